@@ -1,0 +1,420 @@
+package com.lanranex.module.paymentpos.internal.builder
+
+import com.lanranex.module.paymentpos.internal.batch.Connection
+import com.lanranex.module.paymentpos.internal.batch.InternalDonationResult
+import com.lanranex.module.paymentpos.internal.batch.InternalTransactionRequest
+import com.lanranex.module.paymentpos.internal.batch.TransactionResult2
+import com.lanranex.module.paymentpos.internal.decision.DecisionStatus
+import com.lanranex.module.paymentpos.internal.dispatch.DeviceCatalog
+import com.lanranex.module.paymentpos.internal.dispatch.DeviceCatalog.ManufacturerRegistry
+import com.lanranex.module.paymentpos.internal.dispatch.ParameterStore
+import com.lanranex.module.paymentpos.internal.flow.PaymentRequest
+import com.lanranex.module.paymentpos.internal.flow.SessionState
+import com.lanranex.module.paymentpos.internal.message2.TransactionResponse
+import com.lanranex.module.paymentpos.internal.mapping.TerminalSession
+import com.lanranex.module.paymentpos.internal.mapping.ZipExtractor
+import com.lanranex.module.paymentpos.internal.framing.PosMessage
+import com.lanranex.module.paymentpos.internal.protocol.StatusCode
+import com.lanranex.module.paymentpos.internal.settings.Decision
+import com.lanranex.module.paymentpos.internal.settings.InternalCurrency
+import com.lanranex.module.paymentpos.internal.settings.InternalCurrency.InternalCurrencyFactory
+import com.lanranex.module.paymentpos.internal.settings.SettingKey
+import com.lanranex.module.paymentpos.internal.support.CvmEvaluator
+import com.lanranex.module.paymentpos.internal.support.DateTimes
+import com.lanranex.module.paymentpos.internal.util.ConversionUtils
+
+object MessageBuilder {
+
+    fun isValidResponse(messageIncomingInitialize: TransactionResponse): Boolean {
+        // Valid only when neither identifier is the placeholder "000". One of them alone being
+        // "000" is enough to reject the response.
+        if (messageIncomingInitialize.merchantId != "000" && messageIncomingInitialize.terminalId != "000")
+            return true
+
+        return false
+    }
+
+    /**
+     * 외부 하드웨어 응답 데이터 유효성 검사
+     * @param boxInfo 검증할 응답 데이터
+     * @return 검증 결과
+     */
+    fun hasValidData(boxInfo: String): Boolean {
+        // 15자 초과이고 '000000000000'으로 끝나지 않는지 확인
+        if (boxInfo.length > 15 && !boxInfo.endsWith("000000000000"))
+            // The shortest accepted input is 16 characters.
+            return true
+        return false
+    }
+
+    // 2자리 태그, 3자리 길이, 값 순서로 이어진 데이터를 파싱
+    private fun parseTags(data: String): HashMap<String, String> {
+        val tags = HashMap<String, String>()
+        var position = 0
+        try {
+            while (position < data.length) {
+                val tagFactor = data.substring(position, position + 2)
+                position += 2;
+                // A truncated length, a non-numeric length or a value running past the end throws
+                // here, and the catch below keeps the pairs already read. For example,
+                // "01003ABC02001X" gives {"01": "ABC", "02": "X"}, and empty input gives an empty
+                // map.
+                val length = data.substring(position, position + 3).toInt()
+                position += 3
+                val value = data.substring(position, position + length)
+                position += length
+                // A repeated tag overwrites its earlier value, so the last one wins.
+                tags[tagFactor] = value
+            }
+        } catch (_: Exception) {
+            // TLV 파싱 예외는 일단 무시
+        }
+        return tags
+    }
+
+    fun extractStatusCode(data: String): String {
+        val field28  = parseTags(data);
+
+        // Returns "0" when tag "01" is absent, including when parsing stopped before reaching it.
+        return field28.get("01") ?: "0"
+    }
+
+    fun isPosDevice(device: Connection): Boolean {
+        if (device.model == ManufacturerRegistry.Spire.code)
+            return true
+        return false
+    }
+
+    fun buildTransactionRecord(
+        transactionRequest: PaymentRequest,
+        device: Connection
+    ): TransactionResult2 {
+        val result = TransactionResult2()
+
+        result.type = transactionRequest.requestType
+        result.status = transactionRequest.status
+        result.resultType =
+            if (transactionRequest.protocol.body.amount.decision == DecisionStatus.ACCEPTED)
+                Decision.ACCEPTED
+            else
+                Decision.DENIED
+        result.applicationId = transactionRequest.protocol.body.card.applicationId
+        result.applicationLabel = transactionRequest.protocol.body.card.applicationLabel
+
+        if (result.cryptogramType != "AAC") {
+            result.merchantCode = transactionRequest.protocol.body.merchant.code
+            result.terminalId = transactionRequest.protocol.body.merchant.terminal
+            result.batch = transactionRequest.protocol.body.merchant.batch
+            result.hexData = ConversionUtils.hexToString(transactionRequest.protocol.body.tags.data)
+        }
+
+        // The lambda runs only when the protocol value is empty, so the stored parameter is read
+        // only as a fallback. The same rule applies to the merchant fields below.
+        result.merchantId =
+            transactionRequest.protocol.body.service.number.ifEmpty { ParameterStore.getParameter(
+                SettingKey.COMMERCE_NUMBER) }
+        result.merchantName = transactionRequest.protocol.body.merchant.name.ifEmpty { ParameterStore.getParameter(
+            SettingKey.COMMERCE_NAME) }
+        result.merchantAddress =
+            transactionRequest.protocol.body.merchant.address.ifEmpty { ParameterStore.getParameter(
+                SettingKey.COMMERCE_ADDRESS) }
+        result.merchantTown =
+            transactionRequest.protocol.body.merchant.town.ifEmpty { ParameterStore.getParameter(
+                SettingKey.COMMERCE_TOWN) }
+        result.merchantProvince =
+            transactionRequest.protocol.body.merchant.province.ifEmpty { ParameterStore.getParameter(
+                SettingKey.COMMERCE_PROVINCE) }
+        result.merchantCountry = transactionRequest.protocol.body.merchant.country
+        result.deviceLabel =
+            transactionRequest.protocol.body.service.deviceLabel.ifEmpty { device.label!! }
+
+        // The expected format is 14 digits. An empty value or a parse failure both fall back to
+        // the current local time, so dateTime is always set.
+        try {
+            result.dateTime =
+                if (transactionRequest.protocol.body.service.dateTime.isNotEmpty())
+                    ConversionUtils.parseDateTime(
+                        transactionRequest.protocol.body.service.dateTime,
+                        "yyyyMMddHHmmss"
+                    )
+                else
+                    DateTimes.currentLocalDateTime()
+        } catch (e: Exception) {
+            result.dateTime = DateTimes.currentLocalDateTime()
+        }
+
+        result.operator = transactionRequest.protocol.body.merchant.operator
+        result.reference = transactionRequest.protocol.body.merchant.reference
+        result.emvCode = transactionRequest.protocol.body.tags.emvCode
+        result.emvRef = transactionRequest.protocol.body.tags.emvRef
+        result.emvTag = transactionRequest.protocol.body.tags.emvTag
+        result.emvValue = transactionRequest.protocol.body.tags.emvValue
+        result.emvSeq = transactionRequest.protocol.body.tags.emvSeq
+        result.reversal = transactionRequest.protocol.body.merchant.flag
+        result.visaContactless =
+            CvmEvaluator.isVisaContactless(result.cardScheme, result.serviceCode)
+
+        // Thousands separators are removed before parsing, so "1,250" becomes 1250. Any other
+        // non-digit character makes toLong throw, and that exception leaves this method.
+        if (transactionRequest.protocol.body.amount.amountText.isNotEmpty()) {
+            result.amount =
+                transactionRequest.protocol.body.amount.amountText.replace(",", "").toLong()
+            result.currency =
+                InternalCurrencyFactory.fromCode(transactionRequest.protocol.header.amountInfo.code.toInt())
+        } else {
+            // With no amount text, the request's own amount is used. The currency then comes from
+            // settings, with "978" as the default when it is unset.
+            result.amount = transactionRequest.amount
+            result.currency =
+                InternalCurrencyFactory.fromCode(
+                    ParameterStore.getParameterOrDefault(
+                        SettingKey.COMMERCE_CURRENCY,
+                        "978"
+                    ).toInt()
+                )
+        }
+
+        if (transactionRequest.protocol.hasForeignCurrency) {
+            result.cashbackAmount =
+                transactionRequest.protocol.body.foreign.amountText.replace(",", "").toLong()
+            val alpha = transactionRequest.protocol.body.foreign.alpha
+            // An alpha code with no match maps to InternalCurrency.Unknown rather than null.
+            result.cashbackCurrency =
+                InternalCurrency.byAlpha[alpha] ?: InternalCurrency.Unknown
+            result.foreignCode = transactionRequest.protocol.body.foreign.code
+        }
+
+        result.authorizationCode = transactionRequest.protocol.body.amount.reference
+        result.responseData = transactionRequest.responseData
+
+        // Only accepted results are evaluated. For a denied result, signatureRequired keeps its
+        // default.
+        if (result.resultType == Decision.ACCEPTED) {
+            result.signatureRequired = CvmEvaluator.evaluateSignature(
+                result.status,
+                result.cardScheme,
+                transactionRequest.protocol.header.cvm.type,
+                transactionRequest.donationRequested
+            )
+        }
+
+        // This runs after every field is filled, so the description sees the final values.
+        result.description = CvmEvaluator.describeResult(result)
+
+        // 기부 결과 처리
+        if (transactionRequest.transaction.hasDonation) {
+            val tx = transactionRequest.transaction.donationHost
+            if (tx != null) {
+                val donationResult = InternalDonationResult()
+                donationResult.resultType =
+                    if (tx.response.amount.decision == DecisionStatus.ACCEPTED)
+                        Decision.ACCEPTED
+                    else
+                        Decision.DENIED
+                donationResult.note = tx.response.header.note
+                donationResult.message = tx.response.header.message
+                donationResult.reference = tx.response.body.reference
+                donationResult.receipt = tx.response.body.receipt
+                donationResult.signature = tx.response.body.signature
+                donationResult.name =
+                    tx.response.service.number.ifEmpty { ParameterStore.getParameter(
+                        SettingKey.DONATIONS_COMMERCE) }
+                donationResult.code =
+                    tx.response.body.entity.ifEmpty { ParameterStore.getParameter(
+                        SettingKey.DONATIONS_ENTITY) }
+                donationResult.description = tx.response.body.description
+
+                try {
+                    donationResult.dateTime =
+                        if (tx.response.service.dateTime.isNotEmpty())
+                            ConversionUtils.parseDateTime(
+                                tx.response.service.dateTime,
+                                "yyyyMMddHHmmss"
+                            )
+                        else
+                            DateTimes.currentLocalDateTime()
+                } catch (e: Exception) {
+                    donationResult.dateTime = DateTimes.currentLocalDateTime()
+                }
+
+                if (tx.response.amount.amountText.isNotEmpty()) {
+                    donationResult.amount =
+                        tx.response.amount.amountText.replace(",", "").toLong()
+                    donationResult.currency =
+                        InternalCurrencyFactory.fromCode(tx.request.amountInfo.code.toInt())
+                } else {
+                    // With no donation amount text, the main transaction amount is used.
+                    donationResult.amount = transactionRequest.amount
+                    donationResult.currency =
+                        InternalCurrencyFactory.fromCode(
+                            ParameterStore.getParameterOrDefault(
+                                SettingKey.COMMERCE_CURRENCY,
+                                "978"
+                            ).toInt()
+                        )
+                }
+
+                result.donation = donationResult
+            }
+        }
+
+        return result
+    }
+
+    /**
+     * 거래 요청 정보 구성
+     */
+    fun buildTransactionSummary(
+        transactionRequest: PaymentRequest,
+        device: Connection
+    ): InternalTransactionRequest {
+        val request = InternalTransactionRequest()
+
+        request.type = transactionRequest.requestType
+        request.mode = transactionRequest.status
+        request.cardholder = transactionRequest.protocol.body.merchant.code
+        request.merchantRef = transactionRequest.protocol.body.merchant.terminal
+        request.sequence = transactionRequest.protocol.body.merchant.batch
+        request.pin =
+            transactionRequest.protocol.body.merchant.name.ifEmpty { ParameterStore.getParameter(
+                SettingKey.COMMERCE_NAME) }
+        request.receiptNumber =
+            transactionRequest.protocol.body.merchant.address.ifEmpty { ParameterStore.getParameter(
+                SettingKey.COMMERCE_ADDRESS) }
+        request.terminalId =
+            transactionRequest.protocol.body.merchant.town.ifEmpty { ParameterStore.getParameter(
+                SettingKey.COMMERCE_TOWN) }
+        request.operator =
+            transactionRequest.protocol.body.merchant.province.ifEmpty { ParameterStore.getParameter(
+                SettingKey.COMMERCE_PROVINCE) }
+
+        // When country is empty, batch keeps its default.
+        if (transactionRequest.protocol.body.merchant.country.isNotEmpty())
+            request.batch = transactionRequest.protocol.body.merchant.country
+
+        request.note =
+            transactionRequest.protocol.body.service.deviceLabel.ifEmpty { device.label!! }
+
+        // The same rule as the record: an empty or unparseable time falls back to the current
+        // local time.
+        try {
+            request.startTime =
+                if (transactionRequest.protocol.body.service.dateTime.isNotEmpty())
+                    ConversionUtils.parseDateTime(
+                        transactionRequest.protocol.body.service.dateTime,
+                        "yyyyMMddHHmmss"
+                    )
+                else
+                    DateTimes.currentLocalDateTime()
+        } catch (e: Exception) {
+            request.startTime = DateTimes.currentLocalDateTime()
+        }
+
+        request.originCode = transactionRequest.protocol.body.merchant.operator
+        request.tag = transactionRequest.protocol.body.merchant.reference
+        request.label = transactionRequest.protocol.body.tags.emvCode
+        request.profile = transactionRequest.protocol.body.tags.emvRef
+        request.authCode = transactionRequest.protocol.body.tags.emvTag
+        request.customerRef = transactionRequest.protocol.body.tags.emvValue
+
+        request.confirmed = CvmEvaluator.isVisaContactless(request.mode, request.tag)
+
+        // The same amount and currency rules as the record: commas are stripped, and the
+        // configured currency is the fallback.
+        if (transactionRequest.protocol.body.amount.amountText.isNotEmpty()) {
+            request.amount =
+                transactionRequest.protocol.body.amount.amountText.replace(",", "").toLong()
+            request.currency =
+                InternalCurrencyFactory.fromCode(transactionRequest.protocol.header.amountInfo.code.toInt())
+        } else {
+            request.amount = transactionRequest.amount
+            request.currency =
+                InternalCurrencyFactory.fromCode(
+                    ParameterStore.getParameterOrDefault(
+                        SettingKey.COMMERCE_CURRENCY,
+                        "978"
+                    ).toInt()
+                )
+        }
+
+        request.transactionId = transactionRequest.protocol.body.amount.reference
+
+        return request
+    }
+
+    /**
+     * 이미지 처리 (BMP, JPG, TIF, GIF 이미지)
+     */
+    fun extractImage(message: PosMessage, device: Connection): ByteArray? {
+        try {
+            if (message.status == StatusCode.PROPRIETARY) {
+                // Only these two model and location pairs accept a PROPRIETARY payload. For any
+                // other device it falls through and returns null.
+                if ((device.model == ManufacturerRegistry.Verifone.code && device.location == ManufacturerRegistry.Verifone.VerifoneE285.code)
+                    || (device.model == ManufacturerRegistry.Pax.code && device.location == ManufacturerRegistry.Pax.PaxA920Pro.code)
+                ) {
+
+                    // This rewrites the status on the caller's message as well, so the caller sees
+                    // PNG after this returns.
+                    message.status = StatusCode.PNG
+                    // The copy keeps the returned array independent of the message payload.
+                    return message.payload?.copyOf()
+                }
+            } else if (message.status == StatusCode.BMP || message.status == StatusCode.JPG || message.status == StatusCode.TIF || message.status == StatusCode.GIF) {
+                return message.payload?.copyOf()
+            } else if (message.sequence == "05" && device.model == ManufacturerRegistry.Verifone.code) {
+                // A payload that fails to unzip, or has no "image" entry, yields null. Any
+                // exception in this method also yields null.
+                val result = ZipExtractor.unzip(message.payload)
+                return result?.get("image") // 이미지 응답용
+            }
+        } catch (_: Exception) {
+            return null
+        }
+        return null
+    }
+
+    fun isDeviceOnline(device: Connection): Boolean {
+        val model = DeviceCatalog.findModel(device)
+        // An unknown model counts as offline, the same as a model without printer capability.
+        if (model == null || !model.isPrinterCapable) return false
+        return true
+    }
+
+    fun buildCardReadResult(cardReadRequest: SessionState): TerminalSession {
+        val cardStruct = TerminalSession()
+
+        cardStruct.code = cardReadRequest.state
+
+        // Without a pending read, only code is set, and it holds the session state.
+        if (cardReadRequest.pending == null) return cardStruct
+
+        // This overwrites the state copied above with the terminal id, or "" when that is null.
+        cardStruct.code = cardReadRequest.pending!!.terminalId ?: ""
+
+        // A null reversal counts as false.
+        cardStruct.busy = cardReadRequest.pending!!.reversal == true
+
+        cardStruct.message = cardReadRequest.pending!!.cardholderName ?: ""
+
+        // A null offline skips this block entirely, the same as true.
+        if (cardReadRequest.pending!!.offline == false) {
+            if (cardReadRequest.pending!!.stan != null && cardReadRequest.pending!!.track2 != null) {
+                val _path =
+                    ("20" + cardReadRequest.pending!!.track2!!.takeLast(2)).toInt()
+
+                // The token is stan and track2 joined by "=".
+                cardStruct.token = cardReadRequest.pending!!.stan + "=" + cardReadRequest.pending!!.track2
+
+                // This replaces the reversal-based flag set above.
+                cardStruct.busy = _path < DateTimes.currentLocalDateTime().year;
+            } else {
+                // Used only when stan or track2 is missing.
+                cardStruct.reference = cardReadRequest.pending!!.description ?: ""
+                cardStruct.token = cardReadRequest.pending!!.reference ?: ""
+            }
+        }
+
+        return cardStruct
+    }
+}

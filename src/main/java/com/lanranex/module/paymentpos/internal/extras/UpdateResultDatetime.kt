@@ -1,0 +1,12 @@
+package com.lanranex.module.paymentpos.internal.extras
+
+import com.lanranex.module.paymentpos.internal.util.ConversionUtils
+import kotlinx.datetime.LocalDateTime
+
+/**
+ * Datetime received with an update result.
+ * ¡¡Datetime received with an Update Result!!
+ */
+data class UpdateResultDatetime(
+		val dateTime: LocalDateTime
+) : ConversionUtils()

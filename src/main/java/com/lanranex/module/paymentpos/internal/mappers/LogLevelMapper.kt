@@ -1,0 +1,10 @@
+package com.lanranex.module.paymentpos.internal.mappers
+
+import com.lanranex.module.paymentpos.LogLevel
+import com.lanranex.module.paymentpos.internal.settings.InternalLogLevel
+
+object LogLevelMapper {
+
+	fun toPublicLogLevel(internalLogLevel: InternalLogLevel): LogLevel =
+			LogLevel.valueOf(internalLogLevel.name)
+}

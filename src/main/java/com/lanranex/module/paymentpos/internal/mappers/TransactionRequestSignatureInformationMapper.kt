@@ -1,0 +1,43 @@
+package com.lanranex.module.paymentpos.internal.mappers
+
+import com.lanranex.module.paymentpos.TransactionRequestSignatureInformation
+import com.lanranex.module.paymentpos.internal.batch.InternalTransactionRequest
+
+object TransactionRequestSignatureInformationMapper {
+
+	fun toPublicTransactionRequestSignatureInformation(
+			transactionRequestSignatureInformation: InternalTransactionRequest
+	): TransactionRequestSignatureInformation {
+		val publicTransactionRequestSignatureInformation = TransactionRequestSignatureInformation()
+
+		publicTransactionRequestSignatureInformation.type = TransactionTypeMapper.toPublic(
+				transactionRequestSignatureInformation.type
+		)
+		publicTransactionRequestSignatureInformation.readingType = ReadingTypeMapper.toPublicReadingType(
+				transactionRequestSignatureInformation.mode
+		)
+		publicTransactionRequestSignatureInformation.setVISAContactless(transactionRequestSignatureInformation.isConfirmed)
+		publicTransactionRequestSignatureInformation.commerceName = transactionRequestSignatureInformation.pin
+		publicTransactionRequestSignatureInformation.commerceAddress = transactionRequestSignatureInformation.receiptNumber
+		publicTransactionRequestSignatureInformation.commerceTown = transactionRequestSignatureInformation.terminalId
+		publicTransactionRequestSignatureInformation.commerceProvince = transactionRequestSignatureInformation.operator
+		publicTransactionRequestSignatureInformation.commerceNumber = transactionRequestSignatureInformation.batch
+		publicTransactionRequestSignatureInformation.serialNumber = transactionRequestSignatureInformation.note
+		publicTransactionRequestSignatureInformation.datetime = transactionRequestSignatureInformation.startTime
+		publicTransactionRequestSignatureInformation.cardCardholderName = transactionRequestSignatureInformation.originCode
+		publicTransactionRequestSignatureInformation.cardPAN = transactionRequestSignatureInformation.tag
+		publicTransactionRequestSignatureInformation.cardSequenceNumber = transactionRequestSignatureInformation.label
+		publicTransactionRequestSignatureInformation.cardAID = transactionRequestSignatureInformation.authCode
+		publicTransactionRequestSignatureInformation.cardAIDLabel = transactionRequestSignatureInformation.customerRef
+		publicTransactionRequestSignatureInformation.transactionNumber = transactionRequestSignatureInformation.profile
+		publicTransactionRequestSignatureInformation.amount = transactionRequestSignatureInformation.amount
+		publicTransactionRequestSignatureInformation.currency = transactionRequestSignatureInformation.currency
+				?.let { CurrencyMapper.toPublicCurrency(it) }
+		publicTransactionRequestSignatureInformation.bankName = transactionRequestSignatureInformation.cardholder
+		publicTransactionRequestSignatureInformation.authorizationCode = transactionRequestSignatureInformation.merchantRef
+		publicTransactionRequestSignatureInformation.operationNumber = transactionRequestSignatureInformation.sequence
+		publicTransactionRequestSignatureInformation.reference = transactionRequestSignatureInformation.transactionId
+
+		return publicTransactionRequestSignatureInformation
+	}
+}

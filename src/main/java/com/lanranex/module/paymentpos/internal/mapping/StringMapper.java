@@ -1,0 +1,5 @@
+package com.lanranex.module.paymentpos.internal.mapping;
+
+public interface StringMapper {
+   String map(String text);
+}

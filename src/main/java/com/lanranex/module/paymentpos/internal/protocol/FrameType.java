@@ -1,0 +1,8 @@
+package com.lanranex.module.paymentpos.internal.protocol;
+
+public enum FrameType {
+   SingleFrame,
+   MultipartHead,
+   MultipartBody,
+   MultipartEnd
+}

@@ -1,0 +1,6 @@
+package com.lanranex.module.paymentpos.internal.settings;
+
+public enum Backend {
+   DISPEXT,
+   PUP
+}

@@ -1,0 +1,7 @@
+package com.lanranex.module.paymentpos.internal.settings;
+
+public enum ConfigKey {
+   DEVICE_CHANGE_VALIDATION_TYPE,
+   LANGUAGE,
+   PROTOCOL_TYPE
+}

@@ -1,0 +1,8 @@
+package com.lanranex.module.paymentpos.internal.settings;
+
+public enum ConnectionState {
+   Disconnected,
+   Connecting,
+   Connected,
+   Disconnecting
+}

@@ -1,0 +1,7 @@
+package com.lanranex.module.paymentpos.internal.settings;
+
+public enum Status {
+   UNINITIALIZED,
+   READY,
+   WORKING
+}

@@ -1,0 +1,15 @@
+package com.lanranex.module.paymentpos.internal.settings;
+
+public enum TransactionParameter {
+   TRANSACTION_TYPE,
+   AMOUNT,
+   READING_TYPE,
+   IS_MAGSTRIPE_PIN_ONLINE_REQUESTED,
+   OPERATION_NUMBER,
+   AUTHORIZATION_CODE,
+   TRANSACTION_DATE,
+   PIN_ONLINE_BOX,
+   REFUND_TYPE,
+   CUSTOMER_REFERENCE,
+   DONATION_REQUEST
+}

@@ -1,0 +1,400 @@
+package com.lanranex.module.paymentpos.internal.ticket
+
+import com.lanranex.module.paymentpos.internal.batch.TransactionResult2
+import com.lanranex.module.paymentpos.internal.messages.LanguageStrings
+import com.lanranex.module.paymentpos.internal.messages.SpanishMessages
+import com.lanranex.module.paymentpos.internal.settings.Decision
+import com.lanranex.module.paymentpos.internal.settings.InternalReadingType
+import com.lanranex.module.paymentpos.internal.settings.LogLevel2
+import com.lanranex.module.paymentpos.internal.settings.Party
+import com.lanranex.module.paymentpos.internal.settings.TransactionType2
+import com.lanranex.module.paymentpos.internal.dispatch.Logger
+import com.lanranex.module.paymentpos.internal.util.ConversionUtils
+import kotlin.math.sign
+
+/**
+ * Abstract base class for ticket builders.
+ *
+ * Defines the template method pattern for building tickets.
+ *
+ * Template method flow (buildTicket):
+ * 1. prepare()
+ * 2. Check transaction type eligibility; if not eligible → null
+ * 3. If resultType == ACCEPTED → buildAccepted(ticketType)
+ * Else if COMMERCE → buildRejected()
+ * Else → null
+ * 4. finish()
+ *
+ * @param T Output type
+ */
+abstract class TicketBuilder<T>(
+    protected val transactionResult: TransactionResult2
+) {
+
+
+    /**
+     * Called first by buildTicket, before the transaction type is checked.
+     */
+    protected abstract fun prepare()
+
+    /** Called at the end of ticket building. */
+    protected abstract fun finish()
+
+    /**
+     * Called for accepted results for any party. buildTicket does not check isAllowedFor before
+     * calling it.
+     */
+    protected abstract fun buildAccepted(ticketType: Party): T?
+
+
+    protected abstract fun buildRejected(): T?
+
+
+    protected fun buildHeader(): String {
+        val sb = StringBuilder()
+        // Each merchant field is optional and skipped when empty. The FUC/serial and date/time
+        // lines below are always printed.
+        if (this.transactionResult.merchantName.isNotEmpty()) {
+            sb.append(TextFormatter.wrapText(this.transactionResult.merchantName))
+        }
+        if (this.transactionResult.merchantAddress.isNotEmpty()) {
+            sb.append(TextFormatter.wrapText(this.transactionResult.merchantAddress))
+        }
+        if (this.transactionResult.merchantCity.isNotEmpty()) {
+            sb.append(TextFormatter.wrapText(this.transactionResult.merchantCity))
+        }
+        if (this.transactionResult.merchantPhone.isNotEmpty()) {
+            sb.append(TextFormatter.wrapText(this.transactionResult.merchantPhone))
+        }
+        sb.append(TextFormatter.formatLine(
+            LanguageStrings.getString(SpanishMessages.TICKETS_COMMERCE_FUC) + ' ' + this.transactionResult.fuc,
+            LanguageStrings.getString(SpanishMessages.TICKETS_DEVICE_SERIAL_NUMBER) + ' ' + this.transactionResult.serialNumber
+        ))
+        // Date and time are both formatted from the same dateTime value, so they always describe
+        // one instant.
+        sb.append(TextFormatter.formatLine(
+            LanguageStrings.getString(SpanishMessages.TICKETS_DATE) + ' ' + ConversionUtils.formatDateTime(this.transactionResult.dateTime, "dd/MM/yyyy"),
+            LanguageStrings.getString(SpanishMessages.TICKETS_TIME) + ' ' + ConversionUtils.formatDateTime(this.transactionResult.dateTime, "HH:mm:ss")
+        ))
+        return sb.toString()
+    }
+
+
+
+    protected fun buildPaymentInfo(ticketType: Boolean): String {
+        val sb = StringBuilder()
+        if (this.transactionResult.cardHolderName.isNotEmpty()) {
+            sb.append(TextFormatter.wrapText(this.transactionResult.cardHolderName))
+        }
+
+
+        var maskedAccountNumber = ""
+        if (this.transactionResult.accountNumber.isNotEmpty()) {
+            // if there are more than 4 digits, replace the digits before the last 4 with asterisks.
+            if (transactionResult.accountNumber.length > 4) {
+                // Example: a 16-digit number "1234567890123456" becomes 12 asterisks followed by
+                // "3456". Numbers of 4 digits or fewer are printed unmasked.
+                val encubiertDigits = "*".repeat(transactionResult.accountNumber.length - 4)
+                val last4Digits = transactionResult.accountNumber.substring(transactionResult.accountNumber.length - 4)
+                maskedAccountNumber = encubiertDigits + last4Digits
+            } else {
+                maskedAccountNumber = transactionResult.accountNumber
+            }
+        }
+
+        if (transactionResult.accountLabel.isNotEmpty()) {
+            sb.append(TextFormatter.formatLine(transactionResult.accountLabel, transactionResult.accountValue))
+        }
+        if (maskedAccountNumber.isNotEmpty()) {
+            sb.append(TextFormatter.formatLine(maskedAccountNumber, transactionResult.maskChar))
+        }
+
+
+        if (transactionResult.transactionNumber.isNotEmpty()) {
+            sb.append(TextFormatter.formatLine(
+                LanguageStrings.getString(SpanishMessages.TICKETS_TRANSACTION_NUMBER),
+                transactionResult.transactionNumber
+            ))
+        }
+
+        // Only the contactless and NFC reading types add the marker. Visa cards get "VISA " in
+        // front of it.
+        when (this.transactionResult.readingType) {
+            InternalReadingType.CONTACTLESS_CHIP,
+            InternalReadingType.CONTACTLESS_MAGSTRIPE,
+            InternalReadingType.NFC_CHIP,
+            InternalReadingType.NFC_MAGSTRIPE -> {
+                if (this.transactionResult.isVisa) {
+                    sb.append("VISA ")
+                }
+                sb.append("CONTACTLESS")
+            }
+            else -> {}
+        }
+        return sb.toString()
+    }
+
+
+    protected fun buildTransactionType(): String {
+        val sb = StringBuilder()
+        val name = this.transactionResult.transactionType.name
+
+
+        // The message key comes from the enum constant's name, e.g. SALE looks up "TICKETS_SALE".
+        // Renaming a TransactionType2 constant changes which string is looked up.
+        val msgKey = SpanishMessages.fromName("TICKETS_$name")
+        val text = LanguageStrings.getString(msgKey)
+
+
+        // A non-empty note is appended in parentheses, e.g. text "T" with note "N" gives "T (N)".
+        val note = if (this.transactionResult.transactionTypeNote.isNotEmpty()) {
+            " (${transactionResult.transactionTypeNote})"
+        } else ""
+
+        sb.append(TextFormatter.wrapText("$text$note"))
+        return sb.toString()
+    }
+
+
+
+    protected fun buildAuthorization(): String {
+        val sb = StringBuilder()
+        sb.append(TextFormatter.centerText(this.transactionResult.resultTitle))
+        sb.append(TextFormatter.formatLine(
+            LanguageStrings.getString(SpanishMessages.TICKETS_AUTHORIZATION_CODE) + ' ' + this.transactionResult.authorizationCode,
+            LanguageStrings.getString(SpanishMessages.TICKETS_OPERATION_NUMBER) + ' ' + this.transactionResult.operationNumber
+        ))
+        sb.append(TextFormatter.formatLine(
+            LanguageStrings.getString(SpanishMessages.TICKETS_RESULT_AUTHORIZED),
+            LanguageStrings.getString(SpanishMessages.TICKETS_RESPONSE_CODE) + ' ' +
+                if (this.transactionResult.responseCode.isNotEmpty()) this.transactionResult.responseCode else "00"
+        ))
+        val text = this.transactionResult.responseText
+        if (text != null && text.isNotEmpty()) {
+            sb.append(TextFormatter.wrapText(text))
+        }
+        return sb.toString()
+    }
+
+
+
+    protected fun buildDcc(): String {
+        val sb = StringBuilder()
+        val amount = this.transactionResult.dccAmount
+        // The DCC block is printed only for a strictly positive amount with a currency set. Zero,
+        // negative or null amounts print nothing.
+        if (amount != null && amount.sign == 1 && this.transactionResult.dccCurrency != null) {
+            sb.append(TextFormatter.centerText(
+                LanguageStrings.getString(SpanishMessages.TICKETS_DCC_TRANSACTION_AMOUNT)
+            ))
+            sb.append(TextFormatter.centerText(
+                this.transactionResult.dccCurrency!!.format(this.transactionResult.dccAmount!!)
+            ))
+        }
+
+        if (this.transactionResult.surchargeCurrency != null) {
+            // The surcharge is printed only when a currency is present and the amount is above
+            // zero.
+            if (this.transactionResult.surchargeAmount > 0) {
+                sb.append(TextFormatter.centerText(
+                    this.transactionResult.surchargeCurrency!!.format(this.transactionResult.surchargeAmount)
+                ))
+            }
+        }
+
+        return sb.toString()
+    }
+
+
+    protected fun buildAdditionalInfo(): String {
+        val sb = StringBuilder()
+        val additionalInfo = this.transactionResult.additionalInfo
+        if (additionalInfo != null && additionalInfo.isNotEmpty()) {
+
+            // The separator is " | " with its surrounding spaces. Each segment is trimmed and
+            // split into lines, e.g. "A | B" gives two centred lines "A" and "B".
+            val parts = additionalInfo.split(" | ")
+            for (part in parts) {
+                val lines = TextFormatter.splitLines(part.trim())
+                for (text in lines) {
+                    if (text.isNotEmpty()) {
+                        sb.append(TextFormatter.centerText(text))
+                    } else {
+                        sb.append(TextFormatter.newLine())
+                    }
+                }
+            }
+        }
+        return sb.toString()
+    }
+
+
+    /**
+     * Refunds swap the wording. For a refund COMMERCE gets COMMERCE_COPY and the client gets
+     * CLIENT_TICKET. For every other type COMMERCE gets COMMERCE_TICKET and the client gets
+     * CLIENT_COPY.
+     */
+    protected fun buildCopyLabel(ticketType: Party): String {
+        val sb = StringBuilder()
+        if (ticketType == Party.COMMERCE) {
+            if (this.transactionResult.transactionType == TransactionType2.REFUND) {
+                sb.append(TextFormatter.centerText(
+                    LanguageStrings.getString(SpanishMessages.TICKETS_COMMERCE_COPY)
+                ))
+            } else {
+                sb.append(TextFormatter.centerText(
+                    LanguageStrings.getString(SpanishMessages.TICKETS_COMMERCE_TICKET)
+                ))
+            }
+        } else {
+            if (this.transactionResult.transactionType == TransactionType2.REFUND) {
+                sb.append(TextFormatter.centerText(
+                    LanguageStrings.getString(SpanishMessages.TICKETS_CLIENT_TICKET)
+                ))
+            } else {
+                sb.append(TextFormatter.centerText(
+                    LanguageStrings.getString(SpanishMessages.TICKETS_CLIENT_COPY)
+                ))
+            }
+        }
+        return sb.toString()
+    }
+
+
+
+    protected fun buildDeniedOperation(): String {
+        val sb = StringBuilder()
+        sb.append(TextFormatter.centerText(
+            LanguageStrings.getString(SpanishMessages.TICKETS_DENIED_OPERATION)
+        ))
+        sb.append(TextFormatter.separatorLine("*"))
+        sb.append(TextFormatter.wrapText(
+            LanguageStrings.getString(SpanishMessages.TICKETS_ERROR_CODE) + ' ' + this.transactionResult.errorCode
+        ))
+        // A null errorMessage throws here. When this is reached through buildTicket, the exception
+        // is caught and the ticket becomes null.
+        sb.append(TextFormatter.wrapText(this.transactionResult.errorMessage!!))
+        sb.append(TextFormatter.separatorLine("*"))
+        return sb.toString()
+    }
+
+
+
+    protected fun buildDonation(): String {
+        val sb = StringBuilder()
+        val donationResult = this.transactionResult.donation
+        if (donationResult != null) {
+            sb.append(TextFormatter.separatorLine("*"))
+
+
+            // These donation headings are fixed strings and do not go through LanguageStrings.
+            if (donationResult.resultType == Decision.ACCEPTED) {
+                sb.append(TextFormatter.centerText("MUCHAS GRACIAS POR SU DONACIÓN"))
+            } else {
+                sb.append(TextFormatter.centerText("DONACIÓN DENEGADA"))
+            }
+
+            sb.append(TextFormatter.separatorLine("*"))
+            sb.append(TextFormatter.wrapText(donationResult.code))
+            sb.append(TextFormatter.formatLine(
+                LanguageStrings.getString(SpanishMessages.TICKETS_COMMERCE_FUC) + ' ' + donationResult.description,
+                LanguageStrings.getString(SpanishMessages.TICKETS_DEVICE_SERIAL_NUMBER) + ' ' + this.transactionResult.serialNumber
+            ))
+            sb.append(TextFormatter.formatLine(
+                LanguageStrings.getString(SpanishMessages.TICKETS_DATE) + ' ' + ConversionUtils.formatDateTime(donationResult.dateTime, "dd/MM/yyyy"),
+                LanguageStrings.getString(SpanishMessages.TICKETS_TIME) + ' ' + ConversionUtils.formatDateTime(donationResult.dateTime, "HH:mm:ss")
+            ))
+            sb.append(TextFormatter.centerText(donationResult.reference))
+
+            if (donationResult.resultType == Decision.ACCEPTED) {
+                // Approved data
+                sb.append(TextFormatter.formatLine(
+                    LanguageStrings.getString(SpanishMessages.TICKETS_AUTHORIZATION_CODE) + ' ' + donationResult.receipt,
+                    LanguageStrings.getString(SpanishMessages.TICKETS_OPERATION_NUMBER) + ' ' + donationResult.signature
+                ))
+                sb.append(TextFormatter.centerText(
+                    LanguageStrings.getString(SpanishMessages.TICKETS_RESULT_AUTHORIZED)
+                ))
+            } else {
+                // Declined data
+                sb.append(TextFormatter.wrapText(
+                    LanguageStrings.getString(SpanishMessages.TICKETS_ERROR_CODE) + ' ' + donationResult.note
+                ))
+                // message and currency are force-unwrapped, so a null value throws. When reached
+                // through buildTicket, this yields a null ticket.
+                sb.append(TextFormatter.wrapText(donationResult.message!!))
+            }
+            sb.append(TextFormatter.centerText(
+                donationResult.currency!!.format(donationResult.amount)
+            ))
+        }
+        return sb.toString()
+    }
+
+
+    /**
+     * COMMERCE is allowed for sales and the whole preauthorization family. Every other party is
+     * allowed only for REFUND, so no type is allowed for both.
+     */
+    protected fun isAllowedFor(ticketType: Party): Boolean {
+        return if (ticketType == Party.COMMERCE) {
+            listOf(
+                TransactionType2.SALE, TransactionType2.PREAUTHORIZATION,
+                TransactionType2.PREAUTHORIZATION_CONFIRMATION,
+                TransactionType2.PREAUTHORIZATION_CANCELLATION,
+                TransactionType2.PREAUTHORIZATION_SUBSTITUTION
+            ).contains(this.transactionResult.transactionType)
+        } else {
+            listOf(TransactionType2.REFUND).contains(this.transactionResult.transactionType)
+        }
+    }
+
+    /**
+     * Builds the ticket using the template method pattern.
+     */
+    fun buildTicket(ticketType: Party): T? {
+        // Every exception thrown by prepare, a build step or finish is logged and turned into a
+        // null ticket, so callers cannot tell a failure apart from "no ticket". When an exception
+        // is thrown, finish is skipped.
+        return try {
+            prepare()
+
+            val validTypes = listOf(
+                TransactionType2.SALE,
+                TransactionType2.REFUND,
+                TransactionType2.PREAUTHORIZATION,
+                TransactionType2.PREAUTHORIZATION_CONFIRMATION,
+                TransactionType2.PREAUTHORIZATION_CANCELLATION,
+                TransactionType2.PREAUTHORIZATION_SUBSTITUTION
+            )
+
+            if (validTypes.contains(this.transactionResult.transactionType)) {
+                val result = if (this.transactionResult.resultType == Decision.ACCEPTED) {
+                    buildAccepted(ticketType)
+                } else if (ticketType == Party.COMMERCE) {
+
+                    buildRejected()
+                } else {
+
+                    // A non-accepted transaction only gets a ticket for COMMERCE. Every other
+                    // party gets null.
+                    null
+                }
+
+                // finish runs whenever the type is eligible, including when the result is null
+                // because a non-accepted transaction was requested for a non-COMMERCE party.
+                finish()
+                result
+            } else {
+                // prepare has already run at this point, but finish is not called for ineligible
+                // types.
+                Logger.instance.log(LogLevel2.Info, "Transaction type has no ticket")
+                null
+            }
+        } catch (e: Exception) {
+            // If the exception has no message, toString on the null message logs the text "null".
+            Logger.instance.log(LogLevel2.Error, e.message.toString())
+            null
+        }
+    }
+}
