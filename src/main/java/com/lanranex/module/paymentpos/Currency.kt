@@ -19,6 +19,6 @@ data class Currency(val alpha: String, val code: Int, val symbol: String, val fr
         while (amoutString.length < fractionDigits + 1) amoutString = "0" + amoutString
         val cents = amoutString.substring(amoutString.length - fractionDigits)
         val dollars = amoutString.substring(0, amoutString.length - fractionDigits)
-        return dollars + "." + cents + if (appendCurrencyAlpha) " $alpha" else ""
+        return dollars + (if (fractionDigits > 0) "." + cents else "") + if (appendCurrencyAlpha) " $alpha" else ""
     }
 }

@@ -4,7 +4,7 @@ import com.lanranex.module.paymentpos.Events.CardRead
 import com.lanranex.module.paymentpos.Events.Initialization
 import com.lanranex.module.paymentpos.Events.Log
 import com.lanranex.module.paymentpos.Events.Transaction
-import com.lanranex.module.paymentpos.internal.dispatch.PaymentPOSManager
+import com.lanranex.module.paymentpos.internal.dispatch.PaymentPosFacade
 import java.util.HashMap
 import kotlinx.datetime.LocalDate
 import kotlinx.datetime.LocalDateTime
@@ -21,7 +21,7 @@ class PaymentPOS {
          * Manages the initialization, services and other operations with the
          * payment POS.
          */
-        private val paymentPOSManager = PaymentPOSManager()
+        private val paymentPOSManager = PaymentPosFacade()
 
         /**
          * Allows the user to set the environment to be used.

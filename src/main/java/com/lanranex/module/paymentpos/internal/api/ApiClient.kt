@@ -6,7 +6,7 @@ import com.lanranex.module.paymentpos.internal.batch.Connection
 import com.lanranex.module.paymentpos.internal.dispatch.AppInfo
 import com.lanranex.module.paymentpos.internal.dispatch.Logger
 import com.lanranex.module.paymentpos.internal.dispatch.ParameterStore
-import com.lanranex.module.paymentpos.internal.errors.ExpiredTokenException
+import com.lanranex.module.paymentpos.internal.e.ExpiredTokenException
 import com.lanranex.module.paymentpos.internal.e.JwtToken
 import com.lanranex.module.paymentpos.internal.remote.DeviceAuthorizer
 import com.lanranex.module.paymentpos.internal.remote.TransactionsService
@@ -112,18 +112,18 @@ internal object ApiClient {
         }
 
         val merchantNumber = ParameterStore.getParameter(SettingKey.COMMERCE_NUMBER)
-        // The serial number is the current epoch seconds, so each registration sends a different
+        // The timestamp is the current epoch seconds, so each registration sends a different
         // value.
         val authorization = TokenDeviceAuthorizeRequest(
             label,
             merchantNumber,
-            appName = AppInfo.appName,
-            appVersion = AppInfo.version,
-            model = connection.model!!,
-            location = connection.location!!,
-            description = connection.description!!,
-            vendor = connection.vendor!!,
-            serialNumber = DateTimes.currentEpochSeconds().toString()
+            softwareName = AppInfo.appName,
+            softwareVersion = AppInfo.version,
+            deviceManufacturer = connection.model!!,
+            deviceModel = connection.location!!,
+            deviceSoftware = connection.description!!,
+            deviceVersion = connection.vendor!!,
+            timestamp = DateTimes.currentEpochSeconds().toString()
         ).authorize()
 
         val response = DeviceAuthorizer.authorize(authorization)
@@ -140,7 +140,7 @@ internal object ApiClient {
     /**
      * Returns null on any failure, after logging it.
      */
-    suspend fun fetchHistory(connection: Connection, startTime: LocalDateTime, sameDeviceOnly: Boolean): Batch? {
+    suspend fun fetchHistory(connection: Connection, startTime: LocalDateTime?, sameDeviceOnly: Boolean): Batch? {
         try {
             // A null filter is passed when results are not limited to this device's label.
             val filterBy = if (sameDeviceOnly) connection.label else null

@@ -12,6 +12,19 @@ public final class Batch {
    private LocalDateTime timestamp;
    private List<TransactionResult2> items;
 
+   /**
+    * The timestamp is the oldest item's date and time (null for an empty list), so that handing it
+    * back as the next query's maxDate continues the list from where this batch ends.
+    */
+   public Batch(List<TransactionResult2> items) {
+      this.items = items;
+      for (TransactionResult2 item : items) {
+         if (this.timestamp == null || item.getDatetime().compareTo(this.timestamp) < 0) {
+            this.timestamp = item.getDatetime();
+         }
+      }
+   }
+
    public final LocalDateTime getTimestamp() {
       return this.timestamp;
    }

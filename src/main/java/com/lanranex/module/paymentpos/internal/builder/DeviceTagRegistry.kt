@@ -8,43 +8,43 @@ import com.lanranex.module.paymentpos.internal.protocol.TagDirection
 import com.lanranex.module.paymentpos.internal.protocol.TransactionKind
 
 /**
- * Proprietary tag names per manufacturer. lengthTag matches the length of the tag strings: 4 for
+ * Proprietary tag names per manufacturer. tagLength matches the length of the tag strings: 4 for
  * PX05 and VX07, 2 for 5F.
  */
 object DeviceTagRegistry {
 
     private val tagTablesByDevice: HashMap<String, ProprietaryDataTag> = hashMapOf(
         DeviceCatalog.ManufacturerRegistry.Pax.code to ProprietaryDataTag(
-            lengthTag = 4,
-            spacesBeforeEach = 3,
-            isFuelCard = false,
+            tagLength = 4,
+            lengthLength = 3,
+            isLengthHexadecimal = false,
             tagTypes = hashMapOf(
                 TransactionKind.DONATIONS to ProprietaryDataTagParameters(
-                    hasNotificationMessage = true,
+                    available = true,
                     inTag = "PX05",
                     outTag = "PX04"
                 )
             )
         ),
         DeviceCatalog.ManufacturerRegistry.Verifone.code to ProprietaryDataTag(
-            lengthTag = 4,
-            spacesBeforeEach = 3,
-            isFuelCard = false,
+            tagLength = 4,
+            lengthLength = 3,
+            isLengthHexadecimal = false,
             tagTypes = hashMapOf(
                 TransactionKind.DONATIONS to ProprietaryDataTagParameters(
-                    hasNotificationMessage = true,
+                    available = true,
                     inTag = "VX07",
                     outTag = "VX06"
                 )
             )
         ),
         DeviceCatalog.ManufacturerRegistry.Ingenico.code to ProprietaryDataTag(
-            lengthTag = 2,
-            spacesBeforeEach = 2,
-            isFuelCard = true,
+            tagLength = 2,
+            lengthLength = 2,
+            isLengthHexadecimal = true,
             tagTypes = hashMapOf(
                 TransactionKind.DONATIONS to ProprietaryDataTagParameters(
-                    hasNotificationMessage = true,
+                    available = true,
                     inTag = "5F",
                     outTag = "5F"
                 )

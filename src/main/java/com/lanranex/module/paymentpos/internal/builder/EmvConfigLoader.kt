@@ -14,12 +14,12 @@ internal class EmvConfigLoader(updateResultFiles: UpdateFilesResult) {
     private val config = EmvParameters()
 
     init {
-        if (updateResultFiles.resultType() == UpdateFilesResult.ResultType.PARAMETERS) {
+        if (updateResultFiles.resultType == UpdateFilesResult.ResultType.PARAMETERS) {
             // EMVPARAM
             updateResultFiles
                 .getFile("EMVPARAM.ECO")
                 ?.let { file ->
-                    val emvparam = file.data().decodeToString()
+                    val emvparam = file.data.decodeToString()
                     if (emvparam.isNotEmpty()) {
                         val params = emvparam.split("#")
                         // A record with fewer than 8 fields is ignored, even though only fields 0
@@ -71,7 +71,7 @@ internal class EmvConfigLoader(updateResultFiles: UpdateFilesResult) {
 
     private fun loadEmvAids(updateResultFiles: UpdateFilesResult) {
         val file = updateResultFiles.getFile("EMVAID.ECO")
-        val emvAid = file?.data()?.decodeToString()
+        val emvAid = file?.data?.decodeToString()
         if (!emvAid.isNullOrEmpty()) {
             // Records are split on CRLF. A trailing CRLF yields an empty one-field record, which
             // the size check skips.
@@ -124,7 +124,7 @@ internal class EmvConfigLoader(updateResultFiles: UpdateFilesResult) {
 
     private fun loadContactlessAids(updateResultFiles: UpdateFilesResult) {
         val file = updateResultFiles.getFile("CLESAID.ECO")
-        val clessAid = file?.data()?.decodeToString()
+        val clessAid = file?.data?.decodeToString()
         if (!clessAid.isNullOrEmpty()) {
             for (clessAidRecord in clessAid.split("\r\n")) {
                 val eco = clessAidRecord.split("#")
@@ -170,7 +170,7 @@ internal class EmvConfigLoader(updateResultFiles: UpdateFilesResult) {
                 // Without field 36, 5F12 reuses the 9F09 value.
                 val app5F12 = if (36 <= eco.lastIndex) eco[36] else app9F09
 
-                config.addContactlessAid(
+                config.addAidDetail(
                     app9F06,
                     app9F15,
                     app9F14,
@@ -212,7 +212,7 @@ internal class EmvConfigLoader(updateResultFiles: UpdateFilesResult) {
 
     private fun loadContactlessPrograms(updateResultFiles: UpdateFilesResult) {
         val file = updateResultFiles.getFile("CLESIDP.ECO")
-        val clessIdp = file?.data()?.decodeToString()
+        val clessIdp = file?.data?.decodeToString()
         if (!clessIdp.isNullOrEmpty()) {
             for (clesIdpRecord in clessIdp.split("\r\n")) {
                 val eco = clesIdpRecord.split("#")
@@ -232,11 +232,11 @@ internal class EmvConfigLoader(updateResultFiles: UpdateFilesResult) {
 
     private fun loadPublicKeys(updateResultFiles: UpdateFilesResult) {
         val file = updateResultFiles.getFile("EMVPKEY.ECO")
-        val pubKeys = file?.data()?.decodeToString()
+        val pubKeys = file?.data?.decodeToString()
         if (!pubKeys.isNullOrEmpty()) {
             for (pubKeyRecord in pubKeys.split("\r\n")) {
                 val eco = pubKeyRecord.split("#")
-                if (eco.size < 4) continue
+                if (eco.size < 6) continue
 
                 val app9F06 = eco[0]
                 val app9F22 = eco[1]

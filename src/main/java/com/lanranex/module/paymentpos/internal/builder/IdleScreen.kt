@@ -24,13 +24,13 @@ internal class IdleScreen(updateResultFiles: UpdateFilesResult) {
     private val defaultLogo: Lazy<ByteArray> = lazy(DefaultLogoLoader.instance)
 
     init {
-        if (updateResultFiles.resultType() == UpdateFilesResult.ResultType.PARAMETERS) {
+        if (updateResultFiles.resultType == UpdateFilesResult.ResultType.PARAMETERS) {
             val defaultImage = defaultLogo.value
             // The lookup uses LOGOIDLE.BMP, so it must run before screenName is renamed below.
             val imgFile = updateResultFiles.getFile(screenName)
             // A file of size 0 or 1 is treated as absent, and the default image is used instead.
-            val imgData = if (imgFile != null && imgFile.size() > 1)
-                imgFile.data()
+            val imgData = if (imgFile != null && imgFile.size > 1)
+                imgFile.data
             else
                 defaultImage
 

@@ -23,7 +23,7 @@ import com.lanranex.module.paymentpos.internal.support.CvmEvaluator
 import com.lanranex.module.paymentpos.internal.support.DateTimes
 import com.lanranex.module.paymentpos.internal.util.ConversionUtils
 
-object MessageBuilder {
+internal object MessageBuilder {
 
     fun isValidResponse(messageIncomingInitialize: TransactionResponse): Boolean {
         // Valid only when neither identifier is the placeholder "000". One of them alone being
@@ -92,8 +92,8 @@ object MessageBuilder {
         val result = TransactionResult2()
 
         result.type = transactionRequest.requestType
-        result.status = transactionRequest.status
-        result.resultType =
+        result.readingType = transactionRequest.status
+        result.result =
             if (transactionRequest.protocol.body.amount.decision == DecisionStatus.ACCEPTED)
                 Decision.ACCEPTED
             else
@@ -101,37 +101,37 @@ object MessageBuilder {
         result.applicationId = transactionRequest.protocol.body.card.applicationId
         result.applicationLabel = transactionRequest.protocol.body.card.applicationLabel
 
-        if (result.cryptogramType != "AAC") {
-            result.merchantCode = transactionRequest.protocol.body.merchant.code
-            result.terminalId = transactionRequest.protocol.body.merchant.terminal
-            result.batch = transactionRequest.protocol.body.merchant.batch
+        if (transactionRequest.protocol.body.card.cryptogramType != "AAC") {
+            result.bankName = transactionRequest.protocol.body.merchant.code
+            result.authorizationCode = transactionRequest.protocol.body.merchant.terminal
+            result.operationNumber = transactionRequest.protocol.body.merchant.batch
             result.hexData = ConversionUtils.hexToString(transactionRequest.protocol.body.tags.data)
         }
 
         // The lambda runs only when the protocol value is empty, so the stored parameter is read
         // only as a fallback. The same rule applies to the merchant fields below.
-        result.merchantId =
+        result.merchantCode =
             transactionRequest.protocol.body.service.number.ifEmpty { ParameterStore.getParameter(
                 SettingKey.COMMERCE_NUMBER) }
-        result.merchantName = transactionRequest.protocol.body.merchant.name.ifEmpty { ParameterStore.getParameter(
+        result.commerceName = transactionRequest.protocol.body.merchant.name.ifEmpty { ParameterStore.getParameter(
             SettingKey.COMMERCE_NAME) }
-        result.merchantAddress =
+        result.commerceAddress =
             transactionRequest.protocol.body.merchant.address.ifEmpty { ParameterStore.getParameter(
                 SettingKey.COMMERCE_ADDRESS) }
-        result.merchantTown =
+        result.commerceTown =
             transactionRequest.protocol.body.merchant.town.ifEmpty { ParameterStore.getParameter(
                 SettingKey.COMMERCE_TOWN) }
-        result.merchantProvince =
+        result.commerceProvince =
             transactionRequest.protocol.body.merchant.province.ifEmpty { ParameterStore.getParameter(
                 SettingKey.COMMERCE_PROVINCE) }
-        result.merchantCountry = transactionRequest.protocol.body.merchant.country
-        result.deviceLabel =
+        result.commerceNumber = transactionRequest.protocol.body.merchant.country
+        result.serialNumber =
             transactionRequest.protocol.body.service.deviceLabel.ifEmpty { device.label!! }
 
         // The expected format is 14 digits. An empty value or a parse failure both fall back to
-        // the current local time, so dateTime is always set.
+        // the current local time, so datetime is always set.
         try {
-            result.dateTime =
+            result.datetime =
                 if (transactionRequest.protocol.body.service.dateTime.isNotEmpty())
                     ConversionUtils.parseDateTime(
                         transactionRequest.protocol.body.service.dateTime,
@@ -140,19 +140,19 @@ object MessageBuilder {
                 else
                     DateTimes.currentLocalDateTime()
         } catch (e: Exception) {
-            result.dateTime = DateTimes.currentLocalDateTime()
+            result.datetime = DateTimes.currentLocalDateTime()
         }
 
-        result.operator = transactionRequest.protocol.body.merchant.operator
-        result.reference = transactionRequest.protocol.body.merchant.reference
-        result.emvCode = transactionRequest.protocol.body.tags.emvCode
-        result.emvRef = transactionRequest.protocol.body.tags.emvRef
-        result.emvTag = transactionRequest.protocol.body.tags.emvTag
-        result.emvValue = transactionRequest.protocol.body.tags.emvValue
+        result.cardCardholderName = transactionRequest.protocol.body.merchant.operator
+        result.cardPAN = transactionRequest.protocol.body.merchant.reference
+        result.cardSequenceNumber = transactionRequest.protocol.body.tags.emvCode
+        result.transactionNumber = transactionRequest.protocol.body.tags.emvRef
+        result.cardAID = transactionRequest.protocol.body.tags.emvTag
+        result.cardAIDLabel = transactionRequest.protocol.body.tags.emvValue
         result.emvSeq = transactionRequest.protocol.body.tags.emvSeq
         result.reversal = transactionRequest.protocol.body.merchant.flag
         result.visaContactless =
-            CvmEvaluator.isVisaContactless(result.cardScheme, result.serviceCode)
+            CvmEvaluator.isVisaContactless(result.readingType, result.cardPAN)
 
         // Thousands separators are removed before parsing, so "1,250" becomes 1250. Any other
         // non-digit character makes toLong throw, and that exception leaves this method.
@@ -175,31 +175,31 @@ object MessageBuilder {
         }
 
         if (transactionRequest.protocol.hasForeignCurrency) {
-            result.cashbackAmount =
+            result.dccAmount =
                 transactionRequest.protocol.body.foreign.amountText.replace(",", "").toLong()
             val alpha = transactionRequest.protocol.body.foreign.alpha
             // An alpha code with no match maps to InternalCurrency.Unknown rather than null.
-            result.cashbackCurrency =
+            result.dccCurrency =
                 InternalCurrency.byAlpha[alpha] ?: InternalCurrency.Unknown
             result.foreignCode = transactionRequest.protocol.body.foreign.code
         }
 
-        result.authorizationCode = transactionRequest.protocol.body.amount.reference
+        result.reference = transactionRequest.protocol.body.amount.reference
         result.responseData = transactionRequest.responseData
 
-        // Only accepted results are evaluated. For a denied result, signatureRequired keeps its
+        // Only accepted results are evaluated. For a denied result, validationMethod keeps its
         // default.
-        if (result.resultType == Decision.ACCEPTED) {
-            result.signatureRequired = CvmEvaluator.evaluateSignature(
-                result.status,
-                result.cardScheme,
+        if (result.result == Decision.ACCEPTED) {
+            result.validationMethod = CvmEvaluator.evaluateSignature(
+                result.type,
+                result.readingType,
                 transactionRequest.protocol.header.cvm.type,
                 transactionRequest.donationRequested
             )
         }
 
         // This runs after every field is filled, so the description sees the final values.
-        result.description = CvmEvaluator.describeResult(result)
+        result.transactionMethod = CvmEvaluator.describeResult(result)
 
         // 기부 결과 처리
         if (transactionRequest.transaction.hasDonation) {
@@ -254,7 +254,7 @@ object MessageBuilder {
                         )
                 }
 
-                result.donation = donationResult
+                result.donationResult = donationResult
             }
         }
 
@@ -377,19 +377,19 @@ object MessageBuilder {
     fun isDeviceOnline(device: Connection): Boolean {
         val model = DeviceCatalog.findModel(device)
         // An unknown model counts as offline, the same as a model without printer capability.
-        if (model == null || !model.isPrinterCapable) return false
+        if (model == null || !model.printerCapable) return false
         return true
     }
 
     fun buildCardReadResult(cardReadRequest: SessionState): TerminalSession {
         val cardStruct = TerminalSession()
 
-        cardStruct.code = cardReadRequest.state
+        cardStruct.state = cardReadRequest.state
 
-        // Without a pending read, only code is set, and it holds the session state.
+        // Without a pending read, only state is set: how the card was read.
         if (cardReadRequest.pending == null) return cardStruct
 
-        // This overwrites the state copied above with the terminal id, or "" when that is null.
+        // code holds the terminal id, or "" when that is null.
         cardStruct.code = cardReadRequest.pending!!.terminalId ?: ""
 
         // A null reversal counts as false.

@@ -5,9 +5,9 @@ import com.lanranex.module.paymentpos.internal.checksum.HostClient
 import com.lanranex.module.paymentpos.internal.messages2.TapResult
 import com.lanranex.module.paymentpos.internal.protocol.TapMode
 import com.lanranex.module.paymentpos.internal.util.ConversionUtils
-import com.lanranex.module.paymentpos.internal.enums.CardEntryMode
-import com.lanranex.module.paymentpos.internal.enums.CvmRequirement
-import com.lanranex.module.paymentpos.internal.enums.DecisionStatus
+import com.lanranex.module.paymentpos.internal.model.CardEntryMode
+import com.lanranex.module.paymentpos.internal.model.CvmRequirement
+import com.lanranex.module.paymentpos.internal.decision.DecisionStatus
 
 internal object TapPolicy {
 
@@ -17,20 +17,20 @@ internal object TapPolicy {
      */
     fun canRetryTap(delcoProtocol: HostClient, txStatus: TransactionMessage?): Boolean {
         if (!delcoProtocol.response.header().isPresent()) return false
-        if (delcoProtocol.response.header().decision() != DecisionStatus.DENIED) return false
+        if (delcoProtocol.response.header().result != DecisionStatus.DENIED) return false
         if (!delcoProtocol.response.reason().isPresent()) return false
 
-        val code = delcoProtocol.response.reason().code()
+        val code = delcoProtocol.response.reason().code
         if (code !in setOf("0195", "0196")) return false
         if (!delcoProtocol.request.cvm().isPresent()) return false
-        if (delcoProtocol.request.cvm().requirement() != CvmRequirement.NONE) return false
+        if (delcoProtocol.request.cvm().getResult() != CvmRequirement.NONE) return false
         // 0196 allows a retry for any card brand, without reading 9F6E.
         if (code == "0196") return true
 
         // For VISA with 0195, a missing or short 9F6E decodes to TAP_CHIP, which still allows a
         // retry. Only a decoded NONE blocks it. Other brands always retry on 0195.
         return if (delcoProtocol.response.card().brand() == "VISA") {
-            val mode = txStatus?.getStatus()?.value("9F6E")
+            val mode = txStatus?.status?.getValue("9F6E")
             decodeTapMode(mode) != TapMode.NONE
         } else {
             true
@@ -70,12 +70,12 @@ internal object TapPolicy {
      * to TAP_REPEAT.
      */
     fun tapOutcome(delcoProtocol: HostClient, txStatus: TransactionMessage?): TapResult.Outcome {
-        return when (delcoProtocol.response.reason().code()) {
+        return when (delcoProtocol.response.reason().code) {
             "0196" -> TapResult.Outcome.TAP_WITH_PIN
             "0195" -> if (delcoProtocol.response.card().brand() == "VISA") {
                 // For VISA 0195, magstripe entry gives TAP_CHIP, chip entry is decided by 9F6E,
                 // and any other entry mode gives TAP_REPEAT.
-                when (delcoProtocol.response.card().entryMode()) {
+                when (delcoProtocol.response.card().cardType) {
                     CardEntryMode.CONTACTLESS_MAGSTRIPE,
                     CardEntryMode.NFC_MAGSTRIPE
                         -> TapResult.Outcome.TAP_CHIP
@@ -83,7 +83,7 @@ internal object TapPolicy {
                     CardEntryMode.CONTACTLESS_CHIP,
                     CardEntryMode.NFC_CHIP
                         -> {
-                        val mode = txStatus?.getStatus()?.value("9F6E")
+                        val mode = txStatus?.status?.getValue("9F6E")
                         // A decoded NONE falls to else and yields TAP_REPEAT, the same as
                         // TAP_REPEAT.
                         when (decodeTapMode(mode)) {

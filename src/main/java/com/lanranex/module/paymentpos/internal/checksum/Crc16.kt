@@ -17,7 +17,7 @@ internal object Crc16 {
         crc
     }
 
-    private fun computeCrc(data: ByteArray, offset: Int = 0, end: Int = data.size): Short {
+    internal fun computeCrc(data: ByteArray, offset: Int = 0, end: Int = data.size): Short {
         var crc = 0
         for (i in offset until end) {
             // The mask keeps the running value within 16 bits.

@@ -184,25 +184,25 @@ internal class HostClient private constructor(request: DeviceRequestBuilder) : L
     }
 
     /**
-     * This requires no trailer text, so it never holds together with isAcceptedWithText.
+     * This requires no display text, so it never holds together with isAcceptedWithText.
      */
     fun isAccepted(): Boolean {
-        if (response.dataTlv.isPresent() &&
-            response.dataTlv.status() == DecisionStatus.ACCEPTED &&
-            response.signatureTlv.isPresent() &&
-            response.signatureTlv.value().isNotEmpty() &&
-            !(response.trailerTlv.isPresent() && response.trailerTlv.text().isNotEmpty()))
+        if (response.getDataTlv().isPresent() &&
+            response.getDataTlv().result == DecisionStatus.ACCEPTED &&
+            response.getSignatureTlv().isPresent() &&
+            response.getSignatureTlv().data.isNotEmpty() &&
+            !(response.getExtraTlv().isPresent() && response.getExtraTlv().data.isNotEmpty()))
             return true
         return false
     }
 
     fun isAcceptedWithText(): Boolean {
-        if (response.dataTlv.isPresent() &&
-            response.dataTlv.status() == DecisionStatus.ACCEPTED &&
-            response.signatureTlv.isPresent() &&
-            response.signatureTlv.value().isNotEmpty() &&
-            response.trailerTlv.isPresent() &&
-            response.trailerTlv.text().isNotEmpty())
+        if (response.getDataTlv().isPresent() &&
+            response.getDataTlv().result == DecisionStatus.ACCEPTED &&
+            response.getSignatureTlv().isPresent() &&
+            response.getSignatureTlv().data.isNotEmpty() &&
+            response.getExtraTlv().isPresent() &&
+            response.getExtraTlv().data.isNotEmpty())
             return true
         return false
     }

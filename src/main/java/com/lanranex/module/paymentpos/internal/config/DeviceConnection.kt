@@ -2,7 +2,7 @@ package com.lanranex.module.paymentpos.internal.config
 
 import com.lanranex.module.paymentpos.internal.dispatch.Logger
 import com.lanranex.module.paymentpos.internal.settings.ConnectionState
-import com.lanranex.module.paymentpos.internal.settings.LogLevel2
+import com.lanranex.module.paymentpos.internal.settings.LogLevel
 import com.lanranex.module.paymentpos.internal.util.ConversionUtils
 import java.io.IOException
 
@@ -54,7 +54,7 @@ internal abstract class DeviceConnection {
      */
     protected fun setStatus(value: ConnectionState) {
         status = value
-        Logger.instance.log(LogLevel2.Info,"Device connection status is %s".format(status.name))
+        Logger.instance.log(LogLevel.Info,"Device connection status is %s".format(status.name))
     }
 
     protected fun logOutgoing(data: ByteArray) {
@@ -73,11 +73,11 @@ internal abstract class DeviceConnection {
      * receiving caller.
      */
     private fun logData(data: ByteArray, prefix: String) {
-        try {Logger.instance.log(LogLevel2.Verbose, prefix +
+        try {Logger.instance.log(LogLevel.Verbose, prefix +
                 " [%s] %s".format(data.size, ConversionUtils.toHexString(data)))
 
         } catch (e: Exception) {
-            Logger.instance.log(LogLevel2.Debug, "=> Error writing data on Log")
+            Logger.instance.log(LogLevel.Debug, "=> Error writing data on Log")
         }
     }
 }

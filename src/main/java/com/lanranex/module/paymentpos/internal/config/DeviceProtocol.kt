@@ -8,9 +8,10 @@ import com.lanranex.module.paymentpos.internal.settings.Backend
  *
  * @property device [Connection] The device connection information
  *
- * @param deviceProtocolType [Backend] The device protocol identifier
+ * @property deviceProtocolType [Backend] The device protocol identifier; an engine may replace it
+ * with the one its initialization parameters name
  */
-internal abstract class DeviceProtocol ( deviceProtocolType: Backend, val device: Connection
+internal abstract class DeviceProtocol ( var deviceProtocolType: Backend, val device: Connection
 ){
     /**
      * The transport is created once, during construction, from device. An unsupported Connection
@@ -19,22 +20,21 @@ internal abstract class DeviceProtocol ( deviceProtocolType: Backend, val device
     protected val connection = DeviceConnectionFactory.create(device)
 
 
-    companion object
     /**
      * Open a communication session with POS
      *
      * @param parameters [HashMap] of [String] parameters
      */
-    abstract fun startTransaction(parameters: HashMap<String, String>)
+    abstract fun startTransaction(parameters: HashMap<String, String>?)
 
     abstract fun completeTransaction(parameters: HashMap<String, String>)
 
     /**
-     * Cancel a communication session with POS
+     * Start reading a card on the POS
      */
-    abstract fun cancelTransaction()
+    abstract fun readCard()
 
     abstract fun closeSession()
 
-    abstract fun processMessage(data: ByteArray)
+    abstract fun processMessage(data: ByteArray?)
 }

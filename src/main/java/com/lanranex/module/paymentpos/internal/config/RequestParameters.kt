@@ -17,6 +17,7 @@ internal open class RequestParameters protected constructor(parameters: HashMap<
          * @param transactionParameters [RequestParameters]
          * @return [HashMap] of [String]
          */
+        @JvmStatic
         fun getParams(transactionParameters: RequestParameters): HashMap<String, String> {
             // Returns the internal map itself, not a copy, so changes made through it show up in
             // get and getOrDefault.

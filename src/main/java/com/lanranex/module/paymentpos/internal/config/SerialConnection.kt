@@ -3,18 +3,18 @@ package com.lanranex.module.paymentpos.internal.config
 import com.lanranex.module.paymentpos.internal.batch.SerialPortConnection
 import com.lanranex.module.paymentpos.internal.dispatch.Logger
 import com.lanranex.module.paymentpos.internal.settings.ConnectionState
-import com.lanranex.module.paymentpos.internal.settings.LogLevel2
+import com.lanranex.module.paymentpos.internal.settings.LogLevel
 import com.fazecast.jSerialComm.SerialPort
 
 internal class SerialConnection(private val device: SerialPortConnection) : DeviceConnection() {
     private var port : SerialPort? = null
 
     override suspend fun connect(): Boolean {
-        Logger.instance.log( LogLevel2.Info,"Communicating with serial device")
+        Logger.instance.log( LogLevel.Info,"Communicating with serial device")
 
         // A repeated connect returns true without reopening the port.
         if (isConnected) {
-            Logger.instance.log(LogLevel2.Info, "Already connected")
+            Logger.instance.log(LogLevel.Info, "Already connected")
 
             return true
         }
@@ -40,7 +40,7 @@ internal class SerialConnection(private val device: SerialPortConnection) : Devi
             // through to the error log and false.
             setStatus(ConnectionState.Disconnected)
         }
-        Logger.instance.log(LogLevel2.Error,"Unable to open a connection to ${device.name}")
+        Logger.instance.log(LogLevel.Error,"Unable to open a connection to ${device.name}")
 
         return false
     }
@@ -54,7 +54,7 @@ internal class SerialConnection(private val device: SerialPortConnection) : Devi
                 setStatus(ConnectionState.Disconnecting)
                 port?.closePort()
             } catch (e: Exception) {
-                Logger.instance.log(LogLevel2.Debug,"Connection already closed")
+                Logger.instance.log(LogLevel.Debug,"Connection already closed")
 
             }
         }

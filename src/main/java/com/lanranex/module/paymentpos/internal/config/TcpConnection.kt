@@ -4,7 +4,7 @@ import com.lanranex.module.paymentpos.internal.batch.TcpIpConnection
 import com.lanranex.module.paymentpos.internal.dispatch.Logger
 import com.lanranex.module.paymentpos.internal.mapping.SocketConnection
 import com.lanranex.module.paymentpos.internal.settings.ConnectionState
-import com.lanranex.module.paymentpos.internal.settings.LogLevel2
+import com.lanranex.module.paymentpos.internal.settings.LogLevel
 import java.io.IOException
 
 internal class TcpConnection(private val device: TcpIpConnection) : DeviceConnection() {
@@ -12,10 +12,10 @@ internal class TcpConnection(private val device: TcpIpConnection) : DeviceConnec
     private val keepAlive = true
 
     override suspend fun connect(): Boolean {
-        Logger.instance.log(LogLevel2.Info,"Communicating through TCPIP connection")
+        Logger.instance.log(LogLevel.Info,"Communicating through TCPIP connection")
 
         if (isConnected) {
-            Logger.instance.log(LogLevel2.Info, "Already connected")
+            Logger.instance.log(LogLevel.Info, "Already connected")
 
             return true
         }
@@ -37,7 +37,7 @@ internal class TcpConnection(private val device: TcpIpConnection) : DeviceConnec
             setStatus(ConnectionState.Disconnected)
 
         }
-        Logger.instance.log(LogLevel2.Error,"Unable to open a connection to ${device.name}")
+        Logger.instance.log(LogLevel.Error,"Unable to open a connection to ${device.name}")
 
         return false
     }
@@ -73,7 +73,7 @@ internal class TcpConnection(private val device: TcpIpConnection) : DeviceConnec
         var output : ByteArray? = null
         // A read happens only when isInputEmpty is true. Otherwise null is returned without
         // reading.
-        if (client!!.isInputEmpty) {
+        if (client!!.isInputEmpty()) {
             output = client!!.read(length, 0)
 
             output?.let {
@@ -84,6 +84,6 @@ internal class TcpConnection(private val device: TcpIpConnection) : DeviceConnec
     }
 
     override fun isOpen(): Boolean {
-        return client?.isConnected == true
+        return client?.isConnected() == true
     }
 }

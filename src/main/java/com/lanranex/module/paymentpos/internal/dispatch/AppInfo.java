@@ -2,8 +2,8 @@ package com.lanranex.module.paymentpos.internal.dispatch;
 
 public final class AppInfo {
    public static final AppInfo instance = new AppInfo();
-   private static final String version = "2.10.3";
-   private static final String appName = "PaymentPOS";
+   public static final String version = "2.10.3";
+   public static final String appName = "PaymentPOS";
 
    private AppInfo() {
    }

@@ -10,7 +10,7 @@ import com.lanranex.module.paymentpos.internal.batch.InternalTransactionRequest
 import com.lanranex.module.paymentpos.internal.batch.TransactionResult2
 import com.lanranex.module.paymentpos.internal.mapping.TerminalSession
 import com.lanranex.module.paymentpos.internal.settings.ErrorCode
-import com.lanranex.module.paymentpos.internal.settings.LogLevel2
+import com.lanranex.module.paymentpos.internal.settings.LogLevel
 import kotlinx.coroutines.launch
 
 /**
@@ -48,7 +48,7 @@ internal object EventDispatcher {
                     listener.onInitializationComplete()
                 }
             } catch (e: Exception) {
-                Logger.log(LogLevel2.Error, "Unable to send event onInitializationComplete to $key")
+                Logger.log(LogLevel.Error, "Unable to send event onInitializationComplete to $key")
             }
         }
     }
@@ -63,7 +63,7 @@ internal object EventDispatcher {
                     listener.onInitializationError(ErrorMapper.toPublicError(error))
                 }
             } catch (e: Exception) {
-                Logger.log(LogLevel2.Error, "Unable to send event onInitializationError to $key")
+                Logger.log(LogLevel.Error, "Unable to send event onInitializationError to $key")
             }
         }
     }
@@ -86,7 +86,7 @@ internal object EventDispatcher {
                     )
                 }
             } catch (e: Exception) {
-                Logger.log(LogLevel2.Error, "Unable to send event onTransactionRequestSignature to $key")
+                Logger.log(LogLevel.Error, "Unable to send event onTransactionRequestSignature to $key")
             }
         }
     }
@@ -102,7 +102,7 @@ internal object EventDispatcher {
                     )
                 }
             } catch (e: Exception) {
-                Logger.log(LogLevel2.Error, "Unable to send event onTransactionComplete to $key")
+                Logger.log(LogLevel.Error, "Unable to send event onTransactionComplete to $key")
             }
         }
     }
@@ -115,7 +115,7 @@ internal object EventDispatcher {
                     listener.onTransactionError(ErrorMapper.toPublicError(error))
                 }
             } catch (e: Exception) {
-                Logger.log(LogLevel2.Error, "Unable to send event onTransactionError to $key")
+                Logger.log(LogLevel.Error, "Unable to send event onTransactionError to $key")
             }
         }
     }
@@ -128,7 +128,7 @@ internal object EventDispatcher {
                     listener.onTransactionDisplayMessage(message)
                 }
             } catch (e: Exception) {
-                Logger.log(LogLevel2.Error, "Unable to send event onTransactionDisplayMessage to $key")
+                Logger.log(LogLevel.Error, "Unable to send event onTransactionDisplayMessage to $key")
             }
         }
     }
@@ -141,7 +141,7 @@ internal object EventDispatcher {
                     listener.onTransactionDisplayDCCMessage(message)
                 }
             } catch (e: Exception) {
-                Logger.log(LogLevel2.Error, "Unable to send event onTransactionDisplayDCCMessage to $key")
+                Logger.log(LogLevel.Error, "Unable to send event onTransactionDisplayDCCMessage to $key")
             }
         }
     }
@@ -158,7 +158,7 @@ internal object EventDispatcher {
     }
 
     @JvmStatic
-    fun notifyLogMessage(level: LogLevel2, message: String) {
+    fun notifyLogMessage(level: LogLevel, message: String) {
         // Unlike the other notifiers, this loop has no try, so a failure to start a coroutine
         // propagates to the caller and skips the remaining log listeners.
         for ((_, listener) in logListeners) {
@@ -183,7 +183,7 @@ internal object EventDispatcher {
                     )
                 }
             } catch (e: Exception) {
-                Logger.log(LogLevel2.Error, "Unable to send event onCardReadComplete to $key")
+                Logger.log(LogLevel.Error, "Unable to send event onCardReadComplete to $key")
             }
         }
     }
@@ -196,7 +196,7 @@ internal object EventDispatcher {
                     listener.onCardReadError(ErrorMapper.toPublicError(error))
                 }
             } catch (e: Exception) {
-                Logger.log(LogLevel2.Error, "Unable to send event onCardReadError to $key")
+                Logger.log(LogLevel.Error, "Unable to send event onCardReadError to $key")
             }
         }
     }
@@ -209,7 +209,7 @@ internal object EventDispatcher {
                     listener.onCardReadDisplayMessage(message)
                 }
             } catch (e: Exception) {
-                Logger.log(LogLevel2.Error, "Unable to send event onCardReadDisplayMessage to $key")
+                Logger.log(LogLevel.Error, "Unable to send event onCardReadDisplayMessage to $key")
             }
         }
     }

@@ -1,28 +1,31 @@
 package com.lanranex.module.paymentpos.internal.dispatch
 
-import com.lanranex.module.paymentpos.internal.settings.LogLevel2
+import com.lanranex.module.paymentpos.internal.settings.LogLevel
 
 object Logger {
-    // Messages below this level are dropped
-    private var level = LogLevel2.Info
+    /** The same object, for callers that write `Logger.instance.log(...)`. */
+    val instance get() = this
 
-    fun setLevel(logLevel: LogLevel2) {
+    // Messages below this level are dropped
+    private var level = LogLevel.Info
+
+    fun setLevel(logLevel: LogLevel) {
         // This line is checked against the old level, so it is dropped if the old level is above
         // Info.
-        log(LogLevel2.Info, "Log level set to $logLevel")
+        log(LogLevel.Info, "Log level set to $logLevel")
         level = logLevel
     }
 
-    fun log(logLevel: LogLevel2, message: String, thread: Boolean = true) {
+    fun log(level: LogLevel, message: String, thread: Boolean = true) {
         // Passing thread = false drops the message at any level.
-        if (logLevel.value >= level.value && thread) {
-            EventDispatcher.notifyLogMessage(logLevel, message)
+        if (level.value >= this.level.value && thread) {
+            EventDispatcher.notifyLogMessage(level, message)
         }
     }
 
     /** Logs the object's string form at Debug level. */
     fun debug(obj: Any) {
-        log(LogLevel2.Debug, obj.toString())
+        log(LogLevel.Debug, obj.toString())
     }
 
 }

@@ -19,10 +19,10 @@ import com.lanranex.module.paymentpos.internal.mappers.TransactionResultMapper
 import com.lanranex.module.paymentpos.internal.api.ApiClient
 import com.lanranex.module.paymentpos.internal.batch.Connection
 import com.lanranex.module.paymentpos.internal.config.DeviceProtocol
-import com.lanranex.module.paymentpos.internal.coroutines.runBlocking
+import kotlinx.coroutines.runBlocking
 import com.lanranex.module.paymentpos.internal.flow.PaymentFlow
 import com.lanranex.module.paymentpos.internal.messages.LanguageStrings
-import com.lanranex.module.paymentpos.internal.framing.MessageFrame
+import com.lanranex.module.paymentpos.internal.framing.PosMessage.MessageFrame
 import com.lanranex.module.paymentpos.internal.settings.ConfigKey
 import com.lanranex.module.paymentpos.internal.settings.InternalCurrency
 import com.lanranex.module.paymentpos.internal.settings.LogLevel
@@ -31,7 +31,7 @@ import com.lanranex.module.paymentpos.internal.settings.ReadMode
 import com.lanranex.module.paymentpos.internal.settings.SettingKey
 import com.lanranex.module.paymentpos.internal.settings.Status
 import com.lanranex.module.paymentpos.internal.settings.TransactionParameter
-import com.lanranex.module.paymentpos.internal.settings.TransactionType
+import com.lanranex.module.paymentpos.internal.settings.TransactionType2 as TransactionType
 import com.lanranex.module.paymentpos.internal.support.CertificationChecker
 import com.lanranex.module.paymentpos.internal.support.DateTimes
 import com.lanranex.module.paymentpos.internal.ticket.TextTicket
@@ -43,6 +43,11 @@ import kotlin.coroutines.EmptyCoroutineContext
 
 import kotlinx.datetime.LocalDate
 import kotlinx.datetime.LocalDateTime
+
+/**
+ * Formats [date] with the message frame's date rule, through its companion extension.
+ */
+private fun MessageFrame.Companion.formatDate(date: LocalDate, format: String): String = date.formatDate(format)
 
 /**
  * Tracks one library state: UNINITIALIZED, then WORKING while initialize runs, READY once
@@ -70,10 +75,10 @@ internal class PaymentPosFacade : Events.Initialization,
     fun initialize(
         device: Device,
         eventListener: Events.Initialization,
-        aParameters: HashMap<String?, String?>?
+        aParameters: HashMap<String, String>?
     ): Boolean {
         // The language is applied before the already-initialized check, so a rejected second call
-        // still changes it. It is not saved here, unlike the companion setLanguage.
+        // still changes it. It is not saved here, unlike setLanguage.
         if (aParameters != null) {
             val languageCode = aParameters.get(ConfigKey.LANGUAGE.name)
             if (languageCode != null) {
@@ -81,7 +86,7 @@ internal class PaymentPosFacade : Events.Initialization,
             }
         }
         if (CertificationChecker.isCertificationMode()) {
-            Logger.setLogLevel(LogLevel.Verbose)
+            Logger.setLevel(LogLevel.Verbose)
         }
         if (this.state != Status.UNINITIALIZED) {
             Logger.log(LogLevel.Error, "PaymentPOS already initialized")
@@ -127,13 +132,13 @@ internal class PaymentPosFacade : Events.Initialization,
     fun sale(
         aAmount: Long,
         eventListener: Events.Transaction,
-        aParameters: HashMap<String?, String?>?
+        aParameters: HashMap<String, String>?
     ): Boolean {
         if (!checkAmount(aAmount)) {
             return false
         }
         EventDispatcher.registerTransactionListener("MODULE", eventListener)
-        val params = HashMap<String?, String?>()
+        val params = HashMap<String, String>()
         if (aParameters != null) {
             params.putAll(aParameters)
         }
@@ -153,13 +158,13 @@ internal class PaymentPosFacade : Events.Initialization,
         authorizationCode: String,
         transactionDate: LocalDate,
         eventListener: Events.Transaction,
-        aParameters: HashMap<String?, String?>?
+        aParameters: HashMap<String, String>?
     ): Boolean {
         if (!checkTransactionData(aAmount, operationNumber, authorizationCode)) {
             return false
         }
         EventDispatcher.registerTransactionListener("MODULE", eventListener)
-        val params = HashMap<String?, String?>()
+        val params = HashMap<String, String>()
         if (aParameters != null) {
             params.putAll(aParameters)
         }
@@ -183,13 +188,13 @@ internal class PaymentPosFacade : Events.Initialization,
     fun creditNote(
         aAmount: Long,
         eventListener: Events.Transaction,
-        aParameters: HashMap<String?, String?>?
+        aParameters: HashMap<String, String>?
     ): Boolean {
         if (!checkAmount(aAmount)) {
             return false
         }
         EventDispatcher.registerTransactionListener("MODULE", eventListener)
-        val params = HashMap<String?, String?>()
+        val params = HashMap<String, String>()
         if (aParameters != null) {
             params.putAll(aParameters)
         }
@@ -218,13 +223,13 @@ internal class PaymentPosFacade : Events.Initialization,
     fun preauthorization(
         aAmount: Long,
         eventListener: Events.Transaction,
-        aParameters: HashMap<String?, String?>?
+        aParameters: HashMap<String, String>?
     ): Boolean {
         if (!checkAmount(aAmount)) {
             return false
         }
         EventDispatcher.registerTransactionListener("MODULE", eventListener)
-        val params = HashMap<String?, String?>()
+        val params = HashMap<String, String>()
         if (aParameters != null) {
             params.putAll(aParameters)
         }
@@ -245,13 +250,13 @@ internal class PaymentPosFacade : Events.Initialization,
         authorizationCode: String,
         transactionDate: LocalDate,
         eventListener: Events.Transaction,
-        aParameters: HashMap<String?, String?>?
+        aParameters: HashMap<String, String>?
     ): Boolean {
         if (!checkTransactionData(aAmount, operationNumber, authorizationCode)) {
             return false
         }
         EventDispatcher.registerTransactionListener("MODULE", eventListener)
-        val params = HashMap<String?, String?>()
+        val params = HashMap<String, String>()
         if (aParameters != null) {
             params.putAll(aParameters)
         }
@@ -279,7 +284,7 @@ internal class PaymentPosFacade : Events.Initialization,
         authorizationCode: String,
         transactionDate: LocalDate,
         eventListener: Events.Transaction,
-        aParameters: HashMap<String?, String?>?
+        aParameters: HashMap<String, String>?
     ): Boolean {
         // A null amount skips only the amount rule. Availability, operation number and
         // authorization code are still checked, and no AMOUNT key is sent.
@@ -287,7 +292,7 @@ internal class PaymentPosFacade : Events.Initialization,
             return false
         }
         EventDispatcher.registerTransactionListener("MODULE", eventListener)
-        val params = HashMap<String?, String?>()
+        val params = HashMap<String, String>()
         if (aParameters != null) {
             params.putAll(aParameters)
         }
@@ -315,13 +320,13 @@ internal class PaymentPosFacade : Events.Initialization,
         authorizationCode: String,
         transactionDate: LocalDate,
         eventListener: Events.Transaction,
-        aParameters: HashMap<String?, String?>?
+        aParameters: HashMap<String, String>?
     ): Boolean {
         if (!checkTransactionData(aAmount, operationNumber, authorizationCode)) {
             return false
         }
         EventDispatcher.registerTransactionListener("MODULE", eventListener)
-        val params = HashMap<String?, String?>()
+        val params = HashMap<String, String>()
         if (aParameters != null) {
             params.putAll(aParameters)
         }
@@ -350,13 +355,13 @@ internal class PaymentPosFacade : Events.Initialization,
         authorizationCode: String,
         transactionDate: LocalDate,
         eventListener: Events.Transaction,
-        aParameters: HashMap<String?, String?>?
+        aParameters: HashMap<String, String>?
     ): Boolean {
         if (!checkTransactionData(aAmount, operationNumber, authorizationCode)) {
             return false
         }
         EventDispatcher.registerTransactionListener("MODULE", eventListener)
-        val params = HashMap<String?, String?>()
+        val params = HashMap<String, String>()
         if (aParameters != null) {
             params.putAll(aParameters)
         }
@@ -388,7 +393,7 @@ internal class PaymentPosFacade : Events.Initialization,
         EventDispatcher.registerCardReadListener("MODULE", eventListener)
         Logger.log(LogLevel.Info, "Card read")
         this.state = Status.WORKING
-        this.engine?.cancelTransaction()
+        this.engine?.readCard()
         return true
     }
 
@@ -410,7 +415,7 @@ internal class PaymentPosFacade : Events.Initialization,
             Logger.log(LogLevel.Error, "Device is not available yet.")
             return false
         }
-        if (this.device == null || !this.device!!.isEnabled()) {
+        if (this.device == null || !this.device!!.enabled) {
             Logger.log(LogLevel.Error, "Device is not operative.")
             return false
         }
@@ -495,12 +500,12 @@ internal class PaymentPosFacade : Events.Initialization,
             result.deviceType = DeviceTypeMapper.toPublicDeviceType(this.device!!.type)
             result.deviceName = this.device!!.name
             result.deviceSerialNumber = this.device!!.label
-            result.deviceManufacturer = this.device!!.vendor
-            result.deviceManufacturerName = this.device!!.firmwareVersion
+            result.deviceManufacturer = this.device!!.model
+            result.deviceManufacturerName = DeviceCatalog.getManufacturerName(this.device!!.model ?: "")
             result.deviceModel = this.device!!.location
-            result.deviceModelName = this.device!!.comment
+            result.deviceModelName = DeviceCatalog.getModelName(this.device!!.model ?: "", this.device!!.location ?: "")
             result.deviceSoftwareName = this.device!!.description
-            result.deviceSoftwareVersion = this.device!!.model
+            result.deviceSoftwareVersion = this.device!!.vendor
         }
         return result
     }
@@ -509,16 +514,16 @@ internal class PaymentPosFacade : Events.Initialization,
         return LibraryStatusMapper.toPublicLibraryStatus(this.state)
     }
 
-    fun sendBytes(aBytes: ByteArray) {
+    fun sendBytes(aBytes: ByteArray?) {
         // Bytes are passed to the engine only while an operation is running. In any other state
         // they are dropped without a log entry.
         if (this.state == Status.WORKING) {
-            engine?.processMessage(aBytes = aBytes)
+            engine?.processMessage(data = aBytes)
         }
     }
 
     fun getTransactionList(
-        transactionDate: LocalDateTime,
+        transactionDate: LocalDateTime?,
         isIntegratorHost: Boolean
     ): TransactionList? {
         // Returns null when the library is unavailable or the fetch returns null. It blocks the
@@ -530,8 +535,8 @@ internal class PaymentPosFacade : Events.Initialization,
             val device = device!!
             val gatewayTransactionList = ApiClient.fetchHistory(
                 device,
-                transactionDate = transactionDate,
-                isIntegratorHost = isIntegratorHost
+                startTime = transactionDate,
+                sameDeviceOnly = isIntegratorHost
             )
             if (gatewayTransactionList == null) return@runBlocking null
 
@@ -612,7 +617,6 @@ internal class PaymentPosFacade : Events.Initialization,
         this.state = Status.READY
     }
 
-    companion object {
         /**
          * Unlike the language parameter of initialize, this also persists the stored parameters.
          */
@@ -650,18 +654,17 @@ internal class PaymentPosFacade : Events.Initialization,
          * Each call maps the public result back to the internal form and builds a new ticket for
          * the given party.
          */
-        fun getCommerceTicket(transactionResult: TransactionResult): String? {
+        fun getCommerceTicket(transactionResult: TransactionResult): String {
             val internalResult = TransactionResultMapper.toInternalResult(transactionResult)
             val ticketBuilder = TextTicket(transactionResult = internalResult)
-            return ticketBuilder.buildTicket(Party.COMMERCE)
+            return ticketBuilder.buildTicket(Party.COMMERCE) ?: ""
         }
 
         fun getCardholderTicket(transactionResult: TransactionResult): String {
             val internalResult = TransactionResultMapper.toInternalResult(transactionResult)
 
             val ticketBuilder = TextTicket(transactionResult = internalResult)
-            return ticketBuilder.buildTicket(Party.CARDHOLDER)
+            return ticketBuilder.buildTicket(Party.CARDHOLDER) ?: ""
         }
-    }
 
 }

@@ -1,6 +1,6 @@
 package com.lanranex.module.paymentpos.internal.dispatch
 
-import com.lanranex.module.paymentpos.internal.settings.LogLevel2
+import com.lanranex.module.paymentpos.internal.settings.LogLevel
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.TimeoutCancellationException
@@ -16,7 +16,7 @@ class TimeoutManager(
     fun schedule(type: String, timeoutSeconds: Int) {
         // Rescheduling a type restarts its timer, so only one job per type is kept.
         cancel(type)
-        val job = scope.launch {
+        val job = AppScopes.scope().launch {
             try {
                 // Long math avoids Int overflow: 30 s gives 30000 ms. A zero or negative value
                 // times out at once.
@@ -29,7 +29,7 @@ class TimeoutManager(
             } catch (_: CancellationException) {
                 // cancelled normally, ignore
             } catch (e: Exception) {
-                Logger.log(LogLevel2.Error, "TimeoutHandler error in $type: ${e.message}")
+                Logger.log(LogLevel.Error, "TimeoutHandler error in $type: ${e.message}")
             }
         }
         jobs[type] = job

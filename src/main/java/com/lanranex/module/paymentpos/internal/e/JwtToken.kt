@@ -24,14 +24,21 @@ class JwtToken(private val token: String) {
         token.split(".").let { tokenParts ->
             if (tokenParts.size == 3) {
                 // The header is only decoded; its content is not used.
-                Json.decodeFromString<HashMap<String, String>>(ConversionUtils.convertEncoding(tokenParts[0]))
-                this.payload = json.decodeFromString(ConversionUtils.convertEncoding(tokenParts[1]))
+                Json.decodeFromString<HashMap<String, String>>(decodeSegment(tokenParts[0]))
+                this.payload = json.decodeFromString(decodeSegment(tokenParts[1]))
                 // The signature part is read but not verified.
                 tokenParts[2]
             } else
                 throw RuntimeException("The token was expected to have 3 parts, but got ${tokenParts.size}.")
         }
     }
+
+    /**
+     * JWT segments are Base64url; '-' and '_' are mapped to the standard alphabet's '+' and '/'
+     * before decoding.
+     */
+    private fun decodeSegment(segment: String) =
+        ConversionUtils.convertEncoding(segment.replace('-', '+').replace('_', '/'))
 
     /**
      * Function used to determine if a token is no longer valid, according to its emission date, or

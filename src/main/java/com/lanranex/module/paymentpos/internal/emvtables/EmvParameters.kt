@@ -1,7 +1,7 @@
 package com.lanranex.module.paymentpos.internal.emvtables
 
 import com.lanranex.module.paymentpos.internal.batch.Connection
-import com.lanranex.module.paymentpos.internal.dispatch.ManufacturerRegistry
+import com.lanranex.module.paymentpos.internal.dispatch.DeviceCatalog.ManufacturerRegistry
 import com.lanranex.module.paymentpos.internal.protocol.SpecificationsVersion
 import com.lanranex.module.paymentpos.internal.util.ConversionUtils.intToHexString
 import com.lanranex.module.paymentpos.internal.util.ConversionUtils.padLeftDefault
@@ -372,7 +372,7 @@ class EmvParameters {
         // The bin table is left out for the Spire model. Every other table is always written, in
         // tag order 01 to 12. Aid and aid-detail records both reference tables 02, 03, 05 and 07,
         // so all adds must finish before this runs.
-        if (device.model != ManufacturerRegistry.Spire.instance.code) {
+        if (device.model != ManufacturerRegistry.Spire.code) {
             stringBuilder.append(serializeBins())
         }
         stringBuilder.append(serializeRandomSelections())

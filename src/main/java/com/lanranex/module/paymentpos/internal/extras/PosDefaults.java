@@ -1,9 +1,7 @@
 package com.lanranex.module.paymentpos.internal.extras;
 
-import com.lanranex.module.paymentpos.internal.util.ConversionUtils;
-
 /**
- * Final subclass of {@link ConversionUtils} that adds no members of its own.
+ * The update host's LOCK answer: a final subclass of {@link UpdateResult} that adds no members of its own.
  */
-public final class PosDefaults extends ConversionUtils {
+public final class PosDefaults extends UpdateResult {
 }

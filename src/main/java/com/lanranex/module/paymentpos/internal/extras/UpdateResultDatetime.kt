@@ -1,6 +1,5 @@
 package com.lanranex.module.paymentpos.internal.extras
 
-import com.lanranex.module.paymentpos.internal.util.ConversionUtils
 import kotlinx.datetime.LocalDateTime
 
 /**
@@ -9,4 +8,4 @@ import kotlinx.datetime.LocalDateTime
  */
 data class UpdateResultDatetime(
 		val dateTime: LocalDateTime
-) : ConversionUtils()
+) : UpdateResult()

@@ -17,6 +17,12 @@ data class TokenDeviceAuthorizeRequest(
 	private val timestamp           : String,
 ) {
 
+	/**
+	 * HMAC-SHA256 of all the fields above in order, keyed with deviceSerialNumber, as uppercase
+	 * hex. Set by [authorize].
+	 */
+	private var signature: String = ""
+
 	fun authorize() : TokenDeviceAuthorizeRequest {
 
 		val segment1 = """${deviceSerialNumber}${commerceNumber}$softwareName$softwareVersion$deviceManufacturer$deviceModel$deviceSoftware$deviceVersion$timestamp"""
@@ -24,7 +30,7 @@ data class TokenDeviceAuthorizeRequest(
 
 		val segment2 = """${deviceSerialNumber}"""
 		val segment2Bytes = segment2.encodeToByteArray()
-		ConversionUtils.toHexString(CryptoUtil.hmacSha256(segment1Bytes, segment2Bytes))
+		signature = ConversionUtils.toHexString(CryptoUtil.hmacSha256(segment1Bytes, segment2Bytes))
 		return this
 	}
 }

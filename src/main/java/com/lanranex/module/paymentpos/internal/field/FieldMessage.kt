@@ -2,6 +2,7 @@ package com.lanranex.module.paymentpos.internal.field
 
 import com.lanranex.module.paymentpos.internal.batch.Connection
 import com.lanranex.module.paymentpos.internal.builder.DeviceTagRegistry
+import com.lanranex.module.paymentpos.internal.flow.Frame
 import com.lanranex.module.paymentpos.internal.protocol.TagDirection
 import com.lanranex.module.paymentpos.internal.protocol.TransactionKind
 import com.lanranex.module.paymentpos.internal.util.ConversionUtils
@@ -45,7 +46,7 @@ open class FieldMessage protected constructor(code: String) {
             i += 3
 
             if (tagsLength > 0) {
-                val deviceTagRegistry = DeviceTagRegistry.instance
+                val deviceTagRegistry = DeviceTagRegistry
                 val tagTable = deviceTagRegistry.findTagTable(device)
 
                 // Verifica si tiene tagTable
@@ -58,7 +59,7 @@ open class FieldMessage protected constructor(code: String) {
                         i += tagTable.lengthLength
 
                         val iLength = if (tagTable.isLengthHexadecimal) {
-                            ConversionUtils.bytesToInt(ConversionUtils.hexToBytes(lengthText), 0)
+                            lengthText.toInt(16)
                         } else {
                             // Decimal length, e.g. "012" means a 12-byte value. A non-numeric
                             // length throws NumberFormatException.
@@ -92,11 +93,26 @@ open class FieldMessage protected constructor(code: String) {
      * @return The string value of the field, or `null` if not found.
      */
     protected fun getField(device: Connection, tagType: TransactionKind, tagDirection: TagDirection) : String? {
-        val deviceTagRegistry = DeviceTagRegistry.instance
+        val deviceTagRegistry = DeviceTagRegistry
         // Returns null both when the device has no tag for this kind and direction and when the
         // message carried no such field.
         val tagName = deviceTagRegistry.findTagName(device, tagType, tagDirection) ?: return null
 
         return fields?.get(tagName)
     }
+
+    /**
+     * Whether the message is sent with a length prefix. Messages received from the terminal are
+     * never sent, so the base answers false; outgoing messages override it.
+     */
+    open fun isLengthPrefixed(): Boolean = false
+
+    /**
+     * Cuts the message into device-link frames of at most [mtu] bytes. Messages received from the
+     * terminal are never sent, so the base gives no frames; outgoing messages override it.
+     *
+     * @param mtu The largest frame size in bytes
+     * @return [ArrayList] of [Frame] in sending order
+     */
+    open fun toFrames(mtu: Int): ArrayList<Frame> = arrayListOf()
 }

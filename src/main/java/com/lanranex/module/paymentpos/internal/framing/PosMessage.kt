@@ -21,7 +21,7 @@ internal interface PosMessage {
     /**
      * Normalized message type.
      */
-    var messageType: MessageType
+    var messageType: MessageType?
 
     /**
      * Declared payload length, if present.
@@ -36,12 +36,12 @@ internal interface PosMessage {
     /**
      * Response status associated with the current message.
      */
-    var status: StatusCode
+    var status: StatusCode?
 
     /**
      * Raw payload bytes carried by the message.
      */
-    var payload: ByteArray
+    var payload: ByteArray?
 
     /**
      * Mutable retry-state container used during message exchange.

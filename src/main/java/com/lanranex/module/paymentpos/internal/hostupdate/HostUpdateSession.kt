@@ -8,6 +8,7 @@ import com.lanranex.module.paymentpos.internal.extras.UpdateFile
 import com.lanranex.module.paymentpos.internal.extras.UpdateFilesResult
 import com.lanranex.module.paymentpos.internal.extras.UpdateResultDatetime
 import com.lanranex.module.paymentpos.internal.extras.UpdateResultError
+import com.lanranex.module.paymentpos.internal.extras.UpdateResult
 import com.lanranex.module.paymentpos.internal.settings.Backend
 import com.lanranex.module.paymentpos.internal.settings.SettingKey
 import com.lanranex.module.paymentpos.internal.transport.Candidate
@@ -20,7 +21,7 @@ class HostUpdateSession(
     private val useLatestEndpoint: Boolean
 ) : LinkManager() {
 
-    var result: ConversionUtils? = null
+    var result: UpdateResult? = null
         private set
 
     override fun setup() {
@@ -45,6 +46,8 @@ class HostUpdateSession(
                         successStage = 99 // Only a date was sent; go straight to finishing
                     } else if (result is UpdateFilesResult) {
                         successStage = 2 // Ready to transfer files
+                    } else if (result is PosDefaults) {
+                        successStage = 3 // Locked: the lock result is kept and nothing follows
                     }
                 }
             }
@@ -56,8 +59,7 @@ class HostUpdateSession(
             }
 
             if (successStage == 99) {
-                finish()
-                allFilesReceived = true
+                allFilesReceived = finish()
             }
         } catch (e: Exception) {
             // Any failure ends the session as unsuccessful

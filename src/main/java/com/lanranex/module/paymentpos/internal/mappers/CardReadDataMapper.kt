@@ -3,13 +3,13 @@ package com.lanranex.module.paymentpos.internal.mappers
 import com.lanranex.module.paymentpos.CardReadData
 import com.lanranex.module.paymentpos.internal.mapping.TerminalSession
 
-object CardReadDataMapper {
+internal object CardReadDataMapper {
 
 	fun toPublicCardReadData(cardReadData: TerminalSession): CardReadData {
 		val publicCardReadData = CardReadData()
 
 		publicCardReadData.readingType = ReadingTypeMapper.toPublicReadingType(cardReadData.state)
-		publicCardReadData.expiredCard = cardReadData.isBusy
+		publicCardReadData.expiredCard = cardReadData.busy
 		publicCardReadData.cardBIN = cardReadData.code
 		publicCardReadData.serviceCode = cardReadData.message
 		publicCardReadData.track1 = cardReadData.reference

@@ -7,11 +7,11 @@ object CurrencyMapper {
 
 	fun toPublicCurrency(internalCurrency: InternalCurrency): Currency =
 			Currency(
-					internalCurrency.code,
-					internalCurrency.name,
-					internalCurrency.symbol,
-					internalCurrency.decimals,
-					internalCurrency.numericCode
+					alpha = internalCurrency.alpha,
+					code = internalCurrency.numericCode,
+					symbol = internalCurrency.symbol,
+					fractionDigits = internalCurrency.decimals,
+					description = internalCurrency.description
 			)
 
 	fun toInternalCurrency(publicCurrency: Currency): InternalCurrency =

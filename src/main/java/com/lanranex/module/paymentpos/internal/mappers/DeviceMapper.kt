@@ -4,7 +4,7 @@ import com.lanranex.module.paymentpos.Device
 import com.lanranex.module.paymentpos.DeviceSerial
 import com.lanranex.module.paymentpos.DeviceTcpip
 import com.lanranex.module.paymentpos.internal.batch.Connection
-import com.lanranex.module.paymentpos.internal.batch.SerialConnection
+import com.lanranex.module.paymentpos.internal.batch.SerialPortConnection
 import com.lanranex.module.paymentpos.internal.batch.TcpIpConnection
 
 object DeviceMapper {
@@ -16,7 +16,7 @@ object DeviceMapper {
 						publicDevice.ipAddress,
 						publicDevice.port
 				)
-				is DeviceSerial -> SerialConnection(publicDevice.name, publicDevice.commPort)
+				is DeviceSerial -> SerialPortConnection(publicDevice.name, publicDevice.commPort)
 				else            -> null
 			}
 }

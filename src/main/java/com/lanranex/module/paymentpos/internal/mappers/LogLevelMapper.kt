@@ -1,7 +1,7 @@
 package com.lanranex.module.paymentpos.internal.mappers
 
 import com.lanranex.module.paymentpos.LogLevel
-import com.lanranex.module.paymentpos.internal.settings.InternalLogLevel
+import com.lanranex.module.paymentpos.internal.settings.LogLevel as InternalLogLevel
 
 object LogLevelMapper {
 

@@ -16,7 +16,7 @@ object TransactionRequestSignatureInformationMapper {
 		publicTransactionRequestSignatureInformation.readingType = ReadingTypeMapper.toPublicReadingType(
 				transactionRequestSignatureInformation.mode
 		)
-		publicTransactionRequestSignatureInformation.setVISAContactless(transactionRequestSignatureInformation.isConfirmed)
+		publicTransactionRequestSignatureInformation.isVISAContactless = transactionRequestSignatureInformation.confirmed
 		publicTransactionRequestSignatureInformation.commerceName = transactionRequestSignatureInformation.pin
 		publicTransactionRequestSignatureInformation.commerceAddress = transactionRequestSignatureInformation.receiptNumber
 		publicTransactionRequestSignatureInformation.commerceTown = transactionRequestSignatureInformation.terminalId

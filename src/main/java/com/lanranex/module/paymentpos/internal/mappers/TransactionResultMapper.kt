@@ -23,10 +23,10 @@ object TransactionResultMapper {
         publicResult.result = TransactionResultTypeMapper.toPublic(transactionResult.result)
         publicResult.type = TransactionTypeMapper.toPublic(transactionResult.type)
         publicResult.readingType = ReadingTypeMapper.toPublicReadingType(transactionResult.readingType)
-        // The public class takes these flags through setters and exposes them as is-getters, while
-        // the internal class uses plain properties. The same applies to PINOnlineRequested and
+        // The public class names these flags with an is- prefix, while the internal class uses
+        // plain names. The same applies to PINOnlineRequested and
         // GeneratedByAPI.
-        publicResult.setVISAContactless(transactionResult.isVISAContactless)
+        publicResult.isVISAContactless = transactionResult.visaContactless
         publicResult.merchantCode = transactionResult.merchantCode
         publicResult.commerceName = transactionResult.commerceName
         publicResult.commerceAddress = transactionResult.commerceAddress
@@ -42,7 +42,7 @@ object TransactionResultMapper {
         publicResult.cardAIDLabel = transactionResult.cardAIDLabel
         publicResult.transactionNumber = transactionResult.transactionNumber
         publicResult.terminalType = transactionResult.terminalType
-        publicResult.setPINOnlineRequested(transactionResult.isPINOnlineRequested)
+        publicResult.isPINOnlineRequested = transactionResult.pinOnlineRequested
         publicResult.amount = transactionResult.amount
         // A null currency stays null, so CurrencyMapper only ever sees a non-null value.
         // dccCurrency and donationResult follow the same rule.
@@ -60,7 +60,7 @@ object TransactionResultMapper {
         publicResult.reference = transactionResult.reference
         publicResult.deniedCode = transactionResult.deniedCode
         publicResult.deniedDescription = transactionResult.deniedDescription
-        publicResult.setGeneratedByAPI(transactionResult.isGeneratedByAPI)
+        publicResult.isGeneratedByAPI = transactionResult.generatedByAPI
         publicResult.transactionHash = transactionResult.transactionHash
         publicResult.donationResult = transactionResult.donationResult?.let { donation -> DonationResultMapper.toPublicDonationResult(donation) }
         return publicResult

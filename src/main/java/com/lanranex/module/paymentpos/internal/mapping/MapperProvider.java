@@ -7,9 +7,9 @@ public final class MapperProvider {
    }
 
    /**
-    * Every call returns the same shared Base64Decoder.instance, cast to StringMapper.
+    * Every call returns the same shared Base64Decoder.INSTANCE, cast to StringMapper.
     */
    public static StringMapper getMapper() {
-      return (StringMapper)Base64Decoder.instance;
+      return (StringMapper)Base64Decoder.INSTANCE;
    }
 }

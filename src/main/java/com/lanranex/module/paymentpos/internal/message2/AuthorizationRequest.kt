@@ -152,7 +152,7 @@ internal class AuthorizationRequest(
                     errorCode?.let {
                         // Only the last hex digit is kept, matching the single character the
                         // parser reads, so errorCode values 0–15 round-trip.
-                        PosMessage.shortToBytes(it)
+                        PosMessage.MessageFrame.shortToBytes(it)
                             .toHexString()
                             .substring(3)
                     } ?: ""
@@ -166,7 +166,7 @@ internal class AuthorizationRequest(
                 newData.append(acquirerId ?: "")
                 newData.append(
                     errorCode?.let {
-                        PosMessage.shortToBytes(it)
+                        PosMessage.MessageFrame.shortToBytes(it)
                             .toHexString()
                             .substring(3)
                     } ?: ""
@@ -177,7 +177,7 @@ internal class AuthorizationRequest(
         val transactionString = newData.toString()
         // ISO-8859-1 maps each character to one byte, so the character counts in the length
         // prefixes are also byte counts.
-        payload = Charsets.ISO_8859_1.newEncoder().encodeToByteArray(
+        body = Charsets.ISO_8859_1.newEncoder().encodeToByteArray(
             transactionString, 0, transactionString.length
         )
     }

@@ -207,7 +207,7 @@ internal class AuthorizationResponse(
             // parsed.
             val errCode = errorCode!!
             newData.append(
-                PosMessage.shortToBytes(errCode)
+                PosMessage.MessageFrame.shortToBytes(errCode)
                     .toHexString()
                     .substring(3)
             )
@@ -225,12 +225,12 @@ internal class AuthorizationResponse(
             }
             val errCode = errorCode!!
             newData.append(
-                PosMessage.shortToBytes(errCode).toHexString().substring(3)
+                PosMessage.MessageFrame.shortToBytes(errCode).toHexString().substring(3)
             )
             newData.append(message)
         }
         val transactionString = newData.toString()
-        payload = Charsets.ISO_8859_1.newEncoder().encodeToByteArray(
+        body = Charsets.ISO_8859_1.newEncoder().encodeToByteArray(
             transactionString, 0, transactionString.length
         )
     }

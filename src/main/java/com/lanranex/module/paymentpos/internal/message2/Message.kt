@@ -7,19 +7,19 @@ import com.lanranex.module.paymentpos.internal.protocol.SpecificationsVersion
 import com.lanranex.module.paymentpos.internal.util.ConversionUtils
 
 /**
- * Represents a protocol message with a specific [code] and binary [payload].
+ * Represents a protocol message with a specific [code] and binary [body].
  *
  * The companion object parses raw binary frames into concrete message
  * instances based on the message code and protocol version.
  *
  * @property code Identifier of the message.
- * @property payload Raw binary payload associated with this message.
+ * @property body Raw binary payload associated with this message.
  * @param code Message code identifier.
- * @param payload Binary payload content.
+ * @param body Binary payload content.
  */
 abstract class Message protected constructor(
     private val code: String,
-    protected var payload : ByteArray
+    protected var body : ByteArray
 ) : FieldMessage(code) {
 
     /**
@@ -28,7 +28,7 @@ abstract class Message protected constructor(
      */
     fun serialize(): String {
         // The length prefix counts payload bytes, not characters of the decoded text.
-        return code + ConversionUtils.padLeftDefault(payload.size, 4, '\u0000', 2) + payload.decodeToString()
+        return code + ConversionUtils.padLeftDefault(body.size, 4, '\u0000', 2) + body.decodeToString()
     }
 
     /**

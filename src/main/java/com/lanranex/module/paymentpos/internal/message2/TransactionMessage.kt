@@ -41,8 +41,8 @@ abstract class TransactionMessage(
     /** Transaction currency code. */
     var currencyCode: String? = null
 
-    /** Parsed currency enum derived from [currencyCode]. */
-    val currency get() = CardReadMode.fromValue(currencyCode)
+    /** Card read mode parsed from [currencyCode]. */
+    val cardReadMode get() = CardReadMode.fromValue(currencyCode)
 
     /** Transaction amount as string. */
     var amount: String? = null
@@ -80,6 +80,9 @@ abstract class TransactionMessage(
     /** Receipt number. */
     var receiptNumber: String? = null
 
+    /** Two-character receipt number that follows the masked PAN in 0010. */
+    var shortReceiptNumber: String? = null
+
     /** System Trace Audit Number. */
     var stan: String? = null
 
@@ -115,6 +118,9 @@ abstract class TransactionMessage(
 
     /** Transaction reference. */
     var reference: String? = null
+
+    /** One-character indicator that ends the fixed fields of 0300 from PUP_1_8_4 on. */
+    var indicator: String? = null
 
     /** Extra field for donations (if available). */
     val donations by lazy {

@@ -70,7 +70,7 @@ internal class TransactionRequest(
         index += 6
 
         // 13. Chip data, read and skipped
-        if (currency == CardReadMode.CONTACTLESS_CHIP || currency == CardReadMode.CHIP) {
+        if (cardReadMode == CardReadMode.CONTACTLESS_CHIP || cardReadMode == CardReadMode.CHIP) {
             // The chip block is consumed only for chip or contactless chip reads. It is 32
             // characters from PUP_1_8_4 on and 14 before, and its content is discarded.
             len =

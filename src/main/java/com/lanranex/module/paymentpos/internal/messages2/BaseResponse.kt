@@ -11,13 +11,13 @@ import com.lanranex.module.paymentpos.internal.util.ConversionUtils
  * Builds a response body and splits it into frames. The declared body length always counts the
  * bytes before DLE escaping.
  */
-internal abstract class BaseResponse(
+abstract class BaseResponse(
     private val code: String,
-    private val lengthPrefixed: Boolean,
-    private val frameLengthFieldSize: LengthMode = LengthMode.STANDARD_LENGTH
+    private val isDoubleLength: Boolean,
+    private val lengthMode: LengthMode = LengthMode.STANDARD_LENGTH
 ) : FieldMessage(code) {
 
-    final override fun isLengthPrefixed(): Boolean = lengthPrefixed
+    final override fun isLengthPrefixed(): Boolean = isDoubleLength
 
     protected abstract fun buildPayload(): ByteArray
 
@@ -63,7 +63,7 @@ internal abstract class BaseResponse(
                         bodyLength = messageRealSize,
                         frameType = frameType,
                         bytes = chunks[i],
-                        frameLengthFieldSize = frameLengthFieldSize
+                        frameLengthFieldSize = lengthMode
                     )
                 )
             }
@@ -82,9 +82,10 @@ internal abstract class BaseResponse(
         while (i < escapedData.size) {
             // El primer frame reserva más bytes de cabecera que los siguientes
             val frameHeaderReserve = when {
-                // The first frame reserves 14 header bytes and later frames reserve 6. With mtu
-                // 64, chunks hold 50 and then 58 bytes.
-                chunks.isEmpty() -> 2 + 4 + 4 + 2 + 2
+                // The first frame reserves DLE STX, the code, the length field, DLE ETX and the CRC
+                // (14 bytes with a 4-digit length) and later frames reserve 6. With mtu 64 and a
+                // 4-digit length, chunks hold 50 and then 58 bytes.
+                chunks.isEmpty() -> 2 + 4 + lengthMode.length + 2 + 2
                 else -> 2 + 2 + 2
             }
             val capacity = mtu - frameHeaderReserve

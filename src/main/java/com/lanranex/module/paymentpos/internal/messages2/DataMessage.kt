@@ -3,7 +3,7 @@ package com.lanranex.module.paymentpos.internal.messages2
 import com.lanranex.module.paymentpos.internal.util.ConversionUtils
 import io.ktor.utils.io.core.toByteArray
 
-class DataMessage() : BaseResponse(messageType = "4002", isResponse = true) {
+class DataMessage() : BaseResponse(code = "4002", isDoubleLength = true) {
     private var firstValue: Int = 0
     private var secondValue: Int = 0
     private var data: ByteArray = byteArrayOf()

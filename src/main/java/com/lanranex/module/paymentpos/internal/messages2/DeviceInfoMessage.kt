@@ -3,7 +3,7 @@ package com.lanranex.module.paymentpos.internal.messages2
 import com.lanranex.module.paymentpos.internal.util.ConversionUtils
 import io.ktor.utils.io.core.toByteArray
 
-class DeviceInfoMessage() : BaseResponse(messageType = "4001", isResponse = true) {
+class DeviceInfoMessage() : BaseResponse(code = "4001", isDoubleLength = true) {
     private var deviceType = "1"
     private var source = "SOFTWARE"
     private var moduleVersion = "0001"

@@ -2,7 +2,7 @@ package com.lanranex.module.paymentpos.internal.messages2
 
 import io.ktor.utils.io.core.toByteArray
 
-class StatusMessage() : BaseResponse(messageType = "4003", isResponse = true) {
+class StatusMessage() : BaseResponse(code = "4003", isDoubleLength = true) {
     enum class UpdateStatus(val code: String) {
         SOFTWARE_UPDATE_END("0"),
         SOFTWARE_UPDATE_FILE_END("1")

@@ -13,8 +13,8 @@ class VersionMessage(specificationsVersion: SpecificationsVersion) : BaseRespons
         SpecificationsVersion.PUP_1_6 -> LengthMode.STANDARD_LENGTH
         else -> LengthMode.EXTRA_LENGTH
     },
-    messageType = "3000",
-    isResponse = true
+    code = "3000",
+    isDoubleLength = true
 ) {
 
     private var versionMajor: String = "001"

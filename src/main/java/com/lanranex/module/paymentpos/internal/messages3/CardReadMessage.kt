@@ -1,6 +1,6 @@
 package com.lanranex.module.paymentpos.internal.messages3
 
-import com.lanranex.module.paymentpos.internal.types.CardEntryMode
+import com.lanranex.module.paymentpos.internal.model.CardEntryMode
 
 class CardReadMessage : RecordMessage(
     tag = 0x005A,
@@ -55,6 +55,11 @@ class CardReadMessage : RecordMessage(
     private val field16Length = 25
     var field16: String = ""
         private set
+
+    /**
+     * The card brand (e.g. "VISA"), the text of field16.
+     */
+    fun brand(): String = field16
 
     private val field17Length = 25
     var field17: String = ""

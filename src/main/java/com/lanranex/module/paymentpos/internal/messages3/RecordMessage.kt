@@ -16,6 +16,7 @@ abstract class RecordMessage protected constructor(
     companion object {
 
         // Decodes a fixed-width text field and strips the NUL padding from both ends.
+        @JvmStatic
         protected fun decodeText(
             data: ByteArray,
             offset: Int,

@@ -1,7 +1,7 @@
 package com.lanranex.module.paymentpos.internal.messages3
 
-import com.lanranex.module.paymentpos.internal.types.DecisionStatus
-import com.lanranex.module.paymentpos.internal.types.DelcoOperation
+import com.lanranex.module.paymentpos.internal.decision.DecisionStatus
+import com.lanranex.module.paymentpos.internal.delco.DelcoOperation
 
 class ResultMessage : RecordMessage(
     tag = 0x002A,

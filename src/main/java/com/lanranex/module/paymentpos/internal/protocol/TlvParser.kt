@@ -59,7 +59,7 @@ class TlvParser(tlvData: String) {
         for ((tag, value) in this.values) {
             stringBuilder.append(tag)
             // The length is written back as a single byte (two hex digits), as parse reads it.
-            stringBuilder.append(toHexString(PosMessage.shortToBytes((value.length shr 1).toShort())).takeLast(2))
+            stringBuilder.append(toHexString(PosMessage.MessageFrame.shortToBytes((value.length shr 1).toShort())).takeLast(2))
             stringBuilder.append(value)
         }
 

@@ -7,7 +7,7 @@ import com.lanranex.module.paymentpos.internal.transactions.TransactionsListResp
 import io.ktor.client.request.get
 import io.ktor.client.request.parameter
 
-object TransactionsService {
+internal object TransactionsService {
     /**
      * List transactions
      */

@@ -19,6 +19,30 @@ interface RequestBuilder {
 
     fun getBody() : String
 
+    companion object {
+        @JvmStatic
+        fun deviceHeader(requestBuilder: RequestBuilder, device: Connection): String {
+            val message = StringBuilder()
+            val deviceModel = device.model
+            when (deviceModel) {
+                DeviceCatalog.ManufacturerRegistry.Pax.code -> {
+                    message.append("PX04")
+                    message.append(ConversionUtils.padLeft(requestBuilder.getBody().length, 3, '0'))
+                    message.append(requestBuilder.getBody())
+                    return message.toString()
+                }
+
+                DeviceCatalog.ManufacturerRegistry.Verifone.code -> {
+                    message.append("VX06")
+                    message.append(ConversionUtils.padLeft(requestBuilder.getBody().length, 3, '0'))
+                    message.append(requestBuilder.getBody())
+                    return message.toString()
+                }
+            }
+            return message.toString()
+        }
+    }
+
     /**
      * Getters return the live block instances, so callers fill them in place. Routing and optional
      * blocks one and two can only change that way, because they have no setters.
@@ -33,17 +57,20 @@ interface RequestBuilder {
         private var optionalBlockThree: RecordBlock = RecordBlock()
         private var optionalBlockFour: VendorInfoMessage = VendorInfoMessage()
 
-        fun setHeaderBlock(headerBlock: ConfigMessage) {
+        internal fun setHeaderBlock(headerBlock: ConfigMessage) {
             this.headerBlock = headerBlock
         }
 
-        fun getRoutingBlock(): SaleRequest {
+        internal fun getRoutingBlock(): SaleRequest {
             return routingBlock
         }
 
-        fun getOptionalBlockOne(): PaymentMessage {
+        internal fun getOptionalBlockOne(): PaymentMessage {
             return optionalBlockOne
         }
+
+        /** The payment block, which carries the CVM requirement of the request. */
+        internal fun cvm(): PaymentMessage = optionalBlockOne
 
         fun getOptionalBlockTwo(): ShortConfigBlock {
             return optionalBlockTwo
@@ -57,36 +84,12 @@ interface RequestBuilder {
             this.optionalBlockThree = block
         }
 
-        fun getOptionalBlockFour(): VendorInfoMessage {
+        internal fun getOptionalBlockFour(): VendorInfoMessage {
             return optionalBlockFour
         }
 
-        fun setOptionalBlockFour(block: VendorInfoMessage) {
+        internal fun setOptionalBlockFour(block: VendorInfoMessage) {
             this.optionalBlockFour = block
-        }
-
-        companion object {
-            @JvmStatic
-            fun deviceHeader(requestBuilder: RequestBuilder, device: Connection): String {
-                val message = StringBuilder()
-                val deviceModel = device.getModel()
-                when (deviceModel) {
-                    DeviceCatalog.Pax.instance.code -> {
-                        message.append("PX04")
-                        message.append(ConversionUtils.padLeft(requestBuilder.getBody().length, 3, '0'))
-                        message.append(requestBuilder.getBody())
-                        return message.toString()
-                    }
-
-                    DeviceCatalog.Verifone.instance.code -> {
-                        message.append("VX06")
-                        message.append(ConversionUtils.padLeft(requestBuilder.getBody().length, 3, '0'))
-                        message.append(requestBuilder.getBody())
-                        return message.toString()
-                    }
-                }
-                return message.toString()
-            }
         }
 
         /**

@@ -13,6 +13,11 @@ import com.lanranex.module.paymentpos.internal.util.ConversionUtils
 interface TagListFrame {
 
     /**
+     * Adds [tag] with its hex [value] to the tags this frame sends.
+     */
+    fun putTag(tag: String, value: String)
+
+    /**
      * Each field holds an empty default message until parse replaces it.
      */
     class TagListBuilder {
@@ -67,6 +72,15 @@ interface TagListFrame {
             return extraTlv
         }
 
+        /** The host's decision record. */
+        fun header(): ResultMessage = dataTlv
+
+        /** The record with the host's reason code (e.g. "0195"). */
+        fun reason(): ReferenceMessage = bodyTlv
+
+        /** The card read record. */
+        fun card(): CardReadMessage = trailerTlv
+
         /**
          * Each decoded message is stored by its tag. Unknown tags are ignored, and a repeated tag
          * keeps the last one. Tags that are absent keep their previous value. If a tag's message
@@ -75,8 +89,8 @@ interface TagListFrame {
         fun parse(frame: ByteArray) {
             val frameDecoder = FrameDecoder()
             frameDecoder.parse(frame)
-            for (message in frameDecoder.getFrames()) {
-                when (message.getTag().toInt()) {
+            for (message in frameDecoder.frames) {
+                when (message.tag.toInt()) {
                     26 -> headerTlv = message as AuthorisationMessage
                     42 -> dataTlv = message as ResultMessage
                     159 -> bodyTlv = message as ReferenceMessage

@@ -122,7 +122,7 @@ internal object CvmEvaluator {
         // The code is three or four characters: D for refund or O otherwise, then B, M, C or * for
         // the reading, then P, PF, F or *. For example, a chip sale with PIN and signature gives
         // "OCPF", and a magstripe refund with signature gives "DBF".
-        val reverseOrSale = if (transactionResult.transactionType == TransactionType2.REFUND) "D" else "O"
+        val reverseOrSale = if (transactionResult.type == TransactionType2.REFUND) "D" else "O"
         val readingTypeCode = when (transactionResult.readingType) {
             InternalReadingType.MAGSTRIPE -> "B"
             InternalReadingType.MANUAL -> "M"

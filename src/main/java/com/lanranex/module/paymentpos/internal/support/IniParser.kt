@@ -46,6 +46,13 @@ internal class IniParser(private val data: ByteArray) {
         return sec[key] ?: defaultValue
     }
 
+    /**
+     * Every entry of one section, or null when the file has no entry under that header.
+     */
+    fun getSection(section: String): Map<String, String>? {
+        return entries[section]
+    }
+
     private fun readLine(): String? {
         // Lines split on LF only. CR bytes are dropped wherever they appear, so CRLF files parse
         // the same way. Each line is decoded as UTF-8.

@@ -23,7 +23,7 @@ internal object TransactionIdStore {
             }
         }
         if (transactionId.isEmpty()) {
-            transactionId = ConversionUtils.formatDateTime(DateTimes.instance.currentLocalDateTime(), "yyyyMMddHHmmssSSS")
+            transactionId = ConversionUtils.formatDateTime(DateTimes.currentLocalDateTime(), "yyyyMMddHHmmssSSS")
             if (!isCertMode) file.writeText(transactionId)
         }
         return transactionId

@@ -82,7 +82,7 @@ object TextFormatter {
                 }
                 // The separating space is already counted here, so a joined line stays within 34.
                 // The trim below drops that trailing space.
-                if (lineBuilder.length + word.length > 34) {
+                if (lineBuilder.isNotEmpty() && lineBuilder.length + word.length > 34) {
                     val toAppend = lineBuilder.toString()
                     lines.add(toAppend.trim())
                     lineBuilder.clear()

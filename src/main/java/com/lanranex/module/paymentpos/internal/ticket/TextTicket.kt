@@ -6,7 +6,7 @@ import com.lanranex.module.paymentpos.internal.messages.LanguageStrings
 import com.lanranex.module.paymentpos.internal.messages.SpanishMessages
 import com.lanranex.module.paymentpos.internal.settings.InternalReadingType
 import com.lanranex.module.paymentpos.internal.settings.InternalValidationMethod
-import com.lanranex.module.paymentpos.internal.settings.LogLevel2
+import com.lanranex.module.paymentpos.internal.settings.LogLevel
 import com.lanranex.module.paymentpos.internal.settings.Party
 import com.lanranex.module.paymentpos.internal.settings.TransactionType2
 import com.lanranex.module.paymentpos.internal.support.CvmEvaluator
@@ -36,16 +36,16 @@ import com.lanranex.module.paymentpos.internal.support.CvmEvaluator
  *   - Refund / preauth-* → commerce signature title, separator, …
  *   - Others on supported terminals → client signature title, separator, …
  */
-class TextTicket(transactionResult: TransactionResult2) : TicketBuilder(transactionResult) {
+class TextTicket(transactionResult: TransactionResult2) : TicketBuilder<String>(transactionResult) {
 
     // ── Lifecycle hooks ────────────────────────────────────────────────────
 
     override fun prepare() {
-        Logger.log(level = LogLevel2.Info, message = "Generating text tickets")
+        Logger.log(level = LogLevel.Info, message = "Generating text tickets")
     }
 
     override fun finish() {
-        Logger.log(level = LogLevel2.Info, message = "Text tickets generated")
+        Logger.log(level = LogLevel.Info, message = "Text tickets generated")
     }
 
     // ── Signature block ────────────────────────────────────────────────────
@@ -71,13 +71,13 @@ class TextTicket(transactionResult: TransactionResult2) : TicketBuilder(transact
         // The commerce check comes before the terminal check, so the four commerce types get the
         // commerce title on any terminal. Other types on an unsupported terminal get no title, but
         // the separators and blank lines are still printed.
-        if (transactionResult.transactionType in commerceTypes) {
+        if (transactionResult.type in commerceTypes) {
             sb.append(
                 TextFormatter.centerText(
                     LanguageStrings.getString(SpanishMessages.TICKETS_COMMERCE_SIGNATURE)
                 )
             )
-        } else if (CvmEvaluator.isSupportedTerminal(transactionResult.terminalInfo)) {
+        } else if (CvmEvaluator.isSupportedTerminal(transactionResult.terminalType)) {
             sb.append(
                 TextFormatter.centerText(
                     LanguageStrings.getString(SpanishMessages.TICKETS_CLIENT_SIGNATURE)
@@ -95,6 +95,11 @@ class TextTicket(transactionResult: TransactionResult2) : TicketBuilder(transact
 
         return sb.toString()
     }
+
+    /**
+     * True when no signature bitmap was captured: null or zero bytes.
+     */
+    private fun ByteArray?.isNullOrEmpty() = this == null || this.isEmpty()
 
     // ── Abstract implementations ───────────────────────────────────────────
 
@@ -129,10 +134,10 @@ class TextTicket(transactionResult: TransactionResult2) : TicketBuilder(transact
                     )
                     // A signature counts as present only when it is non-null and non-empty. The
                     // same test is used in every branch.
-                    if (!transactionResult.signature.isNullOrEmpty()) {
+                    if (!transactionResult.signatureBitmap.isNullOrEmpty()) {
                         // Optional signature present — print signature block
                         validationData.append(buildSignatureBlock())
-                    } else if (!CvmEvaluator.isSupportedTerminal(transactionResult.terminalInfo)) {
+                    } else if (!CvmEvaluator.isSupportedTerminal(transactionResult.terminalType)) {
                         // No signature and terminal is not supported
                         validationData.append(
                             TextFormatter.centerText(
@@ -155,7 +160,7 @@ class TextTicket(transactionResult: TransactionResult2) : TicketBuilder(transact
                             LanguageStrings.getString(SpanishMessages.TICKETS_VALIDATION_METHOD_DEVICE_VERIFIED)
                         )
                     )
-                    if (!transactionResult.signature.isNullOrEmpty()) {
+                    if (!transactionResult.signatureBitmap.isNullOrEmpty()) {
                         // Optional signature present — print it
                         validationData.append(buildSignatureBlock())
                     }
@@ -192,10 +197,10 @@ class TextTicket(transactionResult: TransactionResult2) : TicketBuilder(transact
                         else -> {}
                     }
 
-                    if (!transactionResult.signature.isNullOrEmpty()) {
+                    if (!transactionResult.signatureBitmap.isNullOrEmpty()) {
                         // Signature present — print signature block
                         validationData.append(buildSignatureBlock())
-                    } else if (!CvmEvaluator.isSupportedTerminal(transactionResult.terminalInfo)) {
+                    } else if (!CvmEvaluator.isSupportedTerminal(transactionResult.terminalType)) {
                         // No signature and terminal is not supported
                         validationData.append(
                             TextFormatter.centerText(
@@ -218,7 +223,7 @@ class TextTicket(transactionResult: TransactionResult2) : TicketBuilder(transact
 
         // This depends only on the signature, not on isAllowedFor, so additional info can appear
         // on a ticket that has no validation block.
-        if (!transactionResult.signature.isNullOrEmpty()) {
+        if (!transactionResult.signatureBitmap.isNullOrEmpty()) {
             ticketData.append(buildAdditionalInfo())       // 7. Additional info
             ticketData.append(TextFormatter.newLine())
         }
@@ -227,7 +232,7 @@ class TextTicket(transactionResult: TransactionResult2) : TicketBuilder(transact
 
         // The separating blank line is added only with a donation, so without one the ticket ends
         // right after the copy label.
-        if (transactionResult.donation != null) {
+        if (transactionResult.donationResult != null) {
             ticketData.append(TextFormatter.newLine())
             ticketData.append(buildDonation())             // 9. Donation
         }

@@ -5,7 +5,7 @@ import com.lanranex.module.paymentpos.internal.messages.LanguageStrings
 import com.lanranex.module.paymentpos.internal.messages.SpanishMessages
 import com.lanranex.module.paymentpos.internal.settings.Decision
 import com.lanranex.module.paymentpos.internal.settings.InternalReadingType
-import com.lanranex.module.paymentpos.internal.settings.LogLevel2
+import com.lanranex.module.paymentpos.internal.settings.LogLevel
 import com.lanranex.module.paymentpos.internal.settings.Party
 import com.lanranex.module.paymentpos.internal.settings.TransactionType2
 import com.lanranex.module.paymentpos.internal.dispatch.Logger
@@ -54,27 +54,27 @@ abstract class TicketBuilder<T>(
         val sb = StringBuilder()
         // Each merchant field is optional and skipped when empty. The FUC/serial and date/time
         // lines below are always printed.
-        if (this.transactionResult.merchantName.isNotEmpty()) {
-            sb.append(TextFormatter.wrapText(this.transactionResult.merchantName))
+        if (this.transactionResult.commerceName.isNotEmpty()) {
+            sb.append(TextFormatter.wrapText(this.transactionResult.commerceName))
         }
-        if (this.transactionResult.merchantAddress.isNotEmpty()) {
-            sb.append(TextFormatter.wrapText(this.transactionResult.merchantAddress))
+        if (this.transactionResult.commerceAddress.isNotEmpty()) {
+            sb.append(TextFormatter.wrapText(this.transactionResult.commerceAddress))
         }
-        if (this.transactionResult.merchantCity.isNotEmpty()) {
-            sb.append(TextFormatter.wrapText(this.transactionResult.merchantCity))
+        if (this.transactionResult.commerceTown.isNotEmpty()) {
+            sb.append(TextFormatter.wrapText(this.transactionResult.commerceTown))
         }
-        if (this.transactionResult.merchantPhone.isNotEmpty()) {
-            sb.append(TextFormatter.wrapText(this.transactionResult.merchantPhone))
+        if (this.transactionResult.commerceProvince.isNotEmpty()) {
+            sb.append(TextFormatter.wrapText(this.transactionResult.commerceProvince))
         }
         sb.append(TextFormatter.formatLine(
-            LanguageStrings.getString(SpanishMessages.TICKETS_COMMERCE_FUC) + ' ' + this.transactionResult.fuc,
+            LanguageStrings.getString(SpanishMessages.TICKETS_COMMERCE_FUC) + ' ' + this.transactionResult.merchantCode,
             LanguageStrings.getString(SpanishMessages.TICKETS_DEVICE_SERIAL_NUMBER) + ' ' + this.transactionResult.serialNumber
         ))
         // Date and time are both formatted from the same dateTime value, so they always describe
         // one instant.
         sb.append(TextFormatter.formatLine(
-            LanguageStrings.getString(SpanishMessages.TICKETS_DATE) + ' ' + ConversionUtils.formatDateTime(this.transactionResult.dateTime, "dd/MM/yyyy"),
-            LanguageStrings.getString(SpanishMessages.TICKETS_TIME) + ' ' + ConversionUtils.formatDateTime(this.transactionResult.dateTime, "HH:mm:ss")
+            LanguageStrings.getString(SpanishMessages.TICKETS_DATE) + ' ' + ConversionUtils.formatDateTime(this.transactionResult.datetime, "dd/MM/yyyy"),
+            LanguageStrings.getString(SpanishMessages.TICKETS_TIME) + ' ' + ConversionUtils.formatDateTime(this.transactionResult.datetime, "HH:mm:ss")
         ))
         return sb.toString()
     }
@@ -83,30 +83,30 @@ abstract class TicketBuilder<T>(
 
     protected fun buildPaymentInfo(ticketType: Boolean): String {
         val sb = StringBuilder()
-        if (this.transactionResult.cardHolderName.isNotEmpty()) {
-            sb.append(TextFormatter.wrapText(this.transactionResult.cardHolderName))
+        if (this.transactionResult.cardCardholderName.isNotEmpty()) {
+            sb.append(TextFormatter.wrapText(this.transactionResult.cardCardholderName))
         }
 
 
         var maskedAccountNumber = ""
-        if (this.transactionResult.accountNumber.isNotEmpty()) {
+        if (this.transactionResult.cardPAN.isNotEmpty()) {
             // if there are more than 4 digits, replace the digits before the last 4 with asterisks.
-            if (transactionResult.accountNumber.length > 4) {
+            if (transactionResult.cardPAN.length > 4) {
                 // Example: a 16-digit number "1234567890123456" becomes 12 asterisks followed by
                 // "3456". Numbers of 4 digits or fewer are printed unmasked.
-                val encubiertDigits = "*".repeat(transactionResult.accountNumber.length - 4)
-                val last4Digits = transactionResult.accountNumber.substring(transactionResult.accountNumber.length - 4)
+                val encubiertDigits = "*".repeat(transactionResult.cardPAN.length - 4)
+                val last4Digits = transactionResult.cardPAN.substring(transactionResult.cardPAN.length - 4)
                 maskedAccountNumber = encubiertDigits + last4Digits
             } else {
-                maskedAccountNumber = transactionResult.accountNumber
+                maskedAccountNumber = transactionResult.cardPAN
             }
         }
 
-        if (transactionResult.accountLabel.isNotEmpty()) {
-            sb.append(TextFormatter.formatLine(transactionResult.accountLabel, transactionResult.accountValue))
+        if (transactionResult.cardAIDLabel.isNotEmpty()) {
+            sb.append(TextFormatter.formatLine(transactionResult.cardAIDLabel, transactionResult.cardAID))
         }
         if (maskedAccountNumber.isNotEmpty()) {
-            sb.append(TextFormatter.formatLine(maskedAccountNumber, transactionResult.maskChar))
+            sb.append(TextFormatter.formatLine(maskedAccountNumber, transactionResult.cardSequenceNumber))
         }
 
 
@@ -124,7 +124,7 @@ abstract class TicketBuilder<T>(
             InternalReadingType.CONTACTLESS_MAGSTRIPE,
             InternalReadingType.NFC_CHIP,
             InternalReadingType.NFC_MAGSTRIPE -> {
-                if (this.transactionResult.isVisa) {
+                if (this.transactionResult.visaContactless) {
                     sb.append("VISA ")
                 }
                 sb.append("CONTACTLESS")
@@ -137,7 +137,7 @@ abstract class TicketBuilder<T>(
 
     protected fun buildTransactionType(): String {
         val sb = StringBuilder()
-        val name = this.transactionResult.transactionType.name
+        val name = this.transactionResult.type.name
 
 
         // The message key comes from the enum constant's name, e.g. SALE looks up "TICKETS_SALE".
@@ -147,8 +147,8 @@ abstract class TicketBuilder<T>(
 
 
         // A non-empty note is appended in parentheses, e.g. text "T" with note "N" gives "T (N)".
-        val note = if (this.transactionResult.transactionTypeNote.isNotEmpty()) {
-            " (${transactionResult.transactionTypeNote})"
+        val note = if (this.transactionResult.transactionMethod.isNotEmpty()) {
+            " (${transactionResult.transactionMethod})"
         } else ""
 
         sb.append(TextFormatter.wrapText("$text$note"))
@@ -159,7 +159,7 @@ abstract class TicketBuilder<T>(
 
     protected fun buildAuthorization(): String {
         val sb = StringBuilder()
-        sb.append(TextFormatter.centerText(this.transactionResult.resultTitle))
+        sb.append(TextFormatter.centerText(this.transactionResult.bankName))
         sb.append(TextFormatter.formatLine(
             LanguageStrings.getString(SpanishMessages.TICKETS_AUTHORIZATION_CODE) + ' ' + this.transactionResult.authorizationCode,
             LanguageStrings.getString(SpanishMessages.TICKETS_OPERATION_NUMBER) + ' ' + this.transactionResult.operationNumber
@@ -167,9 +167,9 @@ abstract class TicketBuilder<T>(
         sb.append(TextFormatter.formatLine(
             LanguageStrings.getString(SpanishMessages.TICKETS_RESULT_AUTHORIZED),
             LanguageStrings.getString(SpanishMessages.TICKETS_RESPONSE_CODE) + ' ' +
-                if (this.transactionResult.responseCode.isNotEmpty()) this.transactionResult.responseCode else "00"
+                if (this.transactionResult.arcCode.isNotEmpty()) this.transactionResult.arcCode else "00"
         ))
-        val text = this.transactionResult.responseText
+        val text = this.transactionResult.reference
         if (text != null && text.isNotEmpty()) {
             sb.append(TextFormatter.wrapText(text))
         }
@@ -192,12 +192,12 @@ abstract class TicketBuilder<T>(
             ))
         }
 
-        if (this.transactionResult.surchargeCurrency != null) {
+        if (this.transactionResult.currency != null) {
             // The surcharge is printed only when a currency is present and the amount is above
             // zero.
-            if (this.transactionResult.surchargeAmount > 0) {
+            if (this.transactionResult.amount > 0) {
                 sb.append(TextFormatter.centerText(
-                    this.transactionResult.surchargeCurrency!!.format(this.transactionResult.surchargeAmount)
+                    this.transactionResult.currency!!.format(this.transactionResult.amount)
                 ))
             }
         }
@@ -208,7 +208,7 @@ abstract class TicketBuilder<T>(
 
     protected fun buildAdditionalInfo(): String {
         val sb = StringBuilder()
-        val additionalInfo = this.transactionResult.additionalInfo
+        val additionalInfo = this.transactionResult.dccMessage
         if (additionalInfo != null && additionalInfo.isNotEmpty()) {
 
             // The separator is " | " with its surrounding spaces. Each segment is trimmed and
@@ -237,7 +237,7 @@ abstract class TicketBuilder<T>(
     protected fun buildCopyLabel(ticketType: Party): String {
         val sb = StringBuilder()
         if (ticketType == Party.COMMERCE) {
-            if (this.transactionResult.transactionType == TransactionType2.REFUND) {
+            if (this.transactionResult.type == TransactionType2.REFUND) {
                 sb.append(TextFormatter.centerText(
                     LanguageStrings.getString(SpanishMessages.TICKETS_COMMERCE_COPY)
                 ))
@@ -247,7 +247,7 @@ abstract class TicketBuilder<T>(
                 ))
             }
         } else {
-            if (this.transactionResult.transactionType == TransactionType2.REFUND) {
+            if (this.transactionResult.type == TransactionType2.REFUND) {
                 sb.append(TextFormatter.centerText(
                     LanguageStrings.getString(SpanishMessages.TICKETS_CLIENT_TICKET)
                 ))
@@ -269,11 +269,11 @@ abstract class TicketBuilder<T>(
         ))
         sb.append(TextFormatter.separatorLine("*"))
         sb.append(TextFormatter.wrapText(
-            LanguageStrings.getString(SpanishMessages.TICKETS_ERROR_CODE) + ' ' + this.transactionResult.errorCode
+            LanguageStrings.getString(SpanishMessages.TICKETS_ERROR_CODE) + ' ' + this.transactionResult.deniedCode
         ))
         // A null errorMessage throws here. When this is reached through buildTicket, the exception
         // is caught and the ticket becomes null.
-        sb.append(TextFormatter.wrapText(this.transactionResult.errorMessage!!))
+        sb.append(TextFormatter.wrapText(this.transactionResult.deniedDescription!!))
         sb.append(TextFormatter.separatorLine("*"))
         return sb.toString()
     }
@@ -282,7 +282,7 @@ abstract class TicketBuilder<T>(
 
     protected fun buildDonation(): String {
         val sb = StringBuilder()
-        val donationResult = this.transactionResult.donation
+        val donationResult = this.transactionResult.donationResult
         if (donationResult != null) {
             sb.append(TextFormatter.separatorLine("*"))
 
@@ -343,9 +343,9 @@ abstract class TicketBuilder<T>(
                 TransactionType2.PREAUTHORIZATION_CONFIRMATION,
                 TransactionType2.PREAUTHORIZATION_CANCELLATION,
                 TransactionType2.PREAUTHORIZATION_SUBSTITUTION
-            ).contains(this.transactionResult.transactionType)
+            ).contains(this.transactionResult.type)
         } else {
-            listOf(TransactionType2.REFUND).contains(this.transactionResult.transactionType)
+            listOf(TransactionType2.REFUND).contains(this.transactionResult.type)
         }
     }
 
@@ -368,8 +368,8 @@ abstract class TicketBuilder<T>(
                 TransactionType2.PREAUTHORIZATION_SUBSTITUTION
             )
 
-            if (validTypes.contains(this.transactionResult.transactionType)) {
-                val result = if (this.transactionResult.resultType == Decision.ACCEPTED) {
+            if (validTypes.contains(this.transactionResult.type)) {
+                val result = if (this.transactionResult.result == Decision.ACCEPTED) {
                     buildAccepted(ticketType)
                 } else if (ticketType == Party.COMMERCE) {
 
@@ -388,12 +388,12 @@ abstract class TicketBuilder<T>(
             } else {
                 // prepare has already run at this point, but finish is not called for ineligible
                 // types.
-                Logger.instance.log(LogLevel2.Info, "Transaction type has no ticket")
+                Logger.instance.log(LogLevel.Info, "Transaction type has no ticket")
                 null
             }
         } catch (e: Exception) {
             // If the exception has no message, toString on the null message logs the text "null".
-            Logger.instance.log(LogLevel2.Error, e.message.toString())
+            Logger.instance.log(LogLevel.Error, e.message.toString())
             null
         }
     }

@@ -23,7 +23,7 @@ abstract class LinkManager {
             try {
                 link = SocketConnection(c.host, c.port)
                 link?.connect(timeoutMs = 10_000)
-                if (link?.isConnected == true) return true
+                if (link?.isConnected() == true) return true
             } catch (e: Exception) {}
         }
         return false

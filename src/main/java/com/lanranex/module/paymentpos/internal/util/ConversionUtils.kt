@@ -136,3 +136,53 @@ internal fun stringToBytes(value: String, length: Int): ByteArray {
 
 internal fun convertEncoding(value: String) =
     MapperProvider.getMapper().map(value)
+
+
+/**
+ * The conversions above as members, for callers that write `ConversionUtils.fn(...)` or import a
+ * member by name. Each member forwards to the top-level function of the same name, so the logic
+ * lives in one place.
+ */
+internal object ConversionUtils {
+    fun bytesToShortAt(data: ByteArray, offset: Int) =
+        com.lanranex.module.paymentpos.internal.util.bytesToShortAt(data, offset)
+
+    fun bytesToInt(data: ByteArray, offset: Int) =
+        com.lanranex.module.paymentpos.internal.util.bytesToInt(data, offset)
+
+    fun toHexString(bytes: ByteArray) =
+        com.lanranex.module.paymentpos.internal.util.toHexString(bytes)
+
+    fun intToBytes(value: Int) = com.lanranex.module.paymentpos.internal.util.intToBytes(value)
+
+    fun intToHexString(value: Int) =
+        com.lanranex.module.paymentpos.internal.util.intToHexString(value)
+
+    fun padLeft(value: Int, totalWidth: Int, paddingChar: Char = '0') =
+        com.lanranex.module.paymentpos.internal.util.padLeft(value, totalWidth, paddingChar)
+
+    /**
+     * [padLeft] called in the form of a defaults bridge: bit 1 of defaultMask set means
+     * paddingChar was left at its default ('0'), so the paddingChar passed is ignored. For
+     * example, (7, 2, '\u0000', 2) gives "07".
+     */
+    fun padLeftDefault(value: Int, totalWidth: Int, paddingChar: Char, defaultMask: Int) =
+        padLeft(value, totalWidth, if (defaultMask and 2 != 0) '0' else paddingChar)
+
+    fun formatDateTime(time: LocalDateTime, format: String) =
+        com.lanranex.module.paymentpos.internal.util.formatDateTime(time, format)
+
+    fun parseDateTime(value: String, format: String) =
+        com.lanranex.module.paymentpos.internal.util.parseDateTime(value, format)
+
+    fun hexToBytes(value: String) = com.lanranex.module.paymentpos.internal.util.hexToBytes(value)
+
+    fun hexToString(value: String) =
+        com.lanranex.module.paymentpos.internal.util.hexToString(value)
+
+    fun stringToBytes(value: String, length: Int) =
+        com.lanranex.module.paymentpos.internal.util.stringToBytes(value, length)
+
+    fun convertEncoding(value: String) =
+        com.lanranex.module.paymentpos.internal.util.convertEncoding(value)
+}

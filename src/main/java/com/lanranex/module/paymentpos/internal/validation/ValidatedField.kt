@@ -9,13 +9,19 @@ open class ValidatedField protected constructor(val tag: Short, val kind: Byte) 
     var isValid: Boolean = false
         private set
 
-    protected fun checkText(value: String, size: Int): String {
+    /**
+     * True once any check has passed: a request block then carries data, a response record was
+     * read.
+     */
+    fun isPresent(): Boolean = isValid
+
+    protected fun checkText(value: String, expectedSize: Int): String {
         var valueToSet = ""
 
-        // Both branches reduce to size >= 1 and length <= size. A longer value is replaced by "",
-        // not truncated.
-        if ((size == 1 && value.length <= size) ||
-            (size > 1 && value.length <= size)
+        // Both branches reduce to expectedSize >= 1 and length <= expectedSize. A longer value is
+        // replaced by "", not truncated.
+        if ((expectedSize == 1 && value.length <= expectedSize) ||
+            (expectedSize > 1 && value.length <= expectedSize)
         ) {
             this.isValid = true
             valueToSet = value

@@ -7,4 +7,4 @@ import com.lanranex.module.paymentpos.internal.settings.ConnectionType
  * @property name connection name.
  * @property commPort communication port.
  */
-class SerialConnection(name: String, val commPort: String) : Connection(name, ConnectionType.SERIAL)
+class SerialPortConnection(name: String, val commPort: String) : Connection(name, ConnectionType.SERIAL)

@@ -1,6 +1,6 @@
 package com.lanranex.module.paymentpos.internal.settings;
 
-public enum LogLevel2 {
+public enum LogLevel {
    /**
     * The value is explicit, not the ordinal. Nothing uses 1, so Verbose has ordinal 1 but value 2.
     */
@@ -14,7 +14,7 @@ public enum LogLevel2 {
 
    private final int value;
 
-   private LogLevel2(int value) {
+   private LogLevel(int value) {
       this.value = value;
    }
 

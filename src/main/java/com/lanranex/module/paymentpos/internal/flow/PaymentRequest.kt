@@ -1,0 +1,184 @@
+package com.lanranex.module.paymentpos.internal.flow
+
+import com.lanranex.module.paymentpos.internal.config.TransactionRequest
+import com.lanranex.module.paymentpos.internal.decision.DecisionStatus
+import com.lanranex.module.paymentpos.internal.settings.Answer
+import com.lanranex.module.paymentpos.internal.settings.InternalReadingType
+import com.lanranex.module.paymentpos.internal.settings.TransactionParameter
+import com.lanranex.module.paymentpos.internal.settings.TransactionType2
+
+/**
+ * State of one transaction: its parameters, and what the terminal and the payment host answered,
+ * filled in by the engine as the exchange goes on. MessageBuilder reads it to build the result.
+ *
+ * @param parameters [HashMap] The transaction parameters (TransactionParameter names)
+ */
+internal class PaymentRequest(parameters: HashMap<String, String>) : TransactionRequest(parameters) {
+    /**
+     * The transaction type (same as [transactionType]).
+     */
+    val requestType: TransactionType2 get() = transactionType
+
+    /**
+     * How the card was read.
+     */
+    var status: InternalReadingType = InternalReadingType.NONE
+
+    /**
+     * Response data of the terminal for this transaction.
+     */
+    var responseData: String = ""
+
+    /**
+     * Whether the caller asked for a donation (DONATION_REQUEST = YES).
+     */
+    val donationRequested: Boolean = get(TransactionParameter.DONATION_REQUEST) == Answer.YES.name
+
+    /**
+     * The authorization exchange with the payment host.
+     */
+    val protocol = HostExchange()
+
+    /**
+     * The donation that goes with the transaction.
+     */
+    val transaction = DonationState()
+
+    /**
+     * The request sent to the payment host ([header]) and its answer ([body]).
+     */
+    class HostExchange {
+        val header = RequestHeader()
+        val body = ResponseBody()
+
+        /**
+         * Whether the answer carries an amount in a foreign currency (DCC).
+         */
+        val hasForeignCurrency: Boolean get() = body.foreign.amountText.isNotEmpty()
+    }
+
+    class RequestHeader {
+        val amountInfo = AmountInfo()
+        val cvm = Cvm()
+    }
+
+    /**
+     * @property code [String] Numeric ISO 4217 currency code of the amount
+     */
+    class AmountInfo {
+        var code: String = ""
+    }
+
+    /**
+     * @property type [String] Cardholder verification method result
+     */
+    class Cvm {
+        var type: String = ""
+    }
+
+    class ResponseBody {
+        val amount = Amount()
+        val card = Card()
+        val merchant = Merchant()
+        val tags = Tags()
+        val service = Service()
+        val foreign = Foreign()
+    }
+
+    /**
+     * @property decision [DecisionStatus] The host's decision, null until it answered
+     * @property amountText [String] The authorized amount, in minor units
+     * @property reference [String] The authorization code
+     */
+    class Amount {
+        var decision: DecisionStatus? = null
+        var amountText: String = ""
+        var reference: String = ""
+    }
+
+    /**
+     * @property cryptogramType [String] The card's cryptogram type ("AAC", "TC", "ARQC")
+     */
+    class Card {
+        var applicationId: String = ""
+        var applicationLabel: String = ""
+        var cryptogramType: String = ""
+    }
+
+    class Merchant {
+        var code: String = ""
+        var terminal: String = ""
+        var batch: String = ""
+        var name: String = ""
+        var address: String = ""
+        var town: String = ""
+        var province: String = ""
+        var country: String = ""
+        var operator: String = ""
+        var reference: String = ""
+        var flag: String = ""
+    }
+
+    /**
+     * @property data [String] The EMV data, hex text
+     */
+    class Tags {
+        var data: String = ""
+        var emvCode: String = ""
+        var emvRef: String = ""
+        var emvTag: String = ""
+        var emvValue: String = ""
+        var emvSeq: String = ""
+    }
+
+    /**
+     * @property dateTime [String] Date and time of the operation, "yyyyMMddHHmmss"
+     */
+    class Service {
+        var number: String = ""
+        var deviceLabel: String = ""
+        var dateTime: String = ""
+    }
+
+    /**
+     * @property alpha [String] Alphabetic ISO 4217 code of the foreign currency
+     */
+    class Foreign {
+        var amountText: String = ""
+        var alpha: String = ""
+        var code: String = ""
+    }
+
+    /**
+     * @property donationHost [DonationExchange] The donation exchange with the host, null when none
+     */
+    class DonationState {
+        var hasDonation: Boolean = false
+        var donationHost: DonationExchange? = null
+    }
+
+    class DonationExchange {
+        val request = RequestHeader()
+        val response = DonationResponse()
+    }
+
+    class DonationResponse {
+        val amount = Amount()
+        val header = Note()
+        val body = Receipt()
+        val service = Service()
+    }
+
+    class Note {
+        var note: String = ""
+        var message: String = ""
+    }
+
+    class Receipt {
+        var reference: String = ""
+        var receipt: String = ""
+        var signature: String = ""
+        var entity: String = ""
+        var description: String = ""
+    }
+}

@@ -1,0 +1,32 @@
+package com.lanranex.module.paymentpos.internal.settings
+
+/**
+ * The one internal transaction type. The public TransactionType and this enum share every
+ * constant name, so the mappers convert by name. The facade stores the constant name under
+ * TransactionParameter.TRANSACTION_TYPE and TransactionRequest reads it back with [fromValue].
+ */
+enum class TransactionType2 {
+    SALE,
+    REFUND,
+    PREAUTHORIZATION,
+    PREAUTHORIZATION_CONFIRMATION,
+    PREAUTHORIZATION_CANCELLATION,
+    PREAUTHORIZATION_SUBSTITUTION,
+    REVERSAL;
+
+    companion object {
+        /**
+         * Exact, case-sensitive match. An unknown name throws IllegalArgumentException.
+         */
+        @JvmStatic
+        fun fromName(name: String): TransactionType2 = valueOf(name)
+
+        /**
+         * Reads a stored value, which is the constant name. Surrounding blanks and letter case are
+         * ignored; an unknown value gives null, so the caller picks its own default.
+         */
+        @JvmStatic
+        fun fromValue(value: String): TransactionType2? =
+            values().firstOrNull { it.name.equals(value.trim(), ignoreCase = true) }
+    }
+}
