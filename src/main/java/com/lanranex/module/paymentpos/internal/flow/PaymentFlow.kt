@@ -1,23 +1,57 @@
 package com.lanranex.module.paymentpos.internal.flow
 
 import com.lanranex.module.paymentpos.internal.batch.Connection
+import com.lanranex.module.paymentpos.internal.builder.EmvConfigLoader
+import com.lanranex.module.paymentpos.internal.builder.FilePager
+import com.lanranex.module.paymentpos.internal.builder.IdleScreen
+import com.lanranex.module.paymentpos.internal.builder.MessageBuilder
 import com.lanranex.module.paymentpos.internal.config.DeviceProtocol
+import com.lanranex.module.paymentpos.internal.connection.ConnectionState
+import com.lanranex.module.paymentpos.internal.dispatch.AppInfo
 import com.lanranex.module.paymentpos.internal.dispatch.AppScopes
+import com.lanranex.module.paymentpos.internal.dispatch.DeviceCatalog
 import com.lanranex.module.paymentpos.internal.dispatch.EventDispatcher
 import com.lanranex.module.paymentpos.internal.dispatch.Logger
+import com.lanranex.module.paymentpos.internal.extras.PosDefaults
+import com.lanranex.module.paymentpos.internal.extras.UpdateFilesResult
+import com.lanranex.module.paymentpos.internal.extras.UpdateResultDatetime
+import com.lanranex.module.paymentpos.internal.extras.UpdateResultError
 import com.lanranex.module.paymentpos.internal.field.FieldMessage
 import com.lanranex.module.paymentpos.internal.framing.PosMessage
+import com.lanranex.module.paymentpos.internal.hostupdate.HostUpdateSession
+import com.lanranex.module.paymentpos.internal.message2.FinancialRequest
 import com.lanranex.module.paymentpos.internal.message2.Message
+import com.lanranex.module.paymentpos.internal.message2.Message1011
+import com.lanranex.module.paymentpos.internal.message2.Message3010
+import com.lanranex.module.paymentpos.internal.message2.Message4011
+import com.lanranex.module.paymentpos.internal.message2.Message4012
+import com.lanranex.module.paymentpos.internal.message2.Message4910
+import com.lanranex.module.paymentpos.internal.message2.StatusMessage as Message4013
+import com.lanranex.module.paymentpos.internal.message2.TransactionResponse
+import com.lanranex.module.paymentpos.internal.messages.LanguageStrings
+import com.lanranex.module.paymentpos.internal.messages.SpanishMessages
+import com.lanranex.module.paymentpos.internal.messages2.AcceptanceResponse
+import com.lanranex.module.paymentpos.internal.messages2.DataMessage
+import com.lanranex.module.paymentpos.internal.messages2.DateTimeMessage
+import com.lanranex.module.paymentpos.internal.messages2.DeviceInfoMessage
+import com.lanranex.module.paymentpos.internal.messages2.FileTransferMessage
+import com.lanranex.module.paymentpos.internal.messages2.PaymentMessage
+import com.lanranex.module.paymentpos.internal.messages2.StatusMessage
+import com.lanranex.module.paymentpos.internal.messages2.VersionMessage
+import com.lanranex.module.paymentpos.internal.protocol.CardReadMode
 import com.lanranex.module.paymentpos.internal.protocol.ControlChar
 import com.lanranex.module.paymentpos.internal.protocol.SpecificationsVersion
 import com.lanranex.module.paymentpos.internal.settings.Backend
 import com.lanranex.module.paymentpos.internal.settings.ConfigKey
 import com.lanranex.module.paymentpos.internal.settings.ErrorCode
+import com.lanranex.module.paymentpos.internal.settings.InternalReadingType
 import com.lanranex.module.paymentpos.internal.settings.LogLevel
+import com.lanranex.module.paymentpos.internal.support.DeviceSerialHelper
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeoutOrNull
 
 /**
@@ -69,6 +103,7 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
                 initialize(session)
             } catch (e: Exception) {
                 Logger.log(LogLevel.Error, "Initialization failed: ${e.message}")
+                connection.disconnect()
                 EventDispatcher.notifyInitializationError(ErrorCode.DEVICE_UNABLE_TO_COMMUNICATE)
             }
         }
@@ -112,7 +147,8 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
         signatureReply?.cancel()
         signatureReply = null
         inbound = ByteArray(0)
-        AppScopes.scope().launch {
+        // Closed before returning, so a new initialize can open the same port at once.
+        runBlocking {
             connection.disconnect()
         }
     }
@@ -122,11 +158,149 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
     }
 
     /**
-     * The init exchange (2000 / 2010, 3000 / 3010, device-change check, updates).
+     * Brings the connected terminal into service and reports the outcome. On an error the
+     * terminal is released, so a new initialize can take it.
      */
     private suspend fun initialize(session: SessionConnection) {
-        Logger.log(LogLevel.Error, "The initialization exchange is not available")
-        EventDispatcher.notifyInitializationError(ErrorCode.UNMANAGED_ERROR)
+        val error = bringIntoService(session)
+        if (error == null) {
+            Logger.log(LogLevel.Info, "Terminal ${device.label} in service (${specificationsVersion.name})")
+            EventDispatcher.notifyInitializationComplete()
+        } else {
+            Logger.log(LogLevel.Error, "Initialization failed with ${error.code}")
+            connection.disconnect()
+            EventDispatcher.notifyInitializationError(error)
+        }
+    }
+
+    /**
+     * The init exchange: 2000 / 2010 (the terminal's identity and specification version),
+     * 3000 / 3010 (its software), the device-change check, then the update host and what its
+     * result asks for.
+     *
+     * The 2010 reply gives the serial number (its 11-character id), the manufacturer code (the
+     * first 2-character code), the model code (the second) and the software version (its
+     * 8-character code); the 3010 reply gives the software name.
+     *
+     * @return null when the terminal is in service, or the [ErrorCode] that stopped it
+     */
+    private suspend fun bringIntoService(session: SessionConnection): ErrorCode? {
+        val identity = request(DateTimeMessage()) ?: return ErrorCode.DEVICE_UNABLE_TO_COMMUNICATE
+        if (identity !is TransactionResponse || !MessageBuilder.isValidResponse(identity)) {
+            return ErrorCode.DEVICE_INTERNAL_PROTOCOL_ERROR
+        }
+        specificationsVersion = identity.specVersion
+        device.label = identity.cardNumber.trim()
+        device.model = identity.currencyCode
+        device.location = identity.countryCode
+        device.vendor = identity.authCode.trim()
+        device.firmwareVersion = DeviceCatalog.getManufacturerName(identity.currencyCode)
+        device.comment = DeviceCatalog.getModelName(identity.currencyCode, identity.countryCode)
+
+        val version = VersionMessage(specificationsVersion)
+        version.setSerialNumber(device.label!!)
+        version.setAppVersion(AppInfo.version)
+        val software = request(version) ?: return ErrorCode.DEVICE_UNABLE_TO_COMMUNICATE
+        if (software !is Message3010) return ErrorCode.DEVICE_INTERNAL_PROTOCOL_ERROR
+        device.description = software.softwareName
+        device.enabled = true
+
+        val changed = DeviceSerialHelper.isSerialChanged(device)
+        if (changed && session.isDeviceChangeLocked) return ErrorCode.DEVICE_CHANGED
+        DeviceSerialHelper.storeSerial(device)
+
+        val update = HostUpdateSession(device, deviceProtocolType, changed)
+        update.runUpdate()
+        return when (val result = update.result) {
+            is UpdateResultDatetime -> {
+                session.timestamp = result.dateTime
+                val clock = DateTimeMessage()
+                clock.timestamp = session.timestamp
+                when (request(clock)) {
+                    null -> ErrorCode.DEVICE_UNABLE_TO_COMMUNICATE
+                    is TransactionResponse -> null
+                    else -> ErrorCode.DEVICE_INTERNAL_PROTOCOL_ERROR
+                }
+            }
+            is UpdateFilesResult ->
+                if (result.resultType == UpdateFilesResult.ResultType.PARAMETERS) loadParameters(session, result)
+                else loadSoftware(session, result)
+            is UpdateResultError ->
+                if (result.error == ConnectionState.UNABLE_TO_CONNECT) ErrorCode.UPDATE_PROTOCOL_CONNECTING_TO_HOST
+                else ErrorCode.UPDATE_PROTOCOL_PERFORMING_PROTOCOL
+            // The update host locked the terminal.
+            is PosDefaults -> ErrorCode.DEVICE_NOT_OPERATING
+            else -> ErrorCode.UPDATE_PROTOCOL_PERFORMING_PROTOCOL
+        }
+    }
+
+    /**
+     * Pushes a parameters update: the EMV tables and public keys as data pages of file 0 (4002,
+     * each answered by 4012), then the idle screen (4900 / 4910).
+     *
+     * @return null when the terminal took everything, or the [ErrorCode] that stopped it
+     */
+    private suspend fun loadParameters(session: SessionConnection, files: UpdateFilesResult): ErrorCode? {
+        session.tcpSettings = EmvConfigLoader(files)
+        if (session.tcpSettings.isConfigured) {
+            val tables = (session.tcpSettings.serialize(device, specificationsVersion) + session.tcpSettings.configVersion)
+                .toByteArray(Charsets.ISO_8859_1)
+            var page = 0
+            for (start in tables.indices step PAGE_SIZE) {
+                val data = DataMessage()
+                data.setFirstValue(0)
+                data.setSecondValue(++page)
+                data.escapeDle(tables.copyOfRange(start, minOf(start + PAGE_SIZE, tables.size)))
+                expect<Message4012>(data)?.let { return it }
+            }
+        }
+
+        session.serialSettings = IdleScreen(files)
+        if (session.serialSettings.hasScreenImage()) {
+            val screen = FileTransferMessage()
+            screen.type = FileTransferMessage.FileTarget.SCREEN
+            screen.fileName = session.serialSettings.screenName
+            screen.fileContent = session.serialSettings.screenData!!
+            expect<Message4910>(screen)?.let { return it }
+        }
+        return null
+    }
+
+    /**
+     * Pushes a software update: 4001 (the file count), then for each file its pages (4002: file
+     * number, page number, bytes) and its end (4003 "1"), and the end of the update (4003 "0"),
+     * each answered by 4011 / 4012 / 4013. The terminal then restarts with the new software.
+     *
+     * @return [ErrorCode.DEVICE_NEW_UPDATE_REBOOTING] when the terminal took everything, or the
+     * [ErrorCode] that stopped it
+     */
+    private suspend fun loadSoftware(session: SessionConnection, files: UpdateFilesResult): ErrorCode {
+        session.protocolSettings = FilePager(files)
+        val pager = session.protocolSettings
+        val start = DeviceInfoMessage()
+        start.setMajor(pager.getFileCount())
+        expect<Message4011>(start)?.let { return it }
+
+        var more = pager.hasFiles()
+        while (more) {
+            // The first file starts before its first page; the next ones start on it.
+            if (pager.getChunkNumber() == 0) pager.nextChunk()
+            // A file of one page counts 0 pages.
+            repeat(maxOf(pager.getPageCount(), 1)) {
+                val data = DataMessage()
+                data.setFirstValue(pager.getFileNumber())
+                data.setSecondValue(pager.getChunkNumber())
+                data.escapeDle(pager.readChunk())
+                expect<Message4012>(data)?.let { return it }
+                pager.nextChunk()
+            }
+            val fileEnd = StatusMessage()
+            fileEnd.setStatus(StatusMessage.UpdateStatus.SOFTWARE_UPDATE_FILE_END)
+            expect<Message4013>(fileEnd)?.let { return it }
+            more = pager.nextFile()
+        }
+        expect<Message4013>(StatusMessage())?.let { return it }
+        return ErrorCode.DEVICE_NEW_UPDATE_REBOOTING
     }
 
     /**
@@ -138,11 +312,82 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
     }
 
     /**
-     * The card read exchange (1001 READING / 1011, 0200 / 0210).
+     * The card read exchange: 1001 READING; the terminal answers 1011 once the customer has
+     * presented a card (status "0001" read, "0000" could not be read, "0002" cancelled on the
+     * terminal); after "0001" it sends the card data (0200), answered with 0210.
+     *
+     * The 0200's second character (parsed as its dateTime) is the terminal's read mode
+     * ([CardReadMode]), which becomes the reading type of the result.
      */
     private suspend fun runCardRead() {
-        Logger.log(LogLevel.Error, "The card read exchange is not available")
-        EventDispatcher.notifyCardReadError(ErrorCode.UNMANAGED_ERROR)
+        val reading = PaymentMessage(device, specificationsVersion)
+        reading.type = PaymentMessage.PaymentType.READING
+        if (!sendMessage(reading)) {
+            EventDispatcher.notifyCardReadError(ErrorCode.DEVICE_UNABLE_TO_COMMUNICATE)
+            return
+        }
+        EventDispatcher.notifyCardReadDisplayMessage(LanguageStrings.getString(SpanishMessages.MESSAGES_PLEASE_SWIPE_INSERT_TAP_CARD))
+
+        val outcome = receiveMessage(CARD_TIMEOUT_MS)
+        val error = when {
+            outcome == null -> ErrorCode.DEVICE_UNABLE_TO_COMMUNICATE
+            outcome !is Message1011 -> ErrorCode.DEVICE_INTERNAL_PROTOCOL_ERROR
+            outcome.status == CARD_NOT_READ -> ErrorCode.INVALID_CARD
+            outcome.status == CARD_READ_CANCELLED -> ErrorCode.DEVICE_OPERATION_CANCELLED
+            outcome.status != CARD_READ -> ErrorCode.DEVICE_INTERNAL_PROTOCOL_ERROR
+            else -> null
+        }
+        if (error != null) {
+            EventDispatcher.notifyCardReadError(error)
+            return
+        }
+
+        val card = receiveMessage(REPLY_TIMEOUT_MS)
+        if (card !is FinancialRequest) {
+            EventDispatcher.notifyCardReadError(
+                if (card == null) ErrorCode.DEVICE_UNABLE_TO_COMMUNICATE else ErrorCode.DEVICE_INTERNAL_PROTOCOL_ERROR
+            )
+            return
+        }
+        val mode = CardReadMode.fromValue(card.dateTime)
+        EventDispatcher.notifyCardReadDisplayMessage(
+            LanguageStrings.getString(
+                when (mode) {
+                    CardReadMode.MAGSTRIPE -> SpanishMessages.MESSAGES_MAGSTRIPE_READING
+                    CardReadMode.CHIP -> SpanishMessages.MESSAGES_CHIP_READING
+                    CardReadMode.MANUAL -> SpanishMessages.MESSAGES_MANUAL_ENTRY
+                    else -> SpanishMessages.MESSAGES_CONTACTLESS_READING
+                }
+            )
+        )
+        if (!sendMessage(AcceptanceResponse())) {
+            EventDispatcher.notifyCardReadError(ErrorCode.DEVICE_UNABLE_TO_COMMUNICATE)
+            return
+        }
+        val state = mode?.let { InternalReadingType.fromName(it.name) } ?: InternalReadingType.NONE
+        EventDispatcher.notifyCardReadComplete(MessageBuilder.buildCardReadResult(SessionState(state, card)))
+    }
+
+    /**
+     * Sends a message and waits for the terminal's reply.
+     *
+     * @param message [FieldMessage] The message to send
+     * @param timeoutMs Time allowed for the reply
+     * @return [Message], or null when a frame was not acknowledged or no reply came
+     */
+    private suspend fun request(message: FieldMessage, timeoutMs: Long = REPLY_TIMEOUT_MS): Message? {
+        if (!sendMessage(message)) return null
+        return receiveMessage(timeoutMs)
+    }
+
+    /**
+     * Sends a message that the terminal answers with a [T].
+     *
+     * @return null when the reply came, or the [ErrorCode] of the failure
+     */
+    private suspend inline fun <reified T : Message> expect(message: FieldMessage): ErrorCode? {
+        val reply = request(message) ?: return ErrorCode.DEVICE_UNABLE_TO_COMMUNICATE
+        return if (reply is T) null else ErrorCode.DEVICE_INTERNAL_PROTOCOL_ERROR
     }
 
     /**
@@ -243,6 +488,28 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
          * How long a frame waits for its ACK/NAK.
          */
         private const val ACK_TIMEOUT_MS = 3000L
+
+        /**
+         * How long the terminal may take to answer a message.
+         */
+        private const val REPLY_TIMEOUT_MS = 10_000L
+
+        /**
+         * How long a card read waits for the customer.
+         */
+        private const val CARD_TIMEOUT_MS = 60_000L
+
+        /**
+         * Bytes of the EMV tables sent in one data page.
+         */
+        private const val PAGE_SIZE = 1024
+
+        /**
+         * The 1011 statuses of a card read.
+         */
+        private const val CARD_NOT_READ = "0000"
+        private const val CARD_READ = "0001"
+        private const val CARD_READ_CANCELLED = "0002"
 
         /**
          * Pause between two polls of the transport.
