@@ -53,6 +53,41 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeoutOrNull
+import com.lanranex.module.paymentpos.internal.builder.DonationFee
+import com.lanranex.module.paymentpos.internal.builder.TapPolicy
+import com.lanranex.module.paymentpos.internal.checksum.HostClient
+import com.lanranex.module.paymentpos.internal.decision.DecisionStatus
+import com.lanranex.module.paymentpos.internal.dispatch.ParameterStore
+import com.lanranex.module.paymentpos.internal.message.ConfigMessage
+import com.lanranex.module.paymentpos.internal.message2.AuthorizationAdvice
+import com.lanranex.module.paymentpos.internal.message2.AuthorizationRequest
+import com.lanranex.module.paymentpos.internal.message2.AuthorizationResponse
+import com.lanranex.module.paymentpos.internal.message2.DataRequest
+import com.lanranex.module.paymentpos.internal.message2.LoginRequest
+import com.lanranex.module.paymentpos.internal.message2.Message1010
+import com.lanranex.module.paymentpos.internal.message2.Message1013
+import com.lanranex.module.paymentpos.internal.message2.TransactionMessage
+import com.lanranex.module.paymentpos.internal.messages2.AmountMessage
+import com.lanranex.module.paymentpos.internal.messages2.ConfigResponse
+import com.lanranex.module.paymentpos.internal.messages2.CounterMessage
+import com.lanranex.module.paymentpos.internal.messages2.ReadStatusResponse
+import com.lanranex.module.paymentpos.internal.messages2.ReceiptStatusMessage
+import com.lanranex.module.paymentpos.internal.messages2.RefundMessage
+import com.lanranex.module.paymentpos.internal.messages2.TapResult
+import com.lanranex.module.paymentpos.internal.messages2.TransactionResponse as Message0110
+import com.lanranex.module.paymentpos.internal.model.CardEntryMode
+import com.lanranex.module.paymentpos.internal.model.CvmRequirement
+import com.lanranex.module.paymentpos.internal.model.OperationType
+import com.lanranex.module.paymentpos.internal.settings.Answer
+import com.lanranex.module.paymentpos.internal.settings.ReadMode
+import com.lanranex.module.paymentpos.internal.settings.SettingKey
+import com.lanranex.module.paymentpos.internal.settings.TransactionParameter
+import com.lanranex.module.paymentpos.internal.settings.TransactionType2
+import com.lanranex.module.paymentpos.internal.support.CertificationChecker
+import com.lanranex.module.paymentpos.internal.support.CvmEvaluator
+import com.lanranex.module.paymentpos.internal.support.TransactionIdStore
+import com.lanranex.module.paymentpos.internal.types.Mode
+import com.lanranex.module.paymentpos.internal.util.ConversionUtils
 
 /**
  * The PUP device engine: drives the terminal over the device link ([Frame]) for the facade.
@@ -304,12 +339,352 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
     }
 
     /**
-     * The exchange of one operation (amount, card read, host authorization, signature).
+     * The exchange of one operation.
+     *
+     * A sale, a preauthorization and a refund start on the terminal: 1000 (amount) or 1001 REFUND,
+     * answered once the customer has presented a card (1010 / 1011: "0001" read, "0000" could not
+     * be read, "0002" cancelled on the terminal); the terminal then sends the card (0100 for a chip
+     * card, its EMV data as TLV; 0010 for a magstripe or typed card). A refund without card read
+     * sends 1003 and goes on without a card, as do the operations on an earlier one (reversal,
+     * preauthorization confirmation, cancellation and substitution), which carry its references.
+     *
+     * The payment host decides ([HostClient]); a contactless card it soft-declines is presented
+     * again when [TapPolicy] allows it (0110 "0001"). The terminal is told the decision (0110 for
+     * a chip card, which then sends its advice 0102, answered with 0112; 0020 for the others). A
+     * signature the card asks for ([CvmEvaluator]) is asked of the terminal for a chip card (0110
+     * "0004", the image comes in 0101 or 0040), otherwise, or when the terminal took none, of the
+     * application ([processMessage]). A donation the cardholder accepted (the donations tag of the
+     * card message, offered with the 1000 suffix of [DonationFee]) goes to the host as a sale of
+     * its own.
      */
     private suspend fun runTransaction(request: PaymentRequest) {
-        Logger.log(LogLevel.Error, "The ${request.requestType.name} exchange is not available")
-        EventDispatcher.notifyTransactionError(ErrorCode.UNMANAGED_ERROR)
+        try {
+            val donation = DonationFee(
+                if (request.donationRequested) Answer.YES else Answer.NO, request.requestType, request.amount
+            )
+            var card = startOperation(request, donation)
+            var host = authorize(request, card)
+            var accepted = host.isAccepted() || host.isAcceptedWithText()
+            if (!accepted && card is AuthorizationRequest && TapPolicy.canRetryTap(host, card)) {
+                showMessage(
+                    if (TapPolicy.tapOutcome(host, card) == TapResult.Outcome.TAP_WITH_PIN) SpanishMessages.MESSAGES_TYPE_CARD_PIN
+                    else SpanishMessages.MESSAGES_PLEASE_SWIPE_INSERT_TAP_CARD
+                )
+                val again = Message0110(false)
+                again.status = Message0110.Status.READ_RECEIVED_NO_ACTIONS
+                if (!sendMessage(again)) throw TransactionFailure(ErrorCode.DEVICE_UNABLE_TO_COMMUNICATE)
+                card = receiveCard(request)
+                host = authorize(request, card)
+                accepted = host.isAccepted() || host.isAcceptedWithText()
+            }
+
+            val response = host.response
+            val body = request.protocol.body
+            body.amount.decision = if (accepted) DecisionStatus.ACCEPTED else DecisionStatus.DENIED
+            body.amount.reference = response.getBodyTlv().value
+            body.service.dateTime = response.getDataTlv().id
+            body.merchant.code = response.getHeaderTlv().field3Value
+            body.merchant.terminal = response.getSignatureTlv().data
+            body.merchant.batch = response.getSignatureTlv().code
+            if (response.getFooterTlv().isPresent()) {
+                body.foreign.amountText = response.getFooterTlv().field14
+                body.foreign.alpha = response.getFooterTlv().field15
+                body.foreign.code = response.getFooterTlv().field32
+                EventDispatcher.notifyTransactionDccMessage(LanguageStrings.getString(SpanishMessages.MESSAGES_REQUESTING_DCC))
+            }
+            if (host.isAcceptedWithText()) EventDispatcher.notifyTransactionDisplayMessage(response.getExtraTlv().data)
+
+            val askSignature = accepted && CvmEvaluator.requiresSignature(
+                request.requestType, request.status, request.protocol.header.cvm.type, request.donationRequested
+            )
+            var signature = closeOnTerminal(request, card, accepted, askSignature)
+            if (askSignature && signature == null) {
+                showMessage(SpanishMessages.MESSAGES_REQUESTING_SIGNATURE)
+                val reply = CompletableDeferred<ByteArray?>()
+                signatureReply = reply
+                EventDispatcher.notifyTransactionSignatureRequest(MessageBuilder.buildTransactionSummary(request, device))
+                signature = withTimeoutOrNull(CARD_TIMEOUT_MS) { reply.await() }
+                signatureReply = null
+            }
+            if (accepted) donate(request, donation, card)
+
+            val result = MessageBuilder.buildTransactionRecord(request, device)
+            result.arcCode = response.getHeaderTlv().field2
+            result.signatureBitmap = signature
+            if (!accepted) {
+                result.deniedCode = response.getBodyTlv().code
+                result.deniedDescription = response.getDataTlv().message
+            }
+            showMessage(if (accepted) SpanishMessages.MESSAGES_TRANSACTION_ACCEPTED else SpanishMessages.MESSAGES_TRANSACTION_DENIED)
+            EventDispatcher.notifyTransactionComplete(result)
+        } catch (failure: TransactionFailure) {
+            Logger.log(LogLevel.Error, "The ${request.requestType.name} ended with ${failure.error.code}")
+            EventDispatcher.notifyTransactionError(failure.error)
+        }
     }
+
+    /**
+     * Why an operation stopped.
+     */
+    private class TransactionFailure(val error: ErrorCode) : Exception()
+
+    /**
+     * Starts the operation on the terminal and waits for the customer's card.
+     *
+     * @return The card message (0100 or 0010), or null for an operation without a card
+     */
+    private suspend fun startOperation(request: PaymentRequest, donation: DonationFee): TransactionMessage? {
+        val start = when (request.requestType) {
+            TransactionType2.SALE, TransactionType2.PREAUTHORIZATION -> {
+                val amount = AmountMessage(device, specificationsVersion)
+                amount.amount = request.amount
+                if (donation.donationAmount > 0) amount.signature = donation.donationMessage
+                amount
+            }
+            TransactionType2.REFUND ->
+                if (request.get(TransactionParameter.REFUND_TYPE) == ReadMode.WITHOUT_CARD_READ.name) {
+                    expect<Message1013>(RefundMessage())?.let { throw TransactionFailure(it) }
+                    return null
+                } else {
+                    val refund = PaymentMessage(device, specificationsVersion)
+                    refund.amount = request.amount
+                    refund
+                }
+            else -> return null
+        }
+        if (!sendMessage(start)) throw TransactionFailure(ErrorCode.DEVICE_UNABLE_TO_COMMUNICATE)
+        showMessage(SpanishMessages.MESSAGES_PLEASE_SWIPE_INSERT_TAP_CARD)
+
+        val status = when (val outcome = receiveMessage(CARD_TIMEOUT_MS)) {
+            null -> throw TransactionFailure(ErrorCode.DEVICE_UNABLE_TO_COMMUNICATE)
+            is Message1010 -> outcome.status
+            is Message1011 -> outcome.status
+            else -> throw TransactionFailure(ErrorCode.DEVICE_INTERNAL_PROTOCOL_ERROR)
+        }
+        when (status) {
+            CARD_READ -> return receiveCard(request)
+            CARD_NOT_READ -> throw TransactionFailure(ErrorCode.INVALID_CARD)
+            CARD_READ_CANCELLED -> throw TransactionFailure(ErrorCode.DEVICE_OPERATION_CANCELLED)
+            else -> throw TransactionFailure(ErrorCode.DEVICE_INTERNAL_PROTOCOL_ERROR)
+        }
+    }
+
+    /**
+     * Receives the card message and keeps what the result needs: how the card was read, its
+     * number, holder, application and cardholder verification (EMV tag 9F34; for 0010 the tagged
+     * 9F34 value the terminal sends after the host fields when the card was not swiped).
+     */
+    private suspend fun receiveCard(request: PaymentRequest): TransactionMessage {
+        val card = receiveMessage(CARD_TIMEOUT_MS) ?: throw TransactionFailure(ErrorCode.DEVICE_UNABLE_TO_COMMUNICATE)
+        val body = request.protocol.body
+        val emv = (card as? TransactionMessage)?.status
+        when (card) {
+            is AuthorizationRequest -> {
+                // EMV POS entry mode 07: contactless.
+                request.status =
+                    if (emv?.getValue("9F39") == "07") InternalReadingType.CONTACTLESS_CHIP else InternalReadingType.CHIP
+                body.merchant.reference = emv?.getValue("5A")?.trimEnd('F') ?: ""
+                body.merchant.operator = ConversionUtils.hexToString(emv?.getValue("5F20") ?: "").trim()
+                request.protocol.header.cvm.type = emv?.getValue("9F34") ?: ""
+                body.card.applicationId = emv?.getValue("4F") ?: ""
+                body.card.applicationLabel = ConversionUtils.hexToString(emv?.getValue("50") ?: "")
+                body.tags.emvCode = emv?.getValue("5F34") ?: ""
+                body.tags.emvTag = body.card.applicationId
+                body.tags.emvValue = body.card.applicationLabel
+            }
+            is AuthorizationResponse -> {
+                val mode = card.cardReadMode
+                request.status = mode?.let { InternalReadingType.fromName(it.name) } ?: InternalReadingType.NONE
+                body.merchant.reference = card.reference ?: ""
+                body.merchant.operator = card.description ?: ""
+                request.protocol.header.cvm.type = if (mode == CardReadMode.MAGSTRIPE) "" else card.pan ?: ""
+            }
+            else -> throw TransactionFailure(ErrorCode.DEVICE_INTERNAL_PROTOCOL_ERROR)
+        }
+        card as TransactionMessage
+        body.tags.emvRef = card.receiptNumber ?: ""
+        body.tags.emvSeq = card.sequenceNumber?.toString() ?: ""
+        showMessage(
+            when (request.status) {
+                InternalReadingType.MAGSTRIPE -> SpanishMessages.MESSAGES_MAGSTRIPE_READING
+                InternalReadingType.CHIP -> SpanishMessages.MESSAGES_CHIP_READING
+                InternalReadingType.MANUAL -> SpanishMessages.MESSAGES_MANUAL_ENTRY
+                else -> SpanishMessages.MESSAGES_CONTACTLESS_READING
+            }
+        )
+        return card
+    }
+
+    /**
+     * Asks the payment host for the operation. When the host cannot be reached the terminal is
+     * told the operation is denied.
+     *
+     * @return The [HostClient] holding the host's answer
+     */
+    private suspend fun authorize(request: PaymentRequest, card: TransactionMessage?): HostClient {
+        showMessage(SpanishMessages.MESSAGES_PROCESSING_TRANSACTION)
+        val host = hostRequest(request, card, request.amount, request.customerReference ?: "")
+        if (!host.exchange()) {
+            val error = host.state ?: ErrorCode.HOST_PROTOCOL_CONNECTING_TO_HOST
+            Logger.log(LogLevel.Error, "The payment host did not decide the operation (${error.code})")
+            try {
+                closeOnTerminal(request, card, accepted = false, askSignature = false)
+            } catch (_: TransactionFailure) {
+            }
+            throw TransactionFailure(error)
+        }
+        TransactionIdStore.clearTransactionId()
+        return host
+    }
+
+    /**
+     * Builds the request to the payment host: the terminal (A1), the operation with the
+     * references of an earlier one and the customer reference (A2), the card's entry mode,
+     * currency and cardholder verification (A5), the amount in minor units, the transaction id,
+     * the date of the earlier operation and the card number (A9), and the card's EMV data (B7).
+     */
+    private fun hostRequest(request: PaymentRequest, card: TransactionMessage?, amount: Long, description: String): HostClient {
+        val host = HostClient()
+        val currency = ParameterStore.getParameterOrDefault(SettingKey.COMMERCE_CURRENCY, "978")
+        val terminal = ConfigMessage()
+        terminal.setSerialNumber(device.label ?: "")
+        terminal.setFirmwareVersion(device.vendor ?: "")
+        terminal.setModelName(device.comment ?: "")
+        terminal.setVendorName(device.firmwareVersion ?: "")
+        terminal.setMerchantName(ParameterStore.getParameter(SettingKey.COMMERCE_NAME))
+        host.request.setHeaderBlock(terminal)
+
+        val operation = host.request.getRoutingBlock()
+        operation.setTransactionType(OperationType.valueOf(CvmEvaluator.toDelcoOperation(request.requestType).name))
+        operation.setMerchantReference(request.operationNumber ?: "")
+        operation.setAuthCode(request.authorizationCode ?: "")
+        operation.setDescription(description)
+
+        val record = host.request.getOptionalBlockThree()
+        record.setField3(amount.toString())
+        record.setField9(TransactionIdStore.getTransactionId(CertificationChecker.isCertificationMode()))
+        record.setField21(request.transactionDate ?: "")
+        record.setMode(Mode.ONLINE)
+        request.protocol.header.amountInfo.code = currency
+
+        if (card != null) {
+            val payment = host.request.getOptionalBlockOne()
+            payment.setType(CardEntryMode.valueOf(request.status.name))
+            payment.setCurrencyCode(currency)
+            payment.setResult(cvmRequirement(request.protocol.header.cvm.type))
+            record.setField25(request.protocol.body.merchant.reference)
+            card.status?.let { host.request.getOptionalBlockFour().setExtendedData(it.serialize()) }
+        }
+        return host
+    }
+
+    /**
+     * The verification the card made (EMV CVM results, first byte without its two top bits): a
+     * PIN (methods 01 to 05), a signature (1E), or none.
+     */
+    private fun cvmRequirement(cvm: String): CvmRequirement {
+        if (cvm.length < 2) return CvmRequirement.NONE
+        return when (ConversionUtils.hexToBytes(cvm.substring(0, 2))[0].toInt() and 0x3F) {
+            in 0x01..0x05 -> CvmRequirement.ONLINE_PIN
+            0x1E -> CvmRequirement.SIGNATURE
+            else -> CvmRequirement.NONE
+        }
+    }
+
+    /**
+     * Tells the terminal the decision and serves what it sends until the card is done: for a chip
+     * card the advice (0102, its final cryptogram in 9F27: 00 declined, 40 approved) and, when
+     * the library asked for it, the signature the terminal captured (0101 or 0040).
+     *
+     * @return The signature image the terminal captured, or null
+     */
+    private suspend fun closeOnTerminal(request: PaymentRequest, card: TransactionMessage?, accepted: Boolean, askSignature: Boolean): ByteArray? {
+        if (card == null) return null
+        if (card !is AuthorizationRequest) {
+            val decision = ConfigResponse(specificationsVersion)
+            decision.result = if (accepted) ConfigResponse.ConfigResult.CORRECT_READ_OPERATION_ACCEPTED
+            else ConfigResponse.ConfigResult.CORRECT_READ_OPERATION_DENIED
+            if (!sendMessage(decision)) throw TransactionFailure(ErrorCode.DEVICE_UNABLE_TO_COMMUNICATE)
+            return null
+        }
+        val decision = Message0110(false)
+        if (accepted) {
+            decision.putTag("89", ConversionUtils.toHexString(request.protocol.body.merchant.terminal.toByteArray()))
+        }
+        decision.status = when {
+            !accepted -> Message0110.Status.ERROR
+            askSignature -> Message0110.Status.TRANSACTION_APPROVED_REQUEST_DIGITAL_SIGNATURE
+            else -> Message0110.Status.TRANSACTION_APPROVED
+        }
+        if (!sendMessage(decision)) throw TransactionFailure(ErrorCode.DEVICE_UNABLE_TO_COMMUNICATE)
+
+        var advised = false
+        var signed = decision.status != Message0110.Status.TRANSACTION_APPROVED_REQUEST_DIGITAL_SIGNATURE
+        var image: ByteArray? = null
+        while (!advised || !signed) {
+            val reply: FieldMessage = when (val message = receiveMessage(REPLY_TIMEOUT_MS)) {
+                null -> throw TransactionFailure(ErrorCode.DEVICE_UNABLE_TO_COMMUNICATE)
+                is AuthorizationAdvice -> {
+                    advised = true
+                    request.protocol.body.card.cryptogramType = when (message.status?.getValue("9F27")?.take(1)) {
+                        "0" -> "AAC"
+                        "4" -> "TC"
+                        else -> "ARQC"
+                    }
+                    ReadStatusResponse().apply { status = ReadStatusResponse.ReadStatus.READ_RECEIVED_NO_ACTIONS }
+                }
+                is LoginRequest, is DataRequest -> {
+                    signed = true
+                    image = MessageBuilder.extractImage(message as PosMessage, device)
+                    if (message is DataRequest) CounterMessage()
+                    else ReceiptStatusMessage().apply {
+                        status = if (image == null) ReceiptStatusMessage.ReceiptStatus.MESSAGE_RECEIVED_WITHOUT_SIGNATURE
+                        else ReceiptStatusMessage.ReceiptStatus.SIGNATURE_RECEIVED
+                    }
+                }
+                else -> throw TransactionFailure(ErrorCode.DEVICE_INTERNAL_PROTOCOL_ERROR)
+            }
+            if (!sendMessage(reply)) throw TransactionFailure(ErrorCode.DEVICE_UNABLE_TO_COMMUNICATE)
+        }
+        return image
+    }
+
+    /**
+     * Sends the donation the cardholder accepted (the donations tag of the card message is "1")
+     * to the payment host as a sale of its own, after the accepted operation.
+     */
+    private suspend fun donate(request: PaymentRequest, donation: DonationFee, card: TransactionMessage?) {
+        if (!donation.isDonationPending || donation.donationAmount <= 0 || card?.donations != "1") return
+        donation.donationDone = true
+        val exchange = PaymentRequest.DonationExchange()
+        request.transaction.hasDonation = true
+        request.transaction.donationHost = exchange
+        val host = hostRequest(request, card, donation.donationAmount, ParameterStore.getParameter(SettingKey.DONATIONS_COMMERCE))
+        host.request.getRoutingBlock().setTransactionType(OperationType.SALE)
+        exchange.request.amountInfo.code = request.protocol.header.amountInfo.code
+        exchange.response.amount.amountText = donation.donationAmount.toString()
+        val response = exchange.response
+        if (!host.exchange()) {
+            response.amount.decision = DecisionStatus.DENIED
+            response.header.note = (host.state ?: ErrorCode.HOST_PROTOCOL_CONNECTING_TO_HOST).code.toString()
+            return
+        }
+        TransactionIdStore.clearTransactionId()
+        val accepted = host.isAccepted() || host.isAcceptedWithText()
+        response.amount.decision = if (accepted) DecisionStatus.ACCEPTED else DecisionStatus.DENIED
+        if (!accepted) response.header.note = host.response.getBodyTlv().code
+        response.header.message = host.response.getDataTlv().message
+        response.body.reference = host.response.getSignatureTlv().id
+        response.body.receipt = host.response.getSignatureTlv().code
+        response.body.signature = host.response.getSignatureTlv().data
+        response.service.dateTime = host.response.getDataTlv().id
+    }
+
+    /**
+     * Shows a message of the current language on the application's display.
+     */
+    private fun showMessage(message: SpanishMessages) =
+        EventDispatcher.notifyTransactionDisplayMessage(LanguageStrings.getString(message))
 
     /**
      * The card read exchange: 1001 READING; the terminal answers 1011 once the customer has

@@ -128,6 +128,7 @@ abstract class TicketBuilder<T>(
                     sb.append("VISA ")
                 }
                 sb.append("CONTACTLESS")
+                sb.append(TextFormatter.newLine())
             }
             else -> {}
         }
@@ -287,11 +288,10 @@ abstract class TicketBuilder<T>(
             sb.append(TextFormatter.separatorLine("*"))
 
 
-            // These donation headings are fixed strings and do not go through LanguageStrings.
             if (donationResult.resultType == Decision.ACCEPTED) {
-                sb.append(TextFormatter.centerText("MUCHAS GRACIAS POR SU DONACIÓN"))
+                sb.append(TextFormatter.centerText(LanguageStrings.getString(SpanishMessages.TICKETS_DONATION_ACCEPTED_MESSAGE)))
             } else {
-                sb.append(TextFormatter.centerText("DONACIÓN DENEGADA"))
+                sb.append(TextFormatter.centerText(LanguageStrings.getString(SpanishMessages.TICKETS_DONATION_DENIED_MESSAGE)))
             }
 
             sb.append(TextFormatter.separatorLine("*"))
