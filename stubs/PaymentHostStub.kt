@@ -10,6 +10,7 @@ import java.net.Socket
 import java.nio.ByteBuffer
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.concurrent.thread
 
@@ -23,9 +24,10 @@ import kotlin.concurrent.thread
  * Payload: `size | n | n x tag | n x (tag, kind, size, data)`, all integers big-endian.
  *
  * Request blocks read here (the engine fills them): A2 SaleRequest (operation number and
- * authorization code of the referenced operation, the operation type byte, the customer
- * reference), A5 PaymentMessage (entry mode, currency, CVM result), A9 RecordBlock (amount in
- * minor units at 8, the transaction id at 104, the card number at 485).
+ * authorization code of the referenced operation, the operation type byte, kept in [operations],
+ * the customer reference), A5 PaymentMessage (entry mode, the PIN block at 130, kept in [pinBlocks], currency,
+ * CVM result), A9 RecordBlock (amount in minor units at 8, the transaction id at 104, the card
+ * number at 485).
  *
  * Decision, from the request alone: an amount above [amountLimit] is denied with 0116, a card
  * number starting with [deniedPanPrefix] with 0180, and a contactless read without cardholder
@@ -52,6 +54,12 @@ class PaymentHostStub(
 
     /** The port to put in DELCO_HOST_PORT. */
     val port: Int get() = server.localPort
+
+    /** The PIN blocks received, in order. */
+    val pinBlocks = CopyOnWriteArrayList<String>()
+
+    /** The operation type bytes (A2) of the requests received, in order. */
+    val operations = CopyOnWriteArrayList<Byte>()
 
     init {
         thread(isDaemon = true, name = "payment-host-stub") {
@@ -113,9 +121,11 @@ class PaymentHostStub(
         val payment = blocks[0xA5] ?: ByteArray(382)
         val record = blocks[0xA9] ?: ByteArray(664)
         val operation = sale[18]
+        operations.add(operation)
         val customerReference = text(sale, 20, 33)
         val entryMode = text(payment, 0, 1)
         val cvm = text(payment, 381, 1)
+        text(payment, 130, 27).takeIf { it.isNotEmpty() }?.let { pinBlocks.add(it) }
         val amount = text(record, 8, 11).toLongOrNull() ?: 0L
         val transactionId = text(record, 104, 17)
         val pan = text(record, 485, 129)

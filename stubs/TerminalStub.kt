@@ -32,6 +32,9 @@ import kotlin.concurrent.thread
  * - 1001 READING (card read) with 1011 and, when the card was read, 0200 with the card data of
  *   [card] (answered by the library with 0210). While [card] is null the customer has not
  *   presented a card yet and the terminal waits.
+ * - 1000 (sale, preauthorization) and 1001 REFUND with 1010 / 1011 once [card] is presented, then
+ *   the card as 0100 (chip), 0010 or 0300 (offline), serving the library's decision, PIN request
+ *   and advice replies (see transact); 1003 with 1013.
  * Every message code received is appended to [received].
  */
 class TerminalStub(
@@ -52,6 +55,10 @@ class TerminalStub(
      * @property readStatus The 1011 status: "0001" read, "0000" could not be read, "0002"
      * cancelled on the terminal
      * @property brand The card type code sent first in the card data
+     * @property offline The terminal makes the operation offline (0300 and its advice 0320)
+     * @property signs The terminal captures a signature when asked for one
+     * @property silent The terminal stops answering after the library's decision
+     * @property reverses The chip card reverses the operation (0400) in place of its advice
      */
     data class Card(
         val pan: String,
@@ -59,6 +66,10 @@ class TerminalStub(
         val readMode: String = "1",
         val readStatus: String = "0001",
         val brand: String = "1",
+        val offline: Boolean = false,
+        val signs: Boolean = true,
+        val silent: Boolean = false,
+        val reverses: Boolean = false,
     )
 
     private val server = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
@@ -200,10 +211,15 @@ class TerminalStub(
          * its EMV data when it is a chip card (read mode 1 or 2), else as 0010, and the library's
          * decision is served: 0020 ends a 0010; after 0110 the chip card sends its advice (0102,
          * cryptogram 40 approved or 00 declined), and on "0004" the signature the terminal captured
-         * (0101, a BMP of "BM" and the card number); on "0001" (a soft decline) the card is inserted
-         * and sent again. The card verifies by online PIN when inserted (by signature for brand
-         * "3"), by none contactless. A donation offered in the 1000 suffix (PX04 / VX06) is
-         * accepted with the donations tag (PX05 / VX07) "1".
+         * (0101, a BMP of "BM" and the card number, or none when the card does not sign); on "0001"
+         * (a soft decline) the card is inserted and sent again. A 0010 answered "0003" (wait) has
+         * its PIN asked: 0060 with the [pinBlock] of the card, then 0070 and the decision are read.
+         * An offline card goes as 0300 (answered 0310) and its advice as 0320 (answered 0330).
+         * A silent card sends nothing after the decision; a reversing one sends 0400 after it.
+         * The card verifies by online PIN when inserted (by signature for brand "3"), by none
+         * contactless. A donation offered in the 1000 suffix (PX04 / VX06) is
+         * accepted with the donations tag (PX05 / VX07) "1". The card messages have the layouts of
+         * the versions before PUP_1_8_4.
          */
         private fun transact(reply: String, text: String) {
             var presented = card
@@ -220,11 +236,25 @@ class TerminalStub(
                 else -> ""
             }
             val tid = "06" + presented.pan.take(6)
+            val head = presented.brand + "00" + presented.readMode + tid + "STB11"
+            if (presented.offline) {
+                val chip = if (presented.readMode == "1" || presented.readMode == "2") "0".repeat(14) else ""
+                send("0300", head + field(presented.pan) + "000001" + chip + donation)
+                readMessage()?.let { received.add(it.first) } ?: return
+                send("0320", head + field("") + field(presented.pan) + "0001" + "000001" + "01" + "00")
+                readMessage()?.let { received.add(it.first) }
+                return
+            }
             if (presented.readMode != "1" && presented.readMode != "2") {
                 val cvm = if (presented.readMode == "0") "" else "9F3403" + "1F0302" + "00"
                 send("0010", presented.brand + "00" + presented.readMode + tid + "00101" + field(HOLDER) +
                     field(presented.pan) + cvm + donation)
-                readMessage()?.let { received.add(it.first) }
+                val decision = readMessage() ?: return
+                received.add(decision.first)
+                if (decision.second.toString(Charsets.ISO_8859_1).startsWith("0003")) {
+                    send("0060", "000001" + pinBlock(presented.pan) + "01" + "0" + "00")
+                    repeat(2) { readMessage()?.let { received.add(it.first) } }
+                }
                 return
             }
             var mode = presented.readMode
@@ -236,18 +266,20 @@ class TerminalStub(
                 send("0100", "0" + tid + "00101" + field(emv) + "0001" + " ".repeat(30) + "000000" + donation)
                 val decision = readMessage() ?: return
                 received.add(decision.first)
+                if (presented.silent) return
                 val status = decision.second.toString(Charsets.ISO_8859_1).takeLast(4)
                 if (status == "0001") {
                     mode = "1"
                     continue
                 }
+                if (presented.reverses) return send("0400", mode + tid + "STB01" + field("") + field(presented.pan) + "0001000001" + "0100")
                 send("0102", "0" + tid + "00101" + field(tlv("9F27", if (status == "0003" || status == "0004") "40" else "00")) +
                     "0001" + " ".repeat(30))
                 readMessage()?.let { received.add(it.first) }
                 if (status == "0004") {
                     val image = hex("BM" + presented.pan)
-                    send("0101", "00" + "10" + "0000" + "0001" + " ".repeat(30) + "000000" + "@0001" +
-                        (image.length + 2).toString().padStart(4, '0') + "01" + image)
+                    send("0101", "00" + "10" + "0000" + "0001" + " ".repeat(30) + "000000" + if (!presented.signs) " "
+                        else "@0001" + (image.length + 2).toString().padStart(4, '0') + "01" + image)
                     readMessage()?.let { received.add(it.first) }
                 }
                 return
@@ -401,5 +433,8 @@ class TerminalStub(
 
         /** Bytes of stuffed body in one frame. */
         private const val CHUNK = 1000
+
+        /** The PIN block the terminal computes for a card whose PIN goes online (16 characters). */
+        fun pinBlock(pan: String) = pan.padStart(16, '0').takeLast(16).reversed()
     }
 }

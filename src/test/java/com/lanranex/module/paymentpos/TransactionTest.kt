@@ -14,13 +14,17 @@ import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.TestInstance
 import stubs.PaymentHostStub
+import stubs.TerminalStub
 import stubs.TerminalStub.Card
 
 /**
  * The operations of PaymentPOS on the terminal and payment host stand-ins: each operation, the
  * host's denials and silence, the signature (asked of the application or captured by the
- * terminal), the donation, DCC, the contactless soft decline, the card the terminal could not
- * read or was cancelled on, and the facade's refusals.
+ * terminal, or by the application when the terminal took none), the donation, DCC, the
+ * contactless soft decline, the swiped card's online PIN, the operation made offline or reversed
+ * on the terminal, the card
+ * the terminal could not read or was cancelled on, a terminal gone silent, and the facade's
+ * refusals.
  */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 class TransactionTest {
@@ -181,6 +185,45 @@ class TransactionTest {
     }
 
     @Test
+    fun signatureNotCapturedIsAskedOfTheApplication() {
+        val bitmap = byteArrayOf(4, 5)
+        val operation = run(Card("4000000000000010", "1230", brand = "3", signs = false), bitmap) { PaymentPOS.sale(1500, it) }
+        assertArrayEquals(bitmap, operation.result().signatureBitmap)
+        assertTrue(operation.signatureAsked)
+    }
+
+    @Test
+    fun swipedCardPinGoesOnline() {
+        val result = run(SWIPED) { PaymentPOS.sale(1500, it, hashMapOf("IS_MAGSTRIPE_PIN_ONLINE_REQUESTED" to "YES")) }.result()
+        assertAccepted(result, TransactionType.SALE, 1500)
+        assertTrue(result.isPINOnlineRequested)
+        assertEquals(TransactionValidationMethod.WITH_PIN_SIGNATURE_NOT_NECESSARY, result.validationMethod)
+        assertEquals(TerminalStub.pinBlock(SWIPED.pan), host.pinBlocks.last())
+        assertEquals(listOf("1000", "0020", "0070", "0020"), fixture.terminal.received)
+    }
+
+    @Test
+    fun offlineOperationIsRepliedAndAdvised() {
+        val result = run(VISA.copy(offline = true)) { PaymentPOS.sale(1200, it) }.result()
+        assertAccepted(result, TransactionType.SALE, 1200)
+        assertEquals(VISA.pan, result.cardPAN)
+        assertEquals(listOf("1000", "0310", "0330"), fixture.terminal.received)
+    }
+
+    @Test
+    fun reversalOnTheTerminalReachesTheHost() {
+        val operation = run(VISA.copy(reverses = true)) { PaymentPOS.sale(1000, it) }
+        assertEquals(TransactionResultType.DENIED, operation.result().result)
+        assertEquals(6.toByte(), host.operations.last())
+        assertTrue(TestTerminal.await { operation.messages.any { it == "TRANSACCIÓN ANULADA" || it == "TRANSACTION REVERSED" } })
+    }
+
+    @Test
+    fun silentTerminalEndsInAnError() {
+        assertEquals(8101, run(VISA.copy(silent = true)) { PaymentPOS.sale(1000, it) }.error())
+    }
+
+    @Test
     fun donationGoesToTheHostAfterTheSale() {
         PaymentPOS.setExtraConfiguration("DONATIONS_ACTIVE", "1")
         PaymentPOS.setExtraConfiguration("DONATIONS_RULES", "0:100")
@@ -190,6 +233,8 @@ class TransactionTest {
             assertAccepted(result, TransactionType.SALE, 1234)
             assertEquals(TransactionResultType.ACCEPTED, result.donationResult?.result)
             assertEquals(66L, result.donationResult?.amount)
+            assertTrue(result.donationResult!!.operationNumber.matches(Regex("[0-9]{4}")))
+            assertEquals(result.bankName, result.donationResult?.bankName)
         } finally {
             PaymentPOS.setExtraConfiguration("DONATIONS_ACTIVE", "0")
         }

@@ -119,13 +119,4 @@ class TransactionResult2 {
     var reversal: String = ""
     var foreignCode: String = ""
     var responseData: String = ""
-
-    /** [visaContactless] under the public class's name. */
-    val isVISAContactless get() = visaContactless
-
-    /** [pinOnlineRequested] under the public class's name. */
-    val isPINOnlineRequested get() = pinOnlineRequested
-
-    /** [generatedByAPI] under the public class's name. */
-    val isGeneratedByAPI get() = generatedByAPI
 }

@@ -194,7 +194,7 @@ internal object MessageBuilder {
                 result.type,
                 result.readingType,
                 transactionRequest.protocol.header.cvm.type,
-                transactionRequest.donationRequested
+                transactionRequest.pinOnline
             )
         }
 

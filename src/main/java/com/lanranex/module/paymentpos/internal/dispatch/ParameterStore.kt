@@ -94,8 +94,7 @@ internal object ParameterStore {
     }
 
     /**
-     * True while no terminal configuration has been received for the current environment: the
-     * commerce number is set by that configuration and cleared with a device change.
+     * True while the commerce number of the current environment is empty.
      */
     fun isUnconfigured(): Boolean = getParameter(SettingKey.COMMERCE_NUMBER).isEmpty()
 

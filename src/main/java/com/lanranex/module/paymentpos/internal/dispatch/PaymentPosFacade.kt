@@ -501,9 +501,9 @@ internal class PaymentPosFacade : Events.Initialization,
             result.deviceName = this.device!!.name
             result.deviceSerialNumber = this.device!!.label
             result.deviceManufacturer = this.device!!.model
-            result.deviceManufacturerName = DeviceCatalog.getManufacturerName(this.device!!.model ?: "")
+            result.deviceManufacturerName = this.device!!.firmwareVersion
             result.deviceModel = this.device!!.location
-            result.deviceModelName = DeviceCatalog.getModelName(this.device!!.model ?: "", this.device!!.location ?: "")
+            result.deviceModelName = this.device!!.comment
             result.deviceSoftwareName = this.device!!.description
             result.deviceSoftwareVersion = this.device!!.vendor
         }

@@ -59,22 +59,29 @@ import com.lanranex.module.paymentpos.internal.checksum.HostClient
 import com.lanranex.module.paymentpos.internal.decision.DecisionStatus
 import com.lanranex.module.paymentpos.internal.dispatch.ParameterStore
 import com.lanranex.module.paymentpos.internal.message.ConfigMessage
+import com.lanranex.module.paymentpos.internal.message2.AdviceRequest
 import com.lanranex.module.paymentpos.internal.message2.AuthorizationAdvice
 import com.lanranex.module.paymentpos.internal.message2.AuthorizationRequest
 import com.lanranex.module.paymentpos.internal.message2.AuthorizationResponse
 import com.lanranex.module.paymentpos.internal.message2.DataRequest
+import com.lanranex.module.paymentpos.internal.message2.InputResultMessage
 import com.lanranex.module.paymentpos.internal.message2.LoginRequest
 import com.lanranex.module.paymentpos.internal.message2.Message1010
 import com.lanranex.module.paymentpos.internal.message2.Message1013
+import com.lanranex.module.paymentpos.internal.message2.ReversalRequest
 import com.lanranex.module.paymentpos.internal.message2.TransactionMessage
+import com.lanranex.module.paymentpos.internal.message2.TransactionRequest as Message0300
 import com.lanranex.module.paymentpos.internal.messages2.AmountMessage
 import com.lanranex.module.paymentpos.internal.messages2.ConfigResponse
+import com.lanranex.module.paymentpos.internal.messages2.ConfirmationResponse
 import com.lanranex.module.paymentpos.internal.messages2.CounterMessage
 import com.lanranex.module.paymentpos.internal.messages2.ReadStatusResponse
 import com.lanranex.module.paymentpos.internal.messages2.ReceiptStatusMessage
 import com.lanranex.module.paymentpos.internal.messages2.RefundMessage
+import com.lanranex.module.paymentpos.internal.messages2.ReplyResponse
 import com.lanranex.module.paymentpos.internal.messages2.TapResult
 import com.lanranex.module.paymentpos.internal.messages2.TransactionResponse as Message0110
+import com.lanranex.module.paymentpos.internal.messages2.TransactionStatusMessage
 import com.lanranex.module.paymentpos.internal.model.CardEntryMode
 import com.lanranex.module.paymentpos.internal.model.CvmRequirement
 import com.lanranex.module.paymentpos.internal.model.OperationType
@@ -344,18 +351,22 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
      * A sale, a preauthorization and a refund start on the terminal: 1000 (amount) or 1001 REFUND,
      * answered once the customer has presented a card (1010 / 1011: "0001" read, "0000" could not
      * be read, "0002" cancelled on the terminal); the terminal then sends the card (0100 for a chip
-     * card, its EMV data as TLV; 0010 for a magstripe or typed card). A refund without card read
+     * card, its EMV data as TLV; 0010 for a magstripe or typed card; 0300 for an operation it made
+     * offline). A swiped card without PIN block whose PIN goes online ([isPinOnline]) gets its PIN
+     * from the terminal first ([readPin]). A refund without card read
      * sends 1003 and goes on without a card, as do the operations on an earlier one (reversal,
      * preauthorization confirmation, cancellation and substitution), which carry its references.
      *
      * The payment host decides ([HostClient]); a contactless card it soft-declines is presented
      * again when [TapPolicy] allows it (0110 "0001"). The terminal is told the decision (0110 for
-     * a chip card, which then sends its advice 0102, answered with 0112; 0020 for the others). A
+     * a chip card, which then sends its advice 0102, answered with 0112; 0310 for 0300, whose
+     * advice 0320 is answered with 0330; 0020 for the others). A
      * signature the card asks for ([CvmEvaluator]) is asked of the terminal for a chip card (0110
      * "0004", the image comes in 0101 or 0040), otherwise, or when the terminal took none, of the
      * application ([processMessage]). A donation the cardholder accepted (the donations tag of the
      * card message, offered with the 1000 suffix of [DonationFee]) goes to the host as a sale of
-     * its own.
+     * its own. An accepted operation the terminal reverses (0400) is reversed at the host
+     * ([reverse]).
      */
     private suspend fun runTransaction(request: PaymentRequest) {
         try {
@@ -363,6 +374,9 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
                 if (request.donationRequested) Answer.YES else Answer.NO, request.requestType, request.amount
             )
             var card = startOperation(request, donation)
+            val pinOnline = card is AuthorizationResponse && isPinOnline(request, card)
+            request.pinOnline = pinOnline
+            if (pinOnline) readPin(card as AuthorizationResponse)
             var host = authorize(request, card)
             var accepted = host.isAccepted() || host.isAcceptedWithText()
             if (!accepted && card is AuthorizationRequest && TapPolicy.canRetryTap(host, card)) {
@@ -395,10 +409,14 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
             if (host.isAcceptedWithText()) EventDispatcher.notifyTransactionDisplayMessage(response.getExtraTlv().data)
 
             val askSignature = accepted && CvmEvaluator.requiresSignature(
-                request.requestType, request.status, request.protocol.header.cvm.type, request.donationRequested
+                request.requestType, request.status, request.protocol.header.cvm.type, request.pinOnline
             )
             var signature = closeOnTerminal(request, card, accepted, askSignature)
-            if (askSignature && signature == null) {
+            if (accepted && body.merchant.flag == REVERSED) {
+                reverse(request, card)
+                accepted = false
+            }
+            if (accepted && askSignature && signature == null) {
                 showMessage(SpanishMessages.MESSAGES_REQUESTING_SIGNATURE)
                 val reply = CompletableDeferred<ByteArray?>()
                 signatureReply = reply
@@ -411,6 +429,7 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
             val result = MessageBuilder.buildTransactionRecord(request, device)
             result.arcCode = response.getHeaderTlv().field2
             result.signatureBitmap = signature
+            result.pinOnlineRequested = pinOnline
             if (!accepted) {
                 result.deniedCode = response.getBodyTlv().code
                 result.deniedDescription = response.getDataTlv().message
@@ -472,7 +491,8 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
     /**
      * Receives the card message and keeps what the result needs: how the card was read, its
      * number, holder, application and cardholder verification (EMV tag 9F34; for 0010 the tagged
-     * 9F34 value the terminal sends after the host fields when the card was not swiped).
+     * 9F34 value the terminal sends after the host fields when the card was not swiped; 0300
+     * gives number and holder alone).
      */
     private suspend fun receiveCard(request: PaymentRequest): TransactionMessage {
         val card = receiveMessage(CARD_TIMEOUT_MS) ?: throw TransactionFailure(ErrorCode.DEVICE_UNABLE_TO_COMMUNICATE)
@@ -498,6 +518,11 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
                 body.merchant.reference = card.reference ?: ""
                 body.merchant.operator = card.description ?: ""
                 request.protocol.header.cvm.type = if (mode == CardReadMode.MAGSTRIPE) "" else card.pan ?: ""
+            }
+            is Message0300 -> {
+                request.status = card.cardReadMode?.let { InternalReadingType.fromName(it.name) } ?: InternalReadingType.NONE
+                body.merchant.reference = card.reference ?: ""
+                body.merchant.operator = card.cardholderName ?: ""
             }
             else -> throw TransactionFailure(ErrorCode.DEVICE_INTERNAL_PROTOCOL_ERROR)
         }
@@ -541,7 +566,8 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
      * Builds the request to the payment host: the terminal (A1), the operation with the
      * references of an earlier one and the customer reference (A2), the card's entry mode,
      * currency and cardholder verification (A5), the amount in minor units, the transaction id,
-     * the date of the earlier operation and the card number (A9), and the card's EMV data (B7).
+     * the date of the earlier operation and the card number (A9; offline when the terminal made
+     * the operation offline), the PIN block a swiped card brought (A5), and the card's EMV data (B7).
      */
     private fun hostRequest(request: PaymentRequest, card: TransactionMessage?, amount: Long, description: String): HostClient {
         val host = HostClient()
@@ -555,7 +581,7 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
         host.request.setHeaderBlock(terminal)
 
         val operation = host.request.getRoutingBlock()
-        operation.setTransactionType(OperationType.valueOf(CvmEvaluator.toDelcoOperation(request.requestType).name))
+        operation.setTransactionType(CvmEvaluator.toDelcoOperation(request.requestType))
         operation.setMerchantReference(request.operationNumber ?: "")
         operation.setAuthCode(request.authorizationCode ?: "")
         operation.setDescription(description)
@@ -564,14 +590,19 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
         record.setField3(amount.toString())
         record.setField9(TransactionIdStore.getTransactionId(CertificationChecker.isCertificationMode()))
         record.setField21(request.transactionDate ?: "")
-        record.setMode(Mode.ONLINE)
+        record.setMode(if (card?.offline == true) Mode.OFFLINE else Mode.ONLINE)
         request.protocol.header.amountInfo.code = currency
 
         if (card != null) {
             val payment = host.request.getOptionalBlockOne()
             payment.setType(CardEntryMode.valueOf(request.status.name))
             payment.setCurrencyCode(currency)
-            payment.setResult(cvmRequirement(request.protocol.header.cvm.type))
+            if (card is AuthorizationResponse && card.hasPinBlock()) {
+                payment.setPinBlock(card.responseCode!!)
+                payment.setResult(CvmRequirement.ONLINE_PIN)
+            } else {
+                payment.setResult(cvmRequirement(request.protocol.header.cvm.type))
+            }
             record.setField25(request.protocol.body.merchant.reference)
             card.status?.let { host.request.getOptionalBlockFour().setExtendedData(it.serialize()) }
         }
@@ -594,32 +625,42 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
     /**
      * Tells the terminal the decision and serves what it sends until the card is done: for a chip
      * card the advice (0102, its final cryptogram in 9F27: 00 declined, 40 approved) and, when
-     * the library asked for it, the signature the terminal captured (0101 or 0040).
+     * the library asked for it, the signature the terminal captured (0101 or 0040); for an
+     * operation the terminal made offline (0300) the reply 0310 ("0001" accepted, "0002" not)
+     * and its advice 0320, answered with 0330. A reversal of the terminal (0400) in place of the
+     * advice marks the operation reversed.
      *
      * @return The signature image the terminal captured, or null
      */
     private suspend fun closeOnTerminal(request: PaymentRequest, card: TransactionMessage?, accepted: Boolean, askSignature: Boolean): ByteArray? {
         if (card == null) return null
-        if (card !is AuthorizationRequest) {
+        if (card !is AuthorizationRequest && card !is Message0300) {
             val decision = ConfigResponse(specificationsVersion)
             decision.result = if (accepted) ConfigResponse.ConfigResult.CORRECT_READ_OPERATION_ACCEPTED
             else ConfigResponse.ConfigResult.CORRECT_READ_OPERATION_DENIED
             if (!sendMessage(decision)) throw TransactionFailure(ErrorCode.DEVICE_UNABLE_TO_COMMUNICATE)
             return null
         }
-        val decision = Message0110(false)
-        if (accepted) {
-            decision.putTag("89", ConversionUtils.toHexString(request.protocol.body.merchant.terminal.toByteArray()))
+        var signed = true
+        if (card is Message0300) {
+            val reply = ReplyResponse()
+            if (!accepted) reply.status = ReplyResponse.ReplyStatus.INCORRECT
+            if (!sendMessage(reply)) throw TransactionFailure(ErrorCode.DEVICE_UNABLE_TO_COMMUNICATE)
+        } else {
+            val decision = Message0110(false)
+            if (accepted) {
+                decision.putTag("89", ConversionUtils.toHexString(request.protocol.body.merchant.terminal.toByteArray()))
+            }
+            decision.status = when {
+                !accepted -> Message0110.Status.ERROR
+                askSignature -> Message0110.Status.TRANSACTION_APPROVED_REQUEST_DIGITAL_SIGNATURE
+                else -> Message0110.Status.TRANSACTION_APPROVED
+            }
+            if (!sendMessage(decision)) throw TransactionFailure(ErrorCode.DEVICE_UNABLE_TO_COMMUNICATE)
+            signed = decision.status != Message0110.Status.TRANSACTION_APPROVED_REQUEST_DIGITAL_SIGNATURE
         }
-        decision.status = when {
-            !accepted -> Message0110.Status.ERROR
-            askSignature -> Message0110.Status.TRANSACTION_APPROVED_REQUEST_DIGITAL_SIGNATURE
-            else -> Message0110.Status.TRANSACTION_APPROVED
-        }
-        if (!sendMessage(decision)) throw TransactionFailure(ErrorCode.DEVICE_UNABLE_TO_COMMUNICATE)
 
         var advised = false
-        var signed = decision.status != Message0110.Status.TRANSACTION_APPROVED_REQUEST_DIGITAL_SIGNATURE
         var image: ByteArray? = null
         while (!advised || !signed) {
             val reply: FieldMessage = when (val message = receiveMessage(REPLY_TIMEOUT_MS)) {
@@ -632,6 +673,15 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
                         else -> "ARQC"
                     }
                     ReadStatusResponse().apply { status = ReadStatusResponse.ReadStatus.READ_RECEIVED_NO_ACTIONS }
+                }
+                is AdviceRequest -> {
+                    advised = true
+                    ConfirmationResponse()
+                }
+                // The terminal reversed the operation; 0400 has no reply and ends the card.
+                is ReversalRequest -> {
+                    request.protocol.body.merchant.flag = REVERSED
+                    return image
                 }
                 is LoginRequest, is DataRequest -> {
                     signed = true
@@ -647,6 +697,51 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
             if (!sendMessage(reply)) throw TransactionFailure(ErrorCode.DEVICE_UNABLE_TO_COMMUNICATE)
         }
         return image
+    }
+
+    /**
+     * Reverses at the payment host the accepted operation that the terminal reversed: a reversal
+     * with the operation number and authorization code the host gave it. The operation ends
+     * denied.
+     */
+    private suspend fun reverse(request: PaymentRequest, card: TransactionMessage?) {
+        showMessage(SpanishMessages.MESSAGES_TRANSACTION_REVERSED)
+        val body = request.protocol.body
+        body.amount.decision = DecisionStatus.DENIED
+        val host = hostRequest(request, card, request.amount, request.customerReference ?: "")
+        val operation = host.request.getRoutingBlock()
+        operation.setTransactionType(OperationType.REVERSAL)
+        operation.setMerchantReference(body.merchant.batch)
+        operation.setAuthCode(body.merchant.terminal)
+        if (host.exchange()) TransactionIdStore.clearTransactionId()
+        else Logger.log(LogLevel.Error, "The payment host did not take the reversal (${host.state?.code})")
+    }
+
+    /**
+     * Whether the PIN of a swiped card that brought no PIN block goes online: the
+     * PUP_MAGSTRIPE_PIN_ONLINE setting ([AuthorizationResponse.isPinOnlineMagstripe]), or the
+     * operation's IS_MAGSTRIPE_PIN_ONLINE_REQUESTED parameter ("YES", as the other yes/no
+     * parameter DONATION_REQUEST).
+     */
+    private fun isPinOnline(request: PaymentRequest, card: AuthorizationResponse): Boolean =
+        card.isPinOnlineMagstripe() || request.get(TransactionParameter.IS_MAGSTRIPE_PIN_ONLINE_REQUESTED) == Answer.YES.name &&
+            card.cardReadMode == CardReadMode.MAGSTRIPE && !card.hasPinBlock()
+
+    /**
+     * Asks the terminal for the PIN of a swiped card: the read is answered with 0020 "0003" (read
+     * correct, wait), the terminal takes the PIN and sends it as 0060, whose PIN block and host
+     * fields go into the card message; 0070 answers it.
+     */
+    private suspend fun readPin(card: AuthorizationResponse) {
+        showMessage(SpanishMessages.MESSAGES_TYPE_CARD_PIN)
+        val wait = ConfigResponse(specificationsVersion)
+        wait.result = ConfigResponse.ConfigResult.CORRECT_READ_SHOW_WAIT_MESSAGE
+        val pin = request(wait, CARD_TIMEOUT_MS)
+        if (pin !is InputResultMessage) {
+            throw TransactionFailure(if (pin == null) ErrorCode.DEVICE_UNABLE_TO_COMMUNICATE else ErrorCode.DEVICE_INTERNAL_PROTOCOL_ERROR)
+        }
+        card.copyFrom(pin)
+        if (!sendMessage(TransactionStatusMessage())) throw TransactionFailure(ErrorCode.DEVICE_UNABLE_TO_COMMUNICATE)
     }
 
     /**
@@ -674,9 +769,9 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
         response.amount.decision = if (accepted) DecisionStatus.ACCEPTED else DecisionStatus.DENIED
         if (!accepted) response.header.note = host.response.getBodyTlv().code
         response.header.message = host.response.getDataTlv().message
-        response.body.reference = host.response.getSignatureTlv().id
-        response.body.receipt = host.response.getSignatureTlv().code
-        response.body.signature = host.response.getSignatureTlv().data
+        response.body.reference = host.response.getHeaderTlv().field3Value
+        response.body.receipt = host.response.getSignatureTlv().data
+        response.body.signature = host.response.getSignatureTlv().code
         response.service.dateTime = host.response.getDataTlv().id
     }
 
@@ -885,6 +980,11 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
         private const val CARD_NOT_READ = "0000"
         private const val CARD_READ = "0001"
         private const val CARD_READ_CANCELLED = "0002"
+
+        /**
+         * The reversal flag of an operation the terminal reversed (0400).
+         */
+        private const val REVERSED = "1"
 
         /**
          * Pause between two polls of the transport.

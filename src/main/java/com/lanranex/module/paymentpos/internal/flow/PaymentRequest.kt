@@ -35,6 +35,11 @@ internal class PaymentRequest(parameters: HashMap<String, String>) : Transaction
     val donationRequested: Boolean = get(TransactionParameter.DONATION_REQUEST) == Answer.YES.name
 
     /**
+     * Whether the PIN of a swiped card went online with the host request.
+     */
+    var pinOnline: Boolean = false
+
+    /**
      * The authorization exchange with the payment host.
      */
     val protocol = HostExchange()
@@ -45,7 +50,8 @@ internal class PaymentRequest(parameters: HashMap<String, String>) : Transaction
     val transaction = DonationState()
 
     /**
-     * The request sent to the payment host ([header]) and its answer ([body]).
+     * The request sent to the payment host ([header]) and what the terminal and the host gave
+     * back ([body]): the card data and the host's answer.
      */
     class HostExchange {
         val header = RequestHeader()
@@ -88,7 +94,7 @@ internal class PaymentRequest(parameters: HashMap<String, String>) : Transaction
     /**
      * @property decision [DecisionStatus] The host's decision, null until it answered
      * @property amountText [String] The authorized amount, in minor units
-     * @property reference [String] The authorization code
+     * @property reference [String] The transaction reference the host gave back
      */
     class Amount {
         var decision: DecisionStatus? = null

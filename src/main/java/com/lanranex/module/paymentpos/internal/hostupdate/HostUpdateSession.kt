@@ -59,7 +59,8 @@ class HostUpdateSession(
             }
 
             if (successStage == 99) {
-                allFilesReceived = finish()
+                finish()
+                allFilesReceived = true
             }
         } catch (e: Exception) {
             // Any failure ends the session as unsuccessful

@@ -92,6 +92,10 @@ internal class PaymentMessage : Block(
         type = checkValue(value)
     }
 
+    fun setPinBlock(value: String) {
+        pinBlock = fitLength(value, pinBlockLength)
+    }
+
     fun setAmount(value: String) {
         // Each setter and encode() use the same length constant, so changing a field's width means
         // editing only that constant.
@@ -143,7 +147,7 @@ internal class PaymentMessage : Block(
         // status has no length constant. It is appended as a single byte through toByte() rather
         // than through stringToBytes like its neighbours.
         output += status.code().toByte()
-        output += ConversionUtils.stringToBytes(mode.code(), modeLength)
+        output += ConversionUtils.stringToBytes(mode.value.toString(), modeLength)
         output += ConversionUtils.stringToBytes(result.code(), resultLength)
 
         return output

@@ -99,7 +99,7 @@ internal class SaleRequest : Block(
 
         // transactionType has no length constant and is written as one raw byte. customerType, by
         // contrast, goes through stringToBytes with customerTypeLength.
-        output += transactionType.code().toByte()
+        output += transactionType.code
         output += ConversionUtils.stringToBytes(flag, flagLength)
 
         output += ConversionUtils.stringToBytes(description, descriptionLength)

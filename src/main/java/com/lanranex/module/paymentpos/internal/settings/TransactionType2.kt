@@ -22,11 +22,10 @@ enum class TransactionType2 {
         fun fromName(name: String): TransactionType2 = valueOf(name)
 
         /**
-         * Reads a stored value, which is the constant name. Surrounding blanks and letter case are
-         * ignored; an unknown value gives null, so the caller picks its own default.
+         * Reads a stored value, which is the constant name; an unknown value gives null, so the
+         * caller picks its own default.
          */
         @JvmStatic
-        fun fromValue(value: String): TransactionType2? =
-            values().firstOrNull { it.name.equals(value.trim(), ignoreCase = true) }
+        fun fromValue(value: String): TransactionType2? = values().firstOrNull { it.name == value }
     }
 }

@@ -194,7 +194,7 @@ abstract class TicketBuilder<T>(
         }
 
         if (this.transactionResult.currency != null) {
-            // The surcharge is printed only when a currency is present and the amount is above
+            // The amount is printed only when a currency is present and the amount is above
             // zero.
             if (this.transactionResult.amount > 0) {
                 sb.append(TextFormatter.centerText(
@@ -272,7 +272,7 @@ abstract class TicketBuilder<T>(
         sb.append(TextFormatter.wrapText(
             LanguageStrings.getString(SpanishMessages.TICKETS_ERROR_CODE) + ' ' + this.transactionResult.deniedCode
         ))
-        // A null errorMessage throws here. When this is reached through buildTicket, the exception
+        // A null deniedDescription throws here. When this is reached through buildTicket, the exception
         // is caught and the ticket becomes null.
         sb.append(TextFormatter.wrapText(this.transactionResult.deniedDescription!!))
         sb.append(TextFormatter.separatorLine("*"))
