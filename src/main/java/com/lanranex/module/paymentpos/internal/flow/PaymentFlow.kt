@@ -82,7 +82,6 @@ import com.lanranex.module.paymentpos.internal.messages2.ReplyResponse
 import com.lanranex.module.paymentpos.internal.messages2.TapResult
 import com.lanranex.module.paymentpos.internal.messages2.TransactionResponse as Message0110
 import com.lanranex.module.paymentpos.internal.messages2.TransactionStatusMessage
-import com.lanranex.module.paymentpos.internal.model.CardEntryMode
 import com.lanranex.module.paymentpos.internal.model.CvmRequirement
 import com.lanranex.module.paymentpos.internal.model.OperationType
 import com.lanranex.module.paymentpos.internal.settings.Answer
@@ -595,7 +594,7 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
 
         if (card != null) {
             val payment = host.request.getOptionalBlockOne()
-            payment.setType(CardEntryMode.valueOf(request.status.name))
+            payment.setType(request.status)
             payment.setCurrencyCode(currency)
             if (card is AuthorizationResponse && card.hasPinBlock()) {
                 payment.setPinBlock(card.responseCode!!)

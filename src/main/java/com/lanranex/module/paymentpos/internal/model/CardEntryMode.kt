@@ -1,27 +1,8 @@
 package com.lanranex.module.paymentpos.internal.model
 
+import com.lanranex.module.paymentpos.internal.settings.InternalReadingType
+
 /**
- * How the card was read. The one-character code is written in the request's PaymentMessage and
- * read back from the host's CardReadMessage.
+ * How the card was read, as the request's PaymentMessage and the host's CardReadMessage name it.
  */
-enum class CardEntryMode(private val code: String) {
-    NONE("0"),
-    MAGSTRIPE("1"),
-    MANUAL("2"),
-    CHIP("3"),
-    CONTACTLESS_MAGSTRIPE("4"),
-    CONTACTLESS_CHIP("5"),
-    NFC_MAGSTRIPE("6"),
-    NFC_CHIP("7");
-
-    fun code(): String = code
-
-    companion object {
-        /**
-         * An unknown or empty code gives NONE.
-         */
-        @JvmStatic
-        fun fromCode(code: String): CardEntryMode =
-            values().firstOrNull { it.code == code } ?: NONE
-    }
-}
+typealias CardEntryMode = InternalReadingType

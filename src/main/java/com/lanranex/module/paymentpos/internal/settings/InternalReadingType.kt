@@ -2,17 +2,20 @@ package com.lanranex.module.paymentpos.internal.settings
 
 /**
  * How the card was read. The public ReadingType has the same constant names, so the mappers
- * convert by name. NONE means that no card has been read.
+ * convert by name. NONE means that no card has been read. The one-character code is written in
+ * the request's PaymentMessage and read back from the host's CardReadMessage.
  */
-enum class InternalReadingType {
-    NONE,
-    MAGSTRIPE,
-    MANUAL,
-    CHIP,
-    NFC_CHIP,
-    NFC_MAGSTRIPE,
-    CONTACTLESS_CHIP,
-    CONTACTLESS_MAGSTRIPE;
+enum class InternalReadingType(private val code: String) {
+    NONE("0"),
+    MAGSTRIPE("1"),
+    MANUAL("2"),
+    CHIP("3"),
+    NFC_CHIP("7"),
+    NFC_MAGSTRIPE("6"),
+    CONTACTLESS_CHIP("5"),
+    CONTACTLESS_MAGSTRIPE("4");
+
+    fun code(): String = code
 
     companion object {
         /**
@@ -20,5 +23,12 @@ enum class InternalReadingType {
          */
         @JvmStatic
         fun fromName(name: String): InternalReadingType = valueOf(name)
+
+        /**
+         * An unknown or empty code gives NONE.
+         */
+        @JvmStatic
+        fun fromCode(code: String): InternalReadingType =
+            values().firstOrNull { it.code == code } ?: NONE
     }
 }
