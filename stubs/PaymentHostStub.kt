@@ -3,7 +3,6 @@ package stubs
 import com.lanranex.module.paymentpos.internal.checksum.Crc16
 import com.lanranex.module.paymentpos.internal.mapping.LzwCodec
 import java.io.InputStream
-import java.io.OutputStream
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.net.Socket

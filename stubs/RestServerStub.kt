@@ -1,6 +1,8 @@
 package stubs
 
 import com.lanranex.module.paymentpos.TransactionResult
+import com.lanranex.module.paymentpos.internal.support.CryptoUtil
+import com.lanranex.module.paymentpos.internal.util.ConversionUtils
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.io.File
@@ -12,8 +14,6 @@ import java.time.format.DateTimeFormatter
 import java.util.Base64
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
-import javax.crypto.Mac
-import javax.crypto.spec.SecretKeySpec
 import kotlinx.datetime.toKotlinLocalDateTime
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
@@ -82,8 +82,9 @@ class RestServerStub(transactions: List<TransactionResult>, var tokenLifetime: L
             "deviceManufacturer", "deviceModel", "deviceSoftware", "deviceVersion", "timestamp")
             .map { request[it]?.jsonPrimitive?.content ?: "" }
         val serial = fields[0]
-        val signature = hmac(serial.encodeToByteArray(), fields.joinToString("").encodeToByteArray())
-            .joinToString("") { "%02X".format(it) }
+        val signature = ConversionUtils.toHexString(
+            CryptoUtil.hmacSha256(fields.joinToString("").encodeToByteArray(), serial.encodeToByteArray())
+        )
         if (serial.isEmpty() || request["signature"]?.jsonPrimitive?.content != signature) {
             return answer(exchange, 401, """{"errors":[{"status":"401"}]}""")
         }
@@ -114,22 +115,19 @@ class RestServerStub(transactions: List<TransactionResult>, var tokenLifetime: L
         val now = System.currentTimeMillis() / 1000
         val body = encode("""{"alg":"HS256","typ":"JWT"}""".encodeToByteArray()) + "." +
             encode("""{"sub":"$serial","iat":$now,"exp":${now + lifetime}}""".encodeToByteArray())
-        return body + "." + encode(hmac(key, body.encodeToByteArray()))
+        return body + "." + encode(CryptoUtil.hmacSha256(body.encodeToByteArray(), key))
     }
 
     /** The subject of a JWT this server signed that has not expired, else null. */
     private fun subjectOf(jwt: String): String? {
         val parts = jwt.split('.')
-        if (parts.size != 3 || encode(hmac(key, (parts[0] + "." + parts[1]).encodeToByteArray())) != parts[2]) return null
+        if (parts.size != 3 || encode(CryptoUtil.hmacSha256((parts[0] + "." + parts[1]).encodeToByteArray(), key)) != parts[2]) return null
         val payload = Json.parseToJsonElement(Base64.getUrlDecoder().decode(parts[1]).decodeToString()).jsonObject
         val exp = payload["exp"]?.jsonPrimitive?.long ?: return null
         return if (exp >= System.currentTimeMillis() / 1000) payload["sub"]?.jsonPrimitive?.content else null
     }
 
     private fun encode(bytes: ByteArray) = Base64.getUrlEncoder().withoutPadding().encodeToString(bytes)
-
-    private fun hmac(key: ByteArray, data: ByteArray): ByteArray =
-        Mac.getInstance("HmacSHA256").apply { init(SecretKeySpec(key, "HmacSHA256")) }.doFinal(data)
 
     private fun answer(exchange: HttpExchange, status: Int, body: String) {
         val bytes = body.encodeToByteArray()

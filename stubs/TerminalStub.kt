@@ -2,8 +2,9 @@ package stubs
 
 import com.lanranex.module.paymentpos.internal.flow.Frame
 import com.lanranex.module.paymentpos.internal.protocol.ControlChar
-import com.lanranex.module.paymentpos.internal.protocol.FrameType
+import com.lanranex.module.paymentpos.internal.messages2.BaseResponse
 import com.lanranex.module.paymentpos.internal.protocol.LengthMode
+import com.lanranex.module.paymentpos.internal.util.ConversionUtils
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.InputStream
@@ -222,14 +223,7 @@ class TerminalStub(
          * the versions before PUP_1_8_4.
          */
         private fun transact(reply: String, text: String) {
-            var presented = card
-            while (presented == null && !closed) {
-                Thread.sleep(20)
-                presented = card
-            }
-            if (presented == null) return
-            send(reply, presented.readStatus)
-            if (presented.readStatus != "0001") return
+            val presented = present(reply) ?: return
             val donation = when {
                 text.contains("PX04") -> "@008PX050011"
                 text.contains("VX06") -> "@008VX070011"
@@ -279,7 +273,7 @@ class TerminalStub(
                 if (status == "0004") {
                     val image = hex("BM" + presented.pan)
                     send("0101", "00" + "10" + "0000" + "0001" + " ".repeat(30) + "000000" + if (!presented.signs) " "
-                        else "@0001" + (image.length + 2).toString().padStart(4, '0') + "01" + image)
+                        else "@0001" + field("01" + image))
                     readMessage()?.let { received.add(it.first) }
                 }
                 return
@@ -293,7 +287,7 @@ class TerminalStub(
         private fun tlv(tag: String, value: String) = tag + "%02X".format(value.length / 2) + value
 
         /** The hex text of a string's bytes. */
-        private fun hex(value: String) = value.toByteArray(Charsets.ISO_8859_1).joinToString("") { "%02X".format(it) }
+        private fun hex(value: String) = ConversionUtils.toHexString(value.toByteArray(Charsets.ISO_8859_1))
 
         /**
          * The 2010 body: serial number, sequence, terminal, service and merchant ids, manufacturer
@@ -305,23 +299,32 @@ class TerminalStub(
                 (clock?.substring(8, 12) ?: "0000") + specCode + "00" + "0"
 
         /**
-         * The card read: waits until a card is presented, answers 1011 with its read status and,
-         * when it was read, sends its data (0200) and waits for the library's 0210.
+         * Waits until a card is presented and answers [reply] with its read status.
+         *
+         * @return The card when it was read, else null
          */
-        private fun readCard() {
+        private fun present(reply: String): Card? {
             var presented = card
             while (presented == null && !closed) {
                 Thread.sleep(20)
                 presented = card
             }
-            if (presented == null) return
-            send("1011", presented.readStatus)
-            if (presented.readStatus != "0001") return
+            if (presented == null) return null
+            send(reply, presented.readStatus)
+            return presented.takeIf { it.readStatus == "0001" }
+        }
+
+        /**
+         * The card read: waits until a card is presented, answers 1011 with its read status and,
+         * when it was read, sends its data (0200) and waits for the library's 0210.
+         */
+        private fun readCard() {
+            val presented = present("1011") ?: return
             val data = StringBuilder()
                 .append(presented.brand).append(presented.readMode)
                 .append("06").append(presented.pan.take(6))
                 .append("0").append("1")
-                .append(presented.pan.length.toString().padStart(4, '0')).append(presented.pan)
+                .append(field(presented.pan))
                 .append(presented.expiry).append("00000")
             if (specCode >= "184" && specCode.length == 3) data.append("0000")
             send("0200", data.toString())
@@ -349,7 +352,7 @@ class TerminalStub(
                     if (!fill()) return null
                     continue
                 }
-                val framed = inbound.size > 1 && inbound[0] == DLE && inbound[1] == ControlChar.STX.value
+                val framed = inbound.size > 1 && inbound[0] == ControlChar.DLE.value && inbound[1] == ControlChar.STX.value
                 inbound = inbound.copyOfRange(parsed.consumed, inbound.size)
                 val frame = parsed.frame
                 if (frame == null) {
@@ -369,42 +372,21 @@ class TerminalStub(
         fun send(code: String, body: String) = send(code, body.toByteArray(Charsets.ISO_8859_1))
 
         /**
-         * Sends a message: the body DLE-stuffed and cut in chunks of at most [CHUNK] bytes (a DLE
-         * pair never split), each frame sent again on NAK, up to 3 times.
+         * Sends a message, DLE-stuffed and cut into frames of at most [Frame.MTU] bytes by the
+         * library's own [BaseResponse], each frame sent again on NAK, up to 3 times.
          */
         fun send(code: String, body: ByteArray) {
-            val stuffed = ByteArrayOutputStream()
-            body.forEach { if (it == DLE) stuffed.write(DLE.toInt()); stuffed.write(it.toInt()) }
-            val bytes = stuffed.toByteArray()
-            val chunks = ArrayList<ByteArray>()
-            var start = 0
-            while (start < bytes.size || chunks.isEmpty()) {
-                var end = minOf(start + CHUNK, bytes.size)
-                if (end < bytes.size && bytes[end - 1] == DLE && bytes[end] == DLE && countDle(bytes, start, end) % 2 == 1) end--
-                chunks.add(bytes.copyOfRange(start, end))
-                start = end
+            val message = object : BaseResponse(code, false) {
+                override fun buildPayload() = body
             }
-            chunks.forEachIndexed { i, chunk ->
-                val type = when {
-                    chunks.size == 1 -> FrameType.SingleFrame
-                    i == 0 -> FrameType.MultipartHead
-                    i == chunks.size - 1 -> FrameType.MultipartEnd
-                    else -> FrameType.MultipartBody
-                }
-                val wire = Frame(code, body.size, type, chunk).encode()
+            for (frame in message.toFrames(Frame.MTU)) {
+                val wire = frame.encode()
                 for (attempt in 1..3) {
                     output.write(wire)
                     output.flush()
                     if (readControl() == ControlChar.ACK.value) break
                 }
             }
-        }
-
-        /** The run of DLE bytes that ends at [end] (exclusive), counted back to [start]. */
-        private fun countDle(bytes: ByteArray, start: Int, end: Int): Int {
-            var count = 0
-            while (end - count - 1 >= start && bytes[end - count - 1] == DLE) count++
-            return count
         }
 
         /** Reads the ACK / NAK of a frame sent. */
@@ -426,13 +408,8 @@ class TerminalStub(
     }
 
     companion object {
-        private val DLE = ControlChar.DLE.value
-
         /** The cardholder name of every card. */
         private const val HOLDER = "STUB/CARDHOLDER"
-
-        /** Bytes of stuffed body in one frame. */
-        private const val CHUNK = 1000
 
         /** The PIN block the terminal computes for a card whose PIN goes online (16 characters). */
         fun pinBlock(pan: String) = pan.padStart(16, '0').takeLast(16).reversed()

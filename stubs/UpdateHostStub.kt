@@ -1,11 +1,12 @@
 package stubs
 
+import com.lanranex.module.paymentpos.internal.support.CryptoUtil
+import com.lanranex.module.paymentpos.internal.util.ConversionUtils
 import java.io.File
 import java.io.InputStream
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.net.Socket
-import java.security.MessageDigest
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
 import java.util.concurrent.CopyOnWriteArrayList
@@ -67,7 +68,7 @@ class UpdateHostStub(
                 request == "ECOTCG#FIN#" -> { say("SRVTCG#FIN#"); return }
                 request == "ECOTCG#OK#" && next < sending.size -> {
                     val (name, data) = sending[next++]
-                    val md5 = MessageDigest.getInstance("MD5").digest(data).joinToString("") { "%02X".format(it) }
+                    val md5 = ConversionUtils.toHexString(CryptoUtil.md5(data))
                     say("$next#$name#${data.size}#$md5")
                     if (read(input) != "ECOTCG#OK#") return
                     output.write(data)

@@ -257,11 +257,7 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
                 session.timestamp = result.dateTime
                 val clock = DateTimeMessage()
                 clock.timestamp = session.timestamp
-                when (request(clock)) {
-                    null -> ErrorCode.DEVICE_UNABLE_TO_COMMUNICATE
-                    is TransactionResponse -> null
-                    else -> ErrorCode.DEVICE_INTERNAL_PROTOCOL_ERROR
-                }
+                expect<TransactionResponse>(clock)
             }
             is UpdateFilesResult ->
                 if (result.resultType == UpdateFilesResult.ResultType.PARAMETERS) loadParameters(session, result)
@@ -479,12 +475,18 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
             is Message1011 -> outcome.status
             else -> throw TransactionFailure(ErrorCode.DEVICE_INTERNAL_PROTOCOL_ERROR)
         }
-        when (status) {
-            CARD_READ -> return receiveCard(request)
-            CARD_NOT_READ -> throw TransactionFailure(ErrorCode.INVALID_CARD)
-            CARD_READ_CANCELLED -> throw TransactionFailure(ErrorCode.DEVICE_OPERATION_CANCELLED)
-            else -> throw TransactionFailure(ErrorCode.DEVICE_INTERNAL_PROTOCOL_ERROR)
-        }
+        readError(status)?.let { throw TransactionFailure(it) }
+        return receiveCard(request)
+    }
+
+    /**
+     * The error of a card read outcome (1010 / 1011 status), null when the card was read.
+     */
+    private fun readError(status: String): ErrorCode? = when (status) {
+        CARD_READ -> null
+        CARD_NOT_READ -> ErrorCode.INVALID_CARD
+        CARD_READ_CANCELLED -> ErrorCode.DEVICE_OPERATION_CANCELLED
+        else -> ErrorCode.DEVICE_INTERNAL_PROTOCOL_ERROR
     }
 
     /**
@@ -513,13 +515,13 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
             }
             is AuthorizationResponse -> {
                 val mode = card.cardReadMode
-                request.status = mode?.let { InternalReadingType.fromName(it.name) } ?: InternalReadingType.NONE
+                request.status = readingType(mode)
                 body.merchant.reference = card.reference ?: ""
                 body.merchant.operator = card.description ?: ""
                 request.protocol.header.cvm.type = if (mode == CardReadMode.MAGSTRIPE) "" else card.pan ?: ""
             }
             is Message0300 -> {
-                request.status = card.cardReadMode?.let { InternalReadingType.fromName(it.name) } ?: InternalReadingType.NONE
+                request.status = readingType(card.cardReadMode)
                 body.merchant.reference = card.reference ?: ""
                 body.merchant.operator = card.cardholderName ?: ""
             }
@@ -528,15 +530,24 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
         card as TransactionMessage
         body.tags.emvRef = card.receiptNumber ?: ""
         body.tags.emvSeq = card.sequenceNumber?.toString() ?: ""
-        showMessage(
-            when (request.status) {
-                InternalReadingType.MAGSTRIPE -> SpanishMessages.MESSAGES_MAGSTRIPE_READING
-                InternalReadingType.CHIP -> SpanishMessages.MESSAGES_CHIP_READING
-                InternalReadingType.MANUAL -> SpanishMessages.MESSAGES_MANUAL_ENTRY
-                else -> SpanishMessages.MESSAGES_CONTACTLESS_READING
-            }
-        )
+        showMessage(readingMessage(request.status))
         return card
+    }
+
+    /**
+     * The reading type of a terminal read mode; [InternalReadingType.NONE] when there is none.
+     */
+    private fun readingType(mode: CardReadMode?): InternalReadingType =
+        mode?.let { InternalReadingType.fromName(it.name) } ?: InternalReadingType.NONE
+
+    /**
+     * The message that tells how the card is being read.
+     */
+    private fun readingMessage(type: InternalReadingType): SpanishMessages = when (type) {
+        InternalReadingType.MAGSTRIPE -> SpanishMessages.MESSAGES_MAGSTRIPE_READING
+        InternalReadingType.CHIP -> SpanishMessages.MESSAGES_CHIP_READING
+        InternalReadingType.MANUAL -> SpanishMessages.MESSAGES_MANUAL_ENTRY
+        else -> SpanishMessages.MESSAGES_CONTACTLESS_READING
     }
 
     /**
@@ -798,13 +809,10 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
         EventDispatcher.notifyCardReadDisplayMessage(LanguageStrings.getString(SpanishMessages.MESSAGES_PLEASE_SWIPE_INSERT_TAP_CARD))
 
         val outcome = receiveMessage(CARD_TIMEOUT_MS)
-        val error = when {
-            outcome == null -> ErrorCode.DEVICE_UNABLE_TO_COMMUNICATE
-            outcome !is Message1011 -> ErrorCode.DEVICE_INTERNAL_PROTOCOL_ERROR
-            outcome.status == CARD_NOT_READ -> ErrorCode.INVALID_CARD
-            outcome.status == CARD_READ_CANCELLED -> ErrorCode.DEVICE_OPERATION_CANCELLED
-            outcome.status != CARD_READ -> ErrorCode.DEVICE_INTERNAL_PROTOCOL_ERROR
-            else -> null
+        val error = when (outcome) {
+            null -> ErrorCode.DEVICE_UNABLE_TO_COMMUNICATE
+            !is Message1011 -> ErrorCode.DEVICE_INTERNAL_PROTOCOL_ERROR
+            else -> readError(outcome.status)
         }
         if (error != null) {
             EventDispatcher.notifyCardReadError(error)
@@ -818,22 +826,12 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
             )
             return
         }
-        val mode = CardReadMode.fromValue(card.dateTime)
-        EventDispatcher.notifyCardReadDisplayMessage(
-            LanguageStrings.getString(
-                when (mode) {
-                    CardReadMode.MAGSTRIPE -> SpanishMessages.MESSAGES_MAGSTRIPE_READING
-                    CardReadMode.CHIP -> SpanishMessages.MESSAGES_CHIP_READING
-                    CardReadMode.MANUAL -> SpanishMessages.MESSAGES_MANUAL_ENTRY
-                    else -> SpanishMessages.MESSAGES_CONTACTLESS_READING
-                }
-            )
-        )
+        val state = readingType(CardReadMode.fromValue(card.dateTime))
+        EventDispatcher.notifyCardReadDisplayMessage(LanguageStrings.getString(readingMessage(state)))
         if (!sendMessage(AcceptanceResponse())) {
             EventDispatcher.notifyCardReadError(ErrorCode.DEVICE_UNABLE_TO_COMMUNICATE)
             return
         }
-        val state = mode?.let { InternalReadingType.fromName(it.name) } ?: InternalReadingType.NONE
         EventDispatcher.notifyCardReadComplete(MessageBuilder.buildCardReadResult(SessionState(state, card)))
     }
 
