@@ -19,7 +19,7 @@ import stubs.RestServerStub
 /**
  * The transaction lists of the REST API, against [RestServerStub]: both lists of an initialized
  * terminal with max_date, serial_number and the Batch timestamp, then (below the facade, on a
- * device set by hand) the renewal of an expired token and the failures that give null.
+ * device set by hand) the renewal of an expired token, once, and the failures that give null.
  */
 class TransactionListTest {
     /** The serial number of the terminal stand-in (TerminalStub's default). */
@@ -96,6 +96,11 @@ class TransactionListTest {
         assertEquals(3, fetch(null, false)!!.items.size)
         assertEquals(1, server.registrations.get())
         assertNotEquals(expired, ParameterStore.getParameter(SettingKey.API_TOKEN))
+
+        server.tokenLifetime = -60
+        PaymentPOS.setExtraConfiguration("API_TOKEN", expired)
+        assertNull(fetch(null, false), "a registration that gives no token in its window fails")
+        assertEquals(2, server.registrations.get(), "and is not repeated")
     }
 
     @Test

@@ -1,5 +1,9 @@
 package com.lanranex.module.paymentpos
 
+import com.lanranex.module.paymentpos.internal.batch.TcpIpConnection
+import com.lanranex.module.paymentpos.internal.message2.AuthorizationRequest
+import com.lanranex.module.paymentpos.internal.message2.AuthorizationResponse
+import com.lanranex.module.paymentpos.internal.protocol.SpecificationsVersion
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
@@ -23,8 +27,8 @@ import stubs.TerminalStub.Card
  * terminal, or by the application when the terminal took none), the donation, DCC, the
  * contactless soft decline, the swiped card's online PIN, the operation made offline or reversed
  * on the terminal, the card
- * the terminal could not read or was cancelled on, a terminal gone silent, and the facade's
- * refusals.
+ * the terminal could not read or was cancelled on, a terminal gone silent, the PUP_1_8_4 layout
+ * of the card messages, and the facade's refusals.
  */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 class TransactionTest {
@@ -263,6 +267,25 @@ class TransactionTest {
     fun cardNotReadOrCancelledOnTheTerminal() {
         assertEquals(8003, run(VISA.copy(readStatus = "0000")) { PaymentPOS.sale(1000, it) }.error())
         assertEquals(8103, run(VISA.copy(readStatus = "0002")) { PaymentPOS.sale(1000, it) }.error())
+    }
+
+    @Test
+    fun pup184CardMessagesReadTheBlockBetweenTheirDelimiters() {
+        val device = TcpIpConnection("pup", "127.0.0.1", 0)
+        // responseCode (the PIN block), acquirerId, errorCode (one hex digit), message: 21 characters
+        val block = "0123456789ABCDEF" + "01" + "A" + "00"
+        val swiped = AuthorizationResponse(("1000" + "06400000" + "001" + "0" + "1" + "0000" + "0000" +
+            "0000" + "0001" + "@" + block + "@" + "01").toByteArray(), SpecificationsVersion.PUP_1_8_4, device)
+        val chip = AuthorizationRequest(("0" + "06400000" + "001" + "0" + "1" + "0000" + "0001" + " ".repeat(30) +
+            "000001" + "@" + block + "@" + "01" + "2").toByteArray(), SpecificationsVersion.PUP_1_8_4, device)
+        assertTrue(swiped.hasPinBlock())
+        for (card in listOf(swiped, chip)) {
+            assertEquals("0123456789ABCDEF", card.responseCode)
+            assertEquals("01", card.acquirerId)
+            assertEquals(10.toShort(), card.errorCode)
+            assertEquals("00", card.message)
+            assertEquals("01", card.merchantId)
+        }
     }
 
     @Test

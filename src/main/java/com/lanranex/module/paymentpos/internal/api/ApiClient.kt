@@ -68,7 +68,7 @@ internal object ApiClient {
         }
     }
 
-    private suspend fun authorizationHeader(connection: Connection): String {
+    private suspend fun authorizationHeader(connection: Connection, registerWhenExpired: Boolean = true): String {
         try {
             if (!ParameterStore.hasEnvironment()) {
                 throw Exception("Uninitialized configuration")
@@ -84,14 +84,14 @@ internal object ApiClient {
                 }
             }
             // An empty or out-of-window token is thrown as ExpiredTokenException, so both cases go
-            // through device registration below.
+            // through device registration below, once: a token still not valid after it fails.
+            if (!registerWhenExpired) throw Exception("No valid token after registering the device")
             throw ExpiredTokenException()
         } catch (expiredTokenException: ExpiredTokenException) {
             // Missing or expired token: register the device again, then retry
             registerDevice(connection)
-            // The recursive call re-reads the stored token. It registers again each time the token
-            // is still missing or outside its window.
-            return authorizationHeader(connection)
+            // The second call re-reads the stored token, without registering again.
+            return authorizationHeader(connection, false)
         } catch (exception: Exception) {
             Logger.log(LogLevel.Error, "API Exception: Unable to authorize device at web api")
             throw exception

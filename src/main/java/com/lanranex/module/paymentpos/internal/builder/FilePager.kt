@@ -71,10 +71,9 @@ class FilePager(updateResultFiles: UpdateFilesResult) {
     fun getPageCount(): Int {
         val file = resultFiles!!.getFile(fileIndex)!!
         // Rounds up so a partial last page still counts, e.g. 2500 bytes / 1024 = 2.44, giving 3
-        // pages.
+        // pages. A file of one page or less counts 1, an empty file 0.
         val pages = ceil(file.size.toDouble() / pageSize).toInt()
-        // A file that fits in a single page, or is empty, reports 0 pages rather than 1.
-        return if (pages > 1) pages else 0
+        return pages
     }
 
     /**

@@ -322,8 +322,7 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
         while (more) {
             // The first file starts before its first page; the next ones start on it.
             if (pager.getChunkNumber() == 0) pager.nextChunk()
-            // A file of one page counts 0 pages.
-            repeat(maxOf(pager.getPageCount(), 1)) {
+            repeat(pager.getPageCount()) {
                 val data = DataMessage()
                 data.setFirstValue(pager.getFileNumber())
                 data.setSecondValue(pager.getChunkNumber())

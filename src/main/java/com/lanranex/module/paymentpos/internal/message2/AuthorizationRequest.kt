@@ -65,9 +65,9 @@ internal class AuthorizationRequest(
                 // find @ character
                 val nextDelimiter = data.indexOfByte('@'.code.toByte(), position)
                 // The four fields below are 16 + 2 + 1 + 2 = 21 characters and are read only when
-                // the block before the '@' is longer than that. Otherwise they stay unset and
+                // the block before the '@' holds at least that. Otherwise they stay unset and
                 // parsing resumes at the '@'.
-                if (nextDelimiter - position > 21) {
+                if (nextDelimiter - position >= 21) {
                     responseCode = data.decodeToString(position, position + 16)
                     position += 16
                     acquirerId = data.decodeToString(position, position + 2)

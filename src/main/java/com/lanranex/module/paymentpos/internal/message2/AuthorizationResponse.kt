@@ -78,9 +78,9 @@ internal class AuthorizationResponse(
 
             // find @ character
             val nextDelimiter = data.indexOfByte('@'.code.toByte(), position)
-            // The four fields below total 21 characters and are read only when the block is longer
-            // than that. Otherwise parsing jumps to the '@'.
-            if (nextDelimiter - position > 21) {
+            // The four fields below total 21 characters and are read only when the block holds at
+            // least that. Otherwise parsing jumps to the '@'.
+            if (nextDelimiter - position >= 21) {
                 responseCode = data.decodeToString(position, position + 16)
                 position += 16
                 acquirerId = data.decodeToString(position, position + 2)
