@@ -1,7 +1,6 @@
 package com.lanranex.module.paymentpos.internal.dispatch;
 
 public final class AppInfo {
-   public static final AppInfo instance = new AppInfo();
    public static final String version = "2.10.3";
    public static final String appName = "PaymentPOS";
 

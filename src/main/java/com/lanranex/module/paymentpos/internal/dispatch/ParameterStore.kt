@@ -30,10 +30,6 @@ internal object ParameterStore {
     /** The same object, for callers that write `ParameterStore.instance.x`. */
     val instance get() = this
 
-    /** The same object, for callers that write `ParameterStore.Instance[key]`. */
-    @get:JvmName("getInstanceObject")
-    val Instance get() = this
-
     init {
         load()
     }

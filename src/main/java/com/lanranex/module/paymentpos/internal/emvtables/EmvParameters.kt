@@ -4,7 +4,7 @@ import com.lanranex.module.paymentpos.internal.batch.Connection
 import com.lanranex.module.paymentpos.internal.dispatch.DeviceCatalog.ManufacturerRegistry
 import com.lanranex.module.paymentpos.internal.protocol.SpecificationsVersion
 import com.lanranex.module.paymentpos.internal.util.ConversionUtils.intToHexString
-import com.lanranex.module.paymentpos.internal.util.ConversionUtils.padLeftDefault
+import com.lanranex.module.paymentpos.internal.util.ConversionUtils.padLeft
 
 /**
  * Builds the EMV parameter tables. Rows in the looked-up tables are deduplicated by content and
@@ -396,11 +396,11 @@ class EmvParameters {
         stringBuilder.append(formatTlv(index, "", lengthTlv))
         aids.forEach { aid ->
             val stringBuilder2: StringBuilder = StringBuilder()
-            stringBuilder2.append(padLeftDefault(aid.id, 2, '\u0000', 2))
-            stringBuilder2.append(padLeftDefault(aid.table02Id, 2, '\u0000', 2))
-            stringBuilder2.append(padLeftDefault(aid.table03Id, 2, '\u0000', 2))
-            stringBuilder2.append(padLeftDefault(aid.table05Id, 2, '\u0000', 2))
-            stringBuilder2.append(padLeftDefault(aid.table07Id, 2, '\u0000', 2))
+            stringBuilder2.append(padLeft(aid.id, 2))
+            stringBuilder2.append(padLeft(aid.table02Id, 2))
+            stringBuilder2.append(padLeft(aid.table03Id, 2))
+            stringBuilder2.append(padLeft(aid.table05Id, 2))
+            stringBuilder2.append(padLeft(aid.table07Id, 2))
             stringBuilder2.append(aid.applicationVersion1)
             stringBuilder2.append(aid.applicationVersion2)
             // From PUP_1_8_4, flag2 is sent in place of flag. Only one of the two ever reaches the
@@ -431,7 +431,7 @@ class EmvParameters {
         val index: String = "02"
         tdols.forEach { t ->
             val stringBuilder2: StringBuilder = StringBuilder()
-            stringBuilder2.append(padLeftDefault(t.id, 2, '\u0000', 2))
+            stringBuilder2.append(padLeft(t.id, 2))
             stringBuilder2.append(t.tdol)
             val tdolValue: String = stringBuilder2.toString()
             // The TDOL table passes a length width of 3, while DDOL and most other tables pass 2.
@@ -445,7 +445,7 @@ class EmvParameters {
         val index: String = "03"
         ddols.forEach { d ->
             val stringBuilder2: StringBuilder = StringBuilder()
-            stringBuilder2.append(padLeftDefault(d.id, 2, '\u0000', 2))
+            stringBuilder2.append(padLeft(d.id, 2))
             stringBuilder2.append(d.ddol)
             val ddolValue: String = stringBuilder2.toString()
             stringBuilder.append(formatTlv(index, ddolValue, 2))
@@ -467,7 +467,7 @@ class EmvParameters {
             stringBuilder2.append(c.transactionCategory)
             // binLength must parse as an Int. An empty or non-numeric value throws
             // NumberFormatException here and aborts the whole serialize call.
-            stringBuilder2.append(padLeftDefault(c.binLength.toInt(), 2, '\u0000', 2))
+            stringBuilder2.append(padLeft(c.binLength.toInt(), 2))
             if (specificationsVersion >= SpecificationsVersion.PUP_1_8_4) {
                 // From PUP_1_8_4, two fixed "00" fields end each country record.
                 stringBuilder2.append("00")
@@ -484,12 +484,12 @@ class EmvParameters {
         val index: String = "05"
         tacs.forEach { t ->
             val stringBuilder2: StringBuilder = StringBuilder()
-            stringBuilder2.append(padLeftDefault(t.id, 2, '\u0000', 2))
+            stringBuilder2.append(padLeft(t.id, 2))
             stringBuilder2.append(t.tacDenied)
             stringBuilder2.append(t.tacOnline)
             stringBuilder2.append(t.tacDefault)
-            val binValue: String = stringBuilder2.toString()
-            stringBuilder.append(formatTlv(index, binValue, 2))
+            val tacValue: String = stringBuilder2.toString()
+            stringBuilder.append(formatTlv(index, tacValue, 2))
         }
         return stringBuilder.toString()
     }
@@ -500,7 +500,7 @@ class EmvParameters {
         val stringBuilder2: StringBuilder = StringBuilder()
         // Table 06 is a single record: the bin count followed by every bin, not one record per
         // bin. It is written even with no bins, carrying a count of 0.
-        stringBuilder2.append(padLeftDefault(bins.size, 2, '\u0000', 2))
+        stringBuilder2.append(padLeft(bins.size, 2))
         // Inside this lambda, index is the bin's position and shadows the table tag "06". The
         // quote goes between bins only and never after the last one.
         bins.forEachIndexed { index, b ->
@@ -520,7 +520,7 @@ class EmvParameters {
         val index: String = "07"
         randomSelections.forEach { s ->
             val stringBuilder2: StringBuilder = StringBuilder()
-            stringBuilder2.append(padLeftDefault(s.id, 2, '\u0000', 2))
+            stringBuilder2.append(padLeft(s.id, 2))
             stringBuilder2.append(s.terminalLimit)
             stringBuilder2.append(s.randomLimit)
             stringBuilder2.append(s.randomPercentage)
@@ -541,15 +541,15 @@ class EmvParameters {
         stringBuilder.append(formatTlv(index, "", lengthTlv))
         aidDetails.forEach { aid ->
             val stringBuilder2: StringBuilder = StringBuilder()
-            stringBuilder2.append(padLeftDefault(aid.id, 2, '\u0000', 2))
-            stringBuilder2.append(padLeftDefault(aid.table02Id, 2, '\u0000', 2))
-            stringBuilder2.append(padLeftDefault(aid.table03Id, 2, '\u0000', 2))
-            stringBuilder2.append(padLeftDefault(aid.table05Id, 2, '\u0000', 2))
-            stringBuilder2.append(padLeftDefault(aid.table07Id, 2, '\u0000', 2))
-            stringBuilder2.append(padLeftDefault(aid.table09Id1, 2, '\u0000', 2))
-            stringBuilder2.append(padLeftDefault(aid.table09Id2, 2, '\u0000', 2))
-            stringBuilder2.append(padLeftDefault(aid.table10Id, 2, '\u0000', 2))
-            stringBuilder2.append(padLeftDefault(aid.table11Id, 2, '\u0000', 2))
+            stringBuilder2.append(padLeft(aid.id, 2))
+            stringBuilder2.append(padLeft(aid.table02Id, 2))
+            stringBuilder2.append(padLeft(aid.table03Id, 2))
+            stringBuilder2.append(padLeft(aid.table05Id, 2))
+            stringBuilder2.append(padLeft(aid.table07Id, 2))
+            stringBuilder2.append(padLeft(aid.table09Id1, 2))
+            stringBuilder2.append(padLeft(aid.table09Id2, 2))
+            stringBuilder2.append(padLeft(aid.table10Id, 2))
+            stringBuilder2.append(padLeft(aid.table11Id, 2))
             stringBuilder2.append(aid.applicationVersion1)
             stringBuilder2.append(aid.applicationVersion2)
 
@@ -582,7 +582,7 @@ class EmvParameters {
         val index: String = "09"
         limits.forEach { l ->
             val stringBuilder2: StringBuilder = StringBuilder()
-            stringBuilder2.append(padLeftDefault(l.id, 2, '\u0000', 2))
+            stringBuilder2.append(padLeft(l.id, 2))
             stringBuilder2.append(l.terminalLimit)
             stringBuilder2.append(l.onlineLimit)
             stringBuilder2.append(l.cardholderVerificationLimit)
@@ -598,7 +598,7 @@ class EmvParameters {
         val index: String = "10"
         applications.forEach { a ->
             val stringBuilder2: StringBuilder = StringBuilder()
-            stringBuilder2.append(padLeftDefault(a.id, 2, '\u0000', 2))
+            stringBuilder2.append(padLeft(a.id, 2))
             stringBuilder2.append(a.terminalType)
             stringBuilder2.append(a.terminalCapabilities)
             // The field order differs by version. From PUP_1_8_4, the capabilities without
@@ -628,7 +628,7 @@ class EmvParameters {
         val index: String = "11"
         udols.forEach { u ->
             val stringBuilder2: StringBuilder = StringBuilder()
-            stringBuilder2.append(padLeftDefault(u.id, 2, '\u0000', 2))
+            stringBuilder2.append(padLeft(u.id, 2))
             stringBuilder2.append(u.udolDefault)
             val udolValue: String = stringBuilder2.toString()
             stringBuilder.append(formatTlv(index, udolValue, 2))
@@ -641,7 +641,7 @@ class EmvParameters {
         val index: String = "12"
         programs.forEach { p ->
             val stringBuilder2: StringBuilder = StringBuilder()
-            stringBuilder2.append(padLeftDefault(p.id, 2, '\u0000', 2))
+            stringBuilder2.append(padLeft(p.id, 2))
             stringBuilder2.append(p.terminalLimit)
             stringBuilder2.append(p.onlineLimit)
             stringBuilder2.append(p.cardholderVerificationLimit)
@@ -690,7 +690,7 @@ class EmvParameters {
             stringBuilder.append("00")
             // The length counts the value plus one for the "#" written next. A 40-character value
             // is declared as 41. The "A" and "00" prefix is not counted.
-            stringBuilder.append(padLeftDefault(capkValue.length + 1, 4, '\u0000', 2))
+            stringBuilder.append(padLeft(capkValue.length + 1, 4))
             stringBuilder.append("#")
             stringBuilder.append(capkValue)
         }
@@ -708,7 +708,7 @@ class EmvParameters {
     ): String {
         val stringBuilder: StringBuilder = StringBuilder()
         stringBuilder.append(tlvType)
-        stringBuilder.append(padLeftDefault(value.length, lengthTlv, '\u0000', 2))
+        stringBuilder.append(padLeft(value.length, lengthTlv))
         stringBuilder.append(value)
         stringBuilder.append(QUOTE)
         return stringBuilder.toString()

@@ -163,7 +163,7 @@ internal class AuthorizationResponse(
     fun isPinOnlineMagstripe(): Boolean {
         // True only when the setting equals "1", the card was read by magstripe, and no
         // responseCode was parsed.
-        return ParameterStore.Instance[SettingKey.PUP_MAGSTRIPE_PIN_ONLINE] == "1" &&
+        return ParameterStore[SettingKey.PUP_MAGSTRIPE_PIN_ONLINE] == "1" &&
                 cardReadMode == CardReadMode.MAGSTRIPE &&
                 !hasPinBlock()
     }

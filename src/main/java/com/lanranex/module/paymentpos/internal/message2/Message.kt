@@ -28,7 +28,7 @@ abstract class Message protected constructor(
      */
     fun serialize(): String {
         // The length prefix counts payload bytes, not characters of the decoded text.
-        return code + ConversionUtils.padLeftDefault(body.size, 4, '\u0000', 2) + body.decodeToString()
+        return code + ConversionUtils.padLeft(body.size, 4) + body.decodeToString()
     }
 
     /**

@@ -9,15 +9,9 @@ public enum ReadingType2 {
     * UNKNOWN carries no code, so getCode() returns null for it. Callers comparing codes must
     * handle that.
     */
-   UNKNOWN((String)null);
+   UNKNOWN(null);
 
    private final String code;
-
-   // Creates the companion holder instance
-   static {
-      // The instance is created and discarded. The byte argument is ignored.
-      new ConstructorTag((byte)0);
-   }
 
    private ReadingType2(String code) {
       this.code = code;
@@ -25,14 +19,5 @@ public enum ReadingType2 {
 
    public final String getCode() {
       return this.code;
-   }
-
-   public static final class ConstructorTag {
-      private ConstructorTag() {
-      }
-
-      public ConstructorTag(byte marker) {
-         this();
-      }
    }
 }

@@ -6,8 +6,6 @@ import kotlinx.datetime.TimeZone;
 import kotlinx.datetime.TimeZoneKt;
 
 public final class DateTimes {
-   public static final DateTimes instance = new DateTimes();
-
    private DateTimes() {
    }
 

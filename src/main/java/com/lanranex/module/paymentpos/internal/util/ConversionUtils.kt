@@ -161,14 +161,6 @@ internal object ConversionUtils {
     fun padLeft(value: Int, totalWidth: Int, paddingChar: Char = '0') =
         com.lanranex.module.paymentpos.internal.util.padLeft(value, totalWidth, paddingChar)
 
-    /**
-     * [padLeft] called in the form of a defaults bridge: bit 1 of defaultMask set means
-     * paddingChar was left at its default ('0'), so the paddingChar passed is ignored. For
-     * example, (7, 2, '\u0000', 2) gives "07".
-     */
-    fun padLeftDefault(value: Int, totalWidth: Int, paddingChar: Char, defaultMask: Int) =
-        padLeft(value, totalWidth, if (defaultMask and 2 != 0) '0' else paddingChar)
-
     fun formatDateTime(time: LocalDateTime, format: String) =
         com.lanranex.module.paymentpos.internal.util.formatDateTime(time, format)
 
