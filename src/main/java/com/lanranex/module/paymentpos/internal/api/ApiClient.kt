@@ -43,12 +43,10 @@ internal object ApiClient {
             install(JsonFeature) {
                 // Unknown response fields are ignored, and default-valued fields are still encoded
                 // in requests.
-                val customSerializer = KotlinxSerializer(Json {
+                serializer = KotlinxSerializer(Json {
                     encodeDefaults = true
                     ignoreUnknownKeys = true
                 })
-
-                serializer = customSerializer
             }
 
             defaultRequest {
@@ -140,12 +138,12 @@ internal object ApiClient {
     /**
      * Returns null on any failure, after logging it.
      */
-    suspend fun fetchHistory(connection: Connection, startTime: LocalDateTime?, sameDeviceOnly: Boolean): Batch? {
+    suspend fun fetchHistory(connection: Connection, maxDate: LocalDateTime?, sameDeviceOnly: Boolean): Batch? {
         try {
             // A null filter is passed when results are not limited to this device's label.
             val filterBy = if (sameDeviceOnly) connection.label else null
 
-            val request = TransactionsListRequest(startTime, filterBy)
+            val request = TransactionsListRequest(maxDate, filterBy)
             val batchComposed = TransactionsService.listTransactions(connection, request)
 
             val body = batchComposed.parsedBody

@@ -72,8 +72,7 @@ class FilePager(updateResultFiles: UpdateFilesResult) {
         val file = resultFiles!!.getFile(fileIndex)!!
         // Rounds up so a partial last page still counts, e.g. 2500 bytes / 1024 = 2.44, giving 3
         // pages. A file of one page or less counts 1, an empty file 0.
-        val pages = ceil(file.size.toDouble() / pageSize).toInt()
-        return pages
+        return ceil(file.size.toDouble() / pageSize).toInt()
     }
 
     /**

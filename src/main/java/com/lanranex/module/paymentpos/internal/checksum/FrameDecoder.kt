@@ -96,15 +96,11 @@ class FrameDecoder {
     }
 
     private fun extractPayload(bytes: ByteArray): ByteArray {
-        var payload = ByteArray(0)
-
         return try {
             // Byte 0 is STX and bytes 1-4 hold the compressed length. The trailing ETX and CRC are
             // not read here. A short buffer or bad length throws and yields an empty payload.
             val compressed = bytes.copyOfRange(5, ConversionUtils.bytesToInt(bytes, 1) + 5)
-            payload += LzwCodec.decompress(compressed)
-
-            payload
+            LzwCodec.decompress(compressed)
         } catch (_: Exception) {
             ByteArray(0)
         }

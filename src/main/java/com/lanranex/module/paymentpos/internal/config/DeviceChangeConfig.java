@@ -14,16 +14,14 @@ public class DeviceChangeConfig extends RequestParameters {
     */
    protected DeviceChangeConfig(HashMap<String, String> parameters) {
       super(parameters);
-      ConfigKey key = ConfigKey.DEVICE_CHANGE_VALIDATION_TYPE;
       DeviceChangePolicy defaultPolicy = DeviceChangePolicy.NOT_ALLOW_DEVICE_CHANGE;
-      String storedValue = RequestParameters.getParams(this).get(key.name());
+      String storedValue = RequestParameters.getParams(this).get(ConfigKey.DEVICE_CHANGE_VALIDATION_TYPE.name());
       DeviceChangePolicy policy;
       // An absent key defaults to locking device changes. A present but unrecognised name makes
       // fromName throw, failing construction.
       if (storedValue == null) {
          policy = defaultPolicy;
       } else {
-         String rawValue = storedValue;
          policy = DeviceChangePolicy.fromName(storedValue);
          if (policy == null) {
             policy = defaultPolicy;

@@ -9,7 +9,6 @@ import java.io.IOException
 
 internal class TcpConnection(private val device: TcpIpConnection) : DeviceConnection() {
     private var client : SocketConnection? = null
-    private val keepAlive = true
 
     override suspend fun connect(): Boolean {
         Logger.instance.log(LogLevel.Info,"Communicating through TCPIP connection")
@@ -71,9 +70,9 @@ internal class TcpConnection(private val device: TcpIpConnection) : DeviceConnec
         if (!isConnected) throw Exception("Not connected")
 
         var output : ByteArray? = null
-        // A read happens only when isInputEmpty is true. Otherwise null is returned without
+        // A read happens only when hasInput is true. Otherwise null is returned without
         // reading.
-        if (client!!.isInputEmpty()) {
+        if (client!!.hasInput()) {
             output = client!!.read(length, 0)
 
             output?.let {

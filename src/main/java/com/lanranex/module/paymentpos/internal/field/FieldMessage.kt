@@ -46,8 +46,7 @@ open class FieldMessage protected constructor(code: String) {
             i += 3
 
             if (tagsLength > 0) {
-                val deviceTagRegistry = DeviceTagRegistry
-                val tagTable = deviceTagRegistry.findTagTable(device)
+                val tagTable = DeviceTagRegistry.findTagTable(device)
 
                 // Verifica si tiene tagTable
                 if (tagTable != null && tagTable.tagLength > 0) {
@@ -93,10 +92,9 @@ open class FieldMessage protected constructor(code: String) {
      * @return The string value of the field, or `null` if not found.
      */
     protected fun getField(device: Connection, tagType: TransactionKind, tagDirection: TagDirection) : String? {
-        val deviceTagRegistry = DeviceTagRegistry
         // Returns null both when the device has no tag for this kind and direction and when the
         // message carried no such field.
-        val tagName = deviceTagRegistry.findTagName(device, tagType, tagDirection) ?: return null
+        val tagName = DeviceTagRegistry.findTagName(device, tagType, tagDirection) ?: return null
 
         return fields?.get(tagName)
     }

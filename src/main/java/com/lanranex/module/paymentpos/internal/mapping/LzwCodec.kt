@@ -209,7 +209,6 @@ internal object LzwCodec {
             val code = readCode(input, bitReader)
             if (code < 0) break
 
-            val savedCode = code
             // This code is not defined yet: the encoder created it and used it immediately. Its
             // string is the previous string plus that string's first byte, which is stack[top].
             if (code >= nextCode) {
@@ -229,7 +228,7 @@ internal object LzwCodec {
                     }
                 }
             }
-            prevCode = savedCode
+            prevCode = code
         }
     }
 

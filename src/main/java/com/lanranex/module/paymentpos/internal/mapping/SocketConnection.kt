@@ -117,7 +117,7 @@ internal class SocketConnection(
      * @return Verdadero si no hay stream de entrada o si hay bytes disponibles para leer,
      *         falso si el stream no tiene bytes disponibles.
      */
-    fun isInputEmpty(): Boolean {
+    fun hasInput(): Boolean {
         val available = input?.available() ?: return true
         return available != 0
     }

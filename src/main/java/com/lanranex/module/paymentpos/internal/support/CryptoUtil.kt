@@ -12,8 +12,7 @@ internal object CryptoUtil {
     }
 
     fun sha256(data: ByteArray): ByteArray {
-        val hash = digest(data, "SHA-256")
-        return hash
+        return digest(data, "SHA-256")
     }
 
     private fun digest(data: ByteArray, algorithm: String): ByteArray {

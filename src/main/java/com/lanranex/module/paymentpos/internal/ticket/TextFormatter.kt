@@ -83,8 +83,7 @@ object TextFormatter {
                 // The separating space is already counted here, so a joined line stays within 34.
                 // The trim below drops that trailing space.
                 if (lineBuilder.isNotEmpty() && lineBuilder.length + word.length > 34) {
-                    val toAppend = lineBuilder.toString()
-                    lines.add(toAppend.trim())
+                    lines.add(lineBuilder.toString().trim())
                     lineBuilder.clear()
                 }
                 lineBuilder.append(word)
