@@ -3,6 +3,7 @@ package com.lanranex.module.paymentpos.internal.checksum
 import com.lanranex.module.paymentpos.internal.mapping.LzwCodec
 import com.lanranex.module.paymentpos.internal.message.Block
 import com.lanranex.module.paymentpos.internal.framing.PosMessage
+import com.lanranex.module.paymentpos.internal.protocol.ControlChar
 import com.lanranex.module.paymentpos.internal.util.ConversionUtils
 
 @Suppress("unused")
@@ -58,10 +59,10 @@ class FrameEncoder {
 
             // STX, length, compressed payload, ETX, followed by a CRC over all of it
             var packet = ByteArray(0)
-            packet = packet + 2.toByte()
+            packet = packet + ControlChar.STX.value
             packet = packet + ConversionUtils.intToBytes(compressed.size)
             packet = packet + compressed
-            packet = packet + 3.toByte()
+            packet = packet + ControlChar.ETX.value
 
             // The CRC is computed after ETX is appended, so it covers STX through ETX and does not
             // include itself.

@@ -2,6 +2,7 @@ package com.lanranex.module.paymentpos.internal.checksum
 
 import com.lanranex.module.paymentpos.internal.decision.DecisionStatus
 import com.lanranex.module.paymentpos.internal.dispatch.ParameterStore
+import com.lanranex.module.paymentpos.internal.protocol.ControlChar
 import com.lanranex.module.paymentpos.internal.requests.RequestBuilder.DeviceRequestBuilder
 import com.lanranex.module.paymentpos.internal.requests.TagListFrame.TagListBuilder
 import com.lanranex.module.paymentpos.internal.settings.ErrorCode
@@ -18,11 +19,11 @@ internal class HostClient private constructor(request: DeviceRequestBuilder) : L
     var request : DeviceRequestBuilder = request
         private set
 
-    private val stx = 0x02.toByte()
-    private val etx = 0x03.toByte()
+    private val stx = ControlChar.STX.value
+    private val etx = ControlChar.ETX.value
 
-    private val ack = 0x06.toByte()
-    private val nak = 0x15.toByte()
+    private val ack = ControlChar.ACK.value
+    private val nak = ControlChar.NAK.value
 
 
     var state : ErrorCode? = null

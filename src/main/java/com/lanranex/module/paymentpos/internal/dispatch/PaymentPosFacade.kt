@@ -523,8 +523,8 @@ internal class PaymentPosFacade : Events.Initialization,
     }
 
     fun getTransactionList(
-        transactionDate: LocalDateTime?,
-        isIntegratorHost: Boolean
+        maxDate: LocalDateTime?,
+        sameDeviceOnly: Boolean
     ): TransactionList? {
         // Returns null when the library is unavailable or the fetch returns null. It blocks the
         // calling thread until the fetch finishes, so it should not be called from a thread that
@@ -535,8 +535,8 @@ internal class PaymentPosFacade : Events.Initialization,
             val device = device!!
             val gatewayTransactionList = ApiClient.fetchHistory(
                 device,
-                startTime = transactionDate,
-                sameDeviceOnly = isIntegratorHost
+                maxDate = maxDate,
+                sameDeviceOnly = sameDeviceOnly
             )
             if (gatewayTransactionList == null) return@runBlocking null
 
@@ -581,8 +581,6 @@ internal class PaymentPosFacade : Events.Initialization,
             TransactionResultType.ACCEPTED -> {
                 Logger.log(LogLevel.Info, "Transaction complete (ACCEPTED)")
             }
-
-            else -> {}
         }
         this.state = Status.READY
     }

@@ -42,8 +42,8 @@ class TimeoutManager(
 
     fun cancelAll() {
         // The entries are copied first because cancel removes them from the map being iterated.
-        for(subscriptionType in jobs.entries.toList()){
-            cancel(subscriptionType.key)
+        for(entry in jobs.entries.toList()){
+            cancel(entry.key)
         }
     }
 

@@ -94,9 +94,9 @@ abstract class TicketBuilder<T>(
             if (transactionResult.cardPAN.length > 4) {
                 // Example: a 16-digit number "1234567890123456" becomes 12 asterisks followed by
                 // "3456". Numbers of 4 digits or fewer are printed unmasked.
-                val encubiertDigits = "*".repeat(transactionResult.cardPAN.length - 4)
+                val maskedDigits = "*".repeat(transactionResult.cardPAN.length - 4)
                 val last4Digits = transactionResult.cardPAN.substring(transactionResult.cardPAN.length - 4)
-                maskedAccountNumber = encubiertDigits + last4Digits
+                maskedAccountNumber = maskedDigits + last4Digits
             } else {
                 maskedAccountNumber = transactionResult.cardPAN
             }
