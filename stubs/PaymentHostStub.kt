@@ -2,6 +2,7 @@ package stubs
 
 import com.lanranex.module.paymentpos.internal.checksum.Crc16
 import com.lanranex.module.paymentpos.internal.mapping.LzwCodec
+import com.lanranex.module.paymentpos.internal.protocol.ControlChar
 import java.io.InputStream
 import java.net.InetAddress
 import java.net.ServerSocket
@@ -180,10 +181,10 @@ class PaymentHostStub(
     private fun short(value: Int) = ByteBuffer.allocate(2).putShort(value.toShort()).array()
 
     private companion object {
-        const val STX: Byte = 0x02
-        const val ETX: Byte = 0x03
-        const val ACK: Byte = 0x06
-        const val NAK: Byte = 0x15
+        val STX = ControlChar.STX.value
+        val ETX = ControlChar.ETX.value
+        val ACK = ControlChar.ACK.value
+        val NAK = ControlChar.NAK.value
 
         /** The kind byte of each response record. */
         val KINDS = mapOf(0x2A to 4.toByte(), 0x9F to 1.toByte(), 0x4A to 2.toByte(), 0x1A to 4.toByte(),
