@@ -13,12 +13,12 @@ data class Currency(val alpha: String, val code: Int, val symbol: String, val fr
     }
 
     fun getFormattedAmount(amount: Long, appendCurrencyAlpha: Boolean) : String {
-        var amoutString = amount.toString()
+        var amountString = amount.toString()
         // Left-pads so at least one digit precedes the point: amount 5 with two fraction digits
         // becomes "005", formatted "0.05".
-        while (amoutString.length < fractionDigits + 1) amoutString = "0" + amoutString
-        val cents = amoutString.substring(amoutString.length - fractionDigits)
-        val dollars = amoutString.substring(0, amoutString.length - fractionDigits)
+        while (amountString.length < fractionDigits + 1) amountString = "0" + amountString
+        val cents = amountString.substring(amountString.length - fractionDigits)
+        val dollars = amountString.substring(0, amountString.length - fractionDigits)
         return dollars + (if (fractionDigits > 0) "." + cents else "") + if (appendCurrencyAlpha) " $alpha" else ""
     }
 }
