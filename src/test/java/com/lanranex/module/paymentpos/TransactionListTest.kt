@@ -40,7 +40,7 @@ class TransactionListTest {
 
     /** The device as initialize leaves it, for the calls made below the facade. */
     private val device = TcpIpConnection("test", "127.0.0.1", 0).apply {
-        label = serial; model = "01"; location = "02"; description = "SW"; vendor = "1.0"; enabled = true
+        serialNumber = serial; manufacturerCode = "01"; modelCode = "02"; softwareName = "SW"; softwareVersion = "1.0"; enabled = true
     }
 
     private fun fetch(maxDate: String?, sameDeviceOnly: Boolean) =

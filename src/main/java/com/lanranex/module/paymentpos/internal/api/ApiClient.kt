@@ -99,11 +99,11 @@ internal object ApiClient {
     }
 
     private suspend fun registerDevice(connection: Connection) {
-        val label = connection.label
+        val serialNumber = connection.serialNumber
 
-        // Registration needs an enabled connection with a non-empty label. The optional fields
+        // Registration needs an enabled connection with a non-empty serial number. The optional fields
         // below are force-unwrapped and throw when null.
-        if (!connection.enabled || label.isNullOrEmpty()) {
+        if (!connection.enabled || serialNumber.isNullOrEmpty()) {
             throw Exception("Uninitialized device")
         }
 
@@ -115,14 +115,14 @@ internal object ApiClient {
         // The timestamp is the current epoch seconds, so each registration sends a different
         // value.
         val authorization = TokenDeviceAuthorizeRequest(
-            label,
+            serialNumber,
             merchantNumber,
             softwareName = AppInfo.appName,
             softwareVersion = AppInfo.version,
-            deviceManufacturer = connection.model!!,
-            deviceModel = connection.location!!,
-            deviceSoftware = connection.description!!,
-            deviceVersion = connection.vendor!!,
+            deviceManufacturer = connection.manufacturerCode!!,
+            deviceModel = connection.modelCode!!,
+            deviceSoftware = connection.softwareName!!,
+            deviceVersion = connection.softwareVersion!!,
             timestamp = DateTimes.currentEpochSeconds().toString()
         ).authorize()
 
@@ -142,8 +142,8 @@ internal object ApiClient {
      */
     suspend fun fetchHistory(connection: Connection, startTime: LocalDateTime?, sameDeviceOnly: Boolean): Batch? {
         try {
-            // A null filter is passed when results are not limited to this device's label.
-            val filterBy = if (sameDeviceOnly) connection.label else null
+            // A null filter is passed when results are not limited to this device's serial number.
+            val filterBy = if (sameDeviceOnly) connection.serialNumber else null
 
             val request = TransactionsListRequest(startTime, filterBy)
             val batchComposed = TransactionsService.listTransactions(connection, request)

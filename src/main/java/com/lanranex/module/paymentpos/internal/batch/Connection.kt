@@ -12,39 +12,39 @@ abstract class Connection(
     val type: ConnectionType,
 ) {
     /**
-     * Connection label.
+     * Serial number of the terminal.
      */
-    var label: String? = null
+    var serialNumber: String? = null
 
     /**
-     * Connection description.
+     * Name of the terminal's software.
      */
-    var description: String? = null
+    var softwareName: String? = null
 
     /**
-     * Device vendor.
+     * Version of the terminal's software.
      */
-    var vendor: String? = null
+    var softwareVersion: String? = null
 
     /**
-     * Device model.
+     * Manufacturer code (two characters).
      */
-    var model: String? = null
+    var manufacturerCode: String? = null
 
     /**
-     * Device firmware version.
+     * Manufacturer name.
      */
-    var firmwareVersion: String? = null
+    var manufacturerName: String? = null
 
     /**
-     * Device location.
+     * Model code (two characters).
      */
-    var location: String? = null
+    var modelCode: String? = null
 
     /**
-     * Comment.
+     * Model name.
      */
-    var comment: String? = null
+    var modelName: String? = null
 
     /**
      * Connection enabled.

@@ -53,11 +53,11 @@ object DeviceTagRegistry {
     )
 
     /**
-     * The map is keyed by manufacturer code but looked up with device.model, so both must hold the
+     * The map is keyed by manufacturer code but looked up with device.manufacturerCode, so both must hold the
      * same code. Unknown devices give null. JvmStatic lets Java call it as a static method.
      */
     @JvmStatic
-    fun findTagTable(device: Connection): ProprietaryDataTag? = tagTablesByDevice[device.model]
+    fun findTagTable(device: Connection): ProprietaryDataTag? = tagTablesByDevice[device.manufacturerCode]
 
     /**
      * This is null when the device or the transaction kind has no entry. Ingenico uses 5F in both

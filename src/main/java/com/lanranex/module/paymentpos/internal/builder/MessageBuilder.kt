@@ -80,7 +80,7 @@ internal object MessageBuilder {
     }
 
     fun isPosDevice(device: Connection): Boolean {
-        if (device.model == ManufacturerRegistry.Spire.code)
+        if (device.manufacturerCode == ManufacturerRegistry.Spire.code)
             return true
         return false
     }
@@ -126,7 +126,7 @@ internal object MessageBuilder {
                 SettingKey.COMMERCE_PROVINCE) }
         result.commerceNumber = transactionRequest.protocol.body.merchant.country
         result.serialNumber =
-            transactionRequest.protocol.body.service.deviceLabel.ifEmpty { device.label!! }
+            transactionRequest.protocol.body.service.deviceLabel.ifEmpty { device.serialNumber!! }
 
         // The expected format is 14 digits. An empty value or a parse failure both fall back to
         // the current local time, so datetime is always set.
@@ -293,7 +293,7 @@ internal object MessageBuilder {
             request.batch = transactionRequest.protocol.body.merchant.country
 
         request.note =
-            transactionRequest.protocol.body.service.deviceLabel.ifEmpty { device.label!! }
+            transactionRequest.protocol.body.service.deviceLabel.ifEmpty { device.serialNumber!! }
 
         // The same rule as the record: an empty or unparseable time falls back to the current
         // local time.
@@ -348,10 +348,10 @@ internal object MessageBuilder {
     fun extractImage(message: PosMessage, device: Connection): ByteArray? {
         try {
             if (message.status == StatusCode.PROPRIETARY) {
-                // Only these two model and location pairs accept a PROPRIETARY payload. For any
+                // Only these two manufacturer and model pairs accept a PROPRIETARY payload. For any
                 // other device it falls through and returns null.
-                if ((device.model == ManufacturerRegistry.Verifone.code && device.location == ManufacturerRegistry.Verifone.VerifoneE285.code)
-                    || (device.model == ManufacturerRegistry.Pax.code && device.location == ManufacturerRegistry.Pax.PaxA920Pro.code)
+                if ((device.manufacturerCode == ManufacturerRegistry.Verifone.code && device.modelCode == ManufacturerRegistry.Verifone.VerifoneE285.code)
+                    || (device.manufacturerCode == ManufacturerRegistry.Pax.code && device.modelCode == ManufacturerRegistry.Pax.PaxA920Pro.code)
                 ) {
 
                     // This rewrites the status on the caller's message as well, so the caller sees
@@ -362,7 +362,7 @@ internal object MessageBuilder {
                 }
             } else if (message.status == StatusCode.BMP || message.status == StatusCode.JPG || message.status == StatusCode.TIF || message.status == StatusCode.GIF) {
                 return message.payload?.copyOf()
-            } else if (message.sequence == "05" && device.model == ManufacturerRegistry.Verifone.code) {
+            } else if (message.sequence == "05" && device.manufacturerCode == ManufacturerRegistry.Verifone.code) {
                 // A payload that fails to unzip, or has no "image" entry, yields null. Any
                 // exception in this method also yields null.
                 val result = ZipExtractor.unzip(message.payload)

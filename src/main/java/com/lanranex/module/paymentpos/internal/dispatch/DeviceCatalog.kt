@@ -203,7 +203,7 @@ object DeviceCatalog {
     fun findModel(device: Connection): DeviceModel? {
         // Both codes must match. A known manufacturer with an unlisted model code still gives
         // null.
-        val m = findManufacturer(device.model) ?: return null
-        return findModelByCode(m, device.location)
+        val m = findManufacturer(device.manufacturerCode) ?: return null
+        return findModelByCode(m, device.modelCode)
     }
 }

@@ -499,13 +499,13 @@ internal class PaymentPosFacade : Events.Initialization,
         if (this.device != null) {
             result.deviceType = DeviceTypeMapper.toPublicDeviceType(this.device!!.type)
             result.deviceName = this.device!!.name
-            result.deviceSerialNumber = this.device!!.label
-            result.deviceManufacturer = this.device!!.model
-            result.deviceManufacturerName = this.device!!.firmwareVersion
-            result.deviceModel = this.device!!.location
-            result.deviceModelName = this.device!!.comment
-            result.deviceSoftwareName = this.device!!.description
-            result.deviceSoftwareVersion = this.device!!.vendor
+            result.deviceSerialNumber = this.device!!.serialNumber
+            result.deviceManufacturer = this.device!!.manufacturerCode
+            result.deviceManufacturerName = this.device!!.manufacturerName
+            result.deviceModel = this.device!!.modelCode
+            result.deviceModelName = this.device!!.modelName
+            result.deviceSoftwareName = this.device!!.softwareName
+            result.deviceSoftwareVersion = this.device!!.softwareVersion
         }
         return result
     }

@@ -372,7 +372,7 @@ class EmvParameters {
         // The bin table is left out for the Spire model. Every other table is always written, in
         // tag order 01 to 12. Aid and aid-detail records both reference tables 02, 03, 05 and 07,
         // so all adds must finish before this runs.
-        if (device.model != ManufacturerRegistry.Spire.code) {
+        if (device.manufacturerCode != ManufacturerRegistry.Spire.code) {
             stringBuilder.append(serializeBins())
         }
         stringBuilder.append(serializeRandomSelections())

@@ -205,7 +205,7 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
     private suspend fun initialize(session: SessionConnection) {
         val error = bringIntoService(session)
         if (error == null) {
-            Logger.log(LogLevel.Info, "Terminal ${device.label} in service (${specificationsVersion.name})")
+            Logger.log(LogLevel.Info, "Terminal ${device.serialNumber} in service (${specificationsVersion.name})")
             EventDispatcher.notifyInitializationComplete()
         } else {
             Logger.log(LogLevel.Error, "Initialization failed with ${error.code}")
@@ -231,19 +231,19 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
             return ErrorCode.DEVICE_INTERNAL_PROTOCOL_ERROR
         }
         specificationsVersion = identity.specVersion
-        device.label = identity.cardNumber.trim()
-        device.model = identity.currencyCode
-        device.location = identity.countryCode
-        device.vendor = identity.authCode.trim()
-        device.firmwareVersion = DeviceCatalog.getManufacturerName(identity.currencyCode)
-        device.comment = DeviceCatalog.getModelName(identity.currencyCode, identity.countryCode)
+        device.serialNumber = identity.cardNumber.trim()
+        device.manufacturerCode = identity.currencyCode
+        device.modelCode = identity.countryCode
+        device.softwareVersion = identity.authCode.trim()
+        device.manufacturerName = DeviceCatalog.getManufacturerName(identity.currencyCode)
+        device.modelName = DeviceCatalog.getModelName(identity.currencyCode, identity.countryCode)
 
         val version = VersionMessage(specificationsVersion)
-        version.setSerialNumber(device.label!!)
+        version.setSerialNumber(device.serialNumber!!)
         version.setAppVersion(AppInfo.version)
         val software = request(version) ?: return ErrorCode.DEVICE_UNABLE_TO_COMMUNICATE
         if (software !is Message3010) return ErrorCode.DEVICE_INTERNAL_PROTOCOL_ERROR
-        device.description = software.softwareName
+        device.softwareName = software.softwareName
         device.enabled = true
 
         val changed = DeviceSerialHelper.isSerialChanged(device)
@@ -582,10 +582,10 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
         val host = HostClient()
         val currency = ParameterStore.getParameterOrDefault(SettingKey.COMMERCE_CURRENCY, "978")
         val terminal = ConfigMessage()
-        terminal.setSerialNumber(device.label ?: "")
-        terminal.setFirmwareVersion(device.vendor ?: "")
-        terminal.setModelName(device.comment ?: "")
-        terminal.setVendorName(device.firmwareVersion ?: "")
+        terminal.setSerialNumber(device.serialNumber ?: "")
+        terminal.setFirmwareVersion(device.softwareVersion ?: "")
+        terminal.setModelName(device.modelName ?: "")
+        terminal.setVendorName(device.manufacturerName ?: "")
         terminal.setMerchantName(ParameterStore.getParameter(SettingKey.COMMERCE_NAME))
         host.request.setHeaderBlock(terminal)
 

@@ -81,9 +81,9 @@ class HostUpdateSession(
 
     private suspend fun handshake(): Boolean {
         val builder = StringBuilder("ECOTCG#")
-        builder.append("${device.label}#")
-        builder.append("${device.vendor}#")
-        builder.append("${device.model}|${device.location}#")
+        builder.append("${device.serialNumber}#")
+        builder.append("${device.softwareVersion}#")
+        builder.append("${device.manufacturerCode}|${device.modelCode}#")
         builder.append(if (selectedBackend == Backend.PUP) "FINANPUP#" else "FINANEMV#")
         builder.append("E#")
         builder.append("0#")

@@ -23,8 +23,7 @@ interface RequestBuilder {
         @JvmStatic
         fun deviceHeader(requestBuilder: RequestBuilder, device: Connection): String {
             val message = StringBuilder()
-            val deviceModel = device.model
-            when (deviceModel) {
+            when (device.manufacturerCode) {
                 DeviceCatalog.ManufacturerRegistry.Pax.code -> {
                     message.append("PX04")
                     message.append(ConversionUtils.padLeft(requestBuilder.getBody().length, 3, '0'))

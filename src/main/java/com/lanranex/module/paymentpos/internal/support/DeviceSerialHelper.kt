@@ -10,13 +10,13 @@ internal object DeviceSerialHelper {
         val storedSerial = ParameterStore.instance.getParameter(SettingKey.DEVICE_SERIAL_NUMBER)
         // An empty stored serial means none has been recorded, so the first device never counts as
         // changed.
-        return storedSerial.isNotEmpty() && storedSerial != device.label
+        return storedSerial.isNotEmpty() && storedSerial != device.serialNumber
     }
 
     fun storeSerial(device: Connection) {
         val store = ParameterStore.instance
-        // This throws if the device has no label.
-        store.setParameter(SettingKey.DEVICE_SERIAL_NUMBER, device.label!!)
+        // This throws if the device has no serial number.
+        store.setParameter(SettingKey.DEVICE_SERIAL_NUMBER, device.serialNumber!!)
         store.save()
     }
 
