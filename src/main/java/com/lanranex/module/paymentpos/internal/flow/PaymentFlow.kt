@@ -231,12 +231,12 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
             return ErrorCode.DEVICE_INTERNAL_PROTOCOL_ERROR
         }
         specificationsVersion = identity.specVersion
-        device.serialNumber = identity.cardNumber.trim()
-        device.manufacturerCode = identity.currencyCode
-        device.modelCode = identity.countryCode
-        device.softwareVersion = identity.authCode.trim()
-        device.manufacturerName = DeviceCatalog.getManufacturerName(identity.currencyCode)
-        device.modelName = DeviceCatalog.getModelName(identity.currencyCode, identity.countryCode)
+        device.serialNumber = identity.serialNumber.trim()
+        device.manufacturerCode = identity.manufacturerCode
+        device.modelCode = identity.modelCode
+        device.softwareVersion = identity.softwareVersion.trim()
+        device.manufacturerName = DeviceCatalog.getManufacturerName(identity.manufacturerCode)
+        device.modelName = DeviceCatalog.getModelName(identity.manufacturerCode, identity.modelCode)
 
         val version = VersionMessage(specificationsVersion)
         version.setSerialNumber(device.serialNumber!!)

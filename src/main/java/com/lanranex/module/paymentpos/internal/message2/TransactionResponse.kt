@@ -10,21 +10,19 @@ import com.lanranex.module.paymentpos.internal.util.hexToBytes
  * character.
  */
 internal class TransactionResponse(data: ByteArray) : Message("2010", data) {
-    val cardNumber: String
+    val serialNumber: String
     val sequence: Int
 
-    @Suppress("PropertyName")
     val terminalId: String
 
     val merchantId: String
-    val currencyCode: String
-    val countryCode: String
+    val manufacturerCode: String
+    val modelCode: String
 
-    @Suppress("PropertyName")
     private val bitmap: String
-    val authCode: String
+    val softwareVersion: String
     val transactionTime: String
-    private val responseCode: String
+    private val specVersionCode: String
     val specVersion: SpecificationsVersion
 
     val fieldCount: Int
@@ -32,7 +30,7 @@ internal class TransactionResponse(data: ByteArray) : Message("2010", data) {
 
     init {
         var index = 0
-        cardNumber = data.decodeToString(index, index + 11)
+        serialNumber = data.decodeToString(index, index + 11)
         index += 11
 
         sequence = data.decodeToString(index, index + 8).toInt()
@@ -48,32 +46,32 @@ internal class TransactionResponse(data: ByteArray) : Message("2010", data) {
         merchantId = data.decodeToString(index, index + 3)
         index += 3
 
-        currencyCode = data.decodeToString(index, index + 2)
+        manufacturerCode = data.decodeToString(index, index + 2)
         index += 2
 
-        countryCode = data.decodeToString(index, index + 2)
+        modelCode = data.decodeToString(index, index + 2)
         index += 2
 
         bitmap = data.decodeToString(index, index + 4)
         index += 4
 
-        authCode = data.decodeToString(index, index + 8)
+        softwareVersion = data.decodeToString(index, index + 8)
         index += 8
 
         transactionTime = data.decodeToString(index, index + 4)
         index += 4
 
-        // The response code starts at offset 48, after header widths 11+8+3+3+3+2+2+4+8+4. A code
+        // The spec version code starts at offset 48, after header widths 11+8+3+3+3+2+2+4+8+4. A code
         // beginning "18" takes three characters, so index advances 2 or 3, e.g. "183" advances 3.
-        responseCode = data.decodeToString(index, index + 2).let {
+        specVersionCode = data.decodeToString(index, index + 2).let {
             if (it == "18") {
                 data.decodeToString(index, index + 3)
             } else {
                 it
             }
         }
-        specVersion = SpecificationsVersion.fromCode(responseCode)
-        index += responseCode.length
+        specVersion = SpecificationsVersion.fromCode(specVersionCode)
+        index += specVersionCode.length
 
         // A two-digit count, so at most 99 fields.
         fieldCount = data.decodeToString(index, index + 2).toInt()
@@ -98,21 +96,19 @@ internal class TransactionResponse(data: ByteArray) : Message("2010", data) {
         data.decodeToString(index, index + 1)
     }
 
-    @Suppress("ktlint:standard:function-naming")
     fun hasBit13(): Boolean {
-        return is23Bit(13)
+        return isBitSet(13)
     }
 
-    @Suppress("ktlint:standard:function-naming")
     fun hasBit15(): Boolean {
-        return is23Bit(15)
+        return isBitSet(15)
     }
 
     /**
      * The four hex bitmap characters become two bytes and then a short. An empty bitmap, or one
      * that does not give exactly two bytes, reports every bit as unset.
      */
-    private fun is23Bit(bit: Int): Boolean {
+    private fun isBitSet(bit: Int): Boolean {
         if (bitmap.isNotEmpty()) {
             val bitmapBytes = bitmap.hexToBytes()
             if (bitmapBytes.size == 2) {
