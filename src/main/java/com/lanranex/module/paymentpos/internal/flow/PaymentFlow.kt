@@ -278,9 +278,9 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
      * @return null when the terminal took everything, or the [ErrorCode] that stopped it
      */
     private suspend fun loadParameters(session: SessionConnection, files: UpdateFilesResult): ErrorCode? {
-        session.tcpSettings = EmvConfigLoader(files)
-        if (session.tcpSettings.isConfigured) {
-            val tables = (session.tcpSettings.serialize(device, specificationsVersion) + session.tcpSettings.configVersion)
+        session.emvConfig = EmvConfigLoader(files)
+        if (session.emvConfig.isConfigured) {
+            val tables = (session.emvConfig.serialize(device, specificationsVersion) + session.emvConfig.configVersion)
                 .toByteArray(Charsets.ISO_8859_1)
             var page = 0
             for (start in tables.indices step PAGE_SIZE) {
@@ -292,12 +292,12 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
             }
         }
 
-        session.serialSettings = IdleScreen(files)
-        if (session.serialSettings.hasScreenImage()) {
+        session.idleScreen = IdleScreen(files)
+        if (session.idleScreen.hasScreenImage()) {
             val screen = FileTransferMessage()
             screen.type = FileTransferMessage.FileTarget.SCREEN
-            screen.fileName = session.serialSettings.screenName
-            screen.fileContent = session.serialSettings.screenData!!
+            screen.fileName = session.idleScreen.screenName
+            screen.fileContent = session.idleScreen.screenData!!
             expect<Message4910>(screen)?.let { return it }
         }
         return null
@@ -312,8 +312,8 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
      * [ErrorCode] that stopped it
      */
     private suspend fun loadSoftware(session: SessionConnection, files: UpdateFilesResult): ErrorCode {
-        session.protocolSettings = FilePager(files)
-        val pager = session.protocolSettings
+        session.filePager = FilePager(files)
+        val pager = session.filePager
         val start = DeviceInfoMessage()
         start.setMajor(pager.getFileCount())
         expect<Message4011>(start)?.let { return it }

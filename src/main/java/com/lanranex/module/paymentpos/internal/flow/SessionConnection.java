@@ -11,13 +11,13 @@ import kotlinx.datetime.LocalDateTime;
 
 public final class SessionConnection extends DeviceChangeConfig {
    private LocalDateTime timestamp;
-   private EmvConfigLoader tcpSettings;
-   private IdleScreen serialSettings;
-   private FilePager protocolSettings;
+   private EmvConfigLoader emvConfig;
+   private IdleScreen idleScreen;
+   private FilePager filePager;
 
    /**
     * Only forwards the parameters so the device policy is resolved. The timestamp and the three
-    * settings objects stay null until their setters run.
+    * update objects (EMV configuration, idle screen and file pager) stay null until their setters run.
     */
    public SessionConnection(HashMap<String, String> parameters) {
       super(parameters);
@@ -35,27 +35,27 @@ public final class SessionConnection extends DeviceChangeConfig {
       this.timestamp = value;
    }
 
-   public final EmvConfigLoader getTcpSettings() {
-      return this.tcpSettings;
+   public final EmvConfigLoader getEmvConfig() {
+      return this.emvConfig;
    }
 
-   public final void setTcpSettings(EmvConfigLoader value) {
-      this.tcpSettings = value;
+   public final void setEmvConfig(EmvConfigLoader value) {
+      this.emvConfig = value;
    }
 
-   public final IdleScreen getSerialSettings() {
-      return this.serialSettings;
+   public final IdleScreen getIdleScreen() {
+      return this.idleScreen;
    }
 
-   public final void setSerialSettings(IdleScreen value) {
-      this.serialSettings = value;
+   public final void setIdleScreen(IdleScreen value) {
+      this.idleScreen = value;
    }
 
-   public final FilePager getProtocolSettings() {
-      return this.protocolSettings;
+   public final FilePager getFilePager() {
+      return this.filePager;
    }
 
-   public final void setProtocolSettings(FilePager value) {
-      this.protocolSettings = value;
+   public final void setFilePager(FilePager value) {
+      this.filePager = value;
    }
 }
