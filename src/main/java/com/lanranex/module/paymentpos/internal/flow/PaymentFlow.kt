@@ -12,7 +12,7 @@ import com.lanranex.module.paymentpos.internal.dispatch.AppScopes
 import com.lanranex.module.paymentpos.internal.dispatch.DeviceCatalog
 import com.lanranex.module.paymentpos.internal.dispatch.EventDispatcher
 import com.lanranex.module.paymentpos.internal.dispatch.Logger
-import com.lanranex.module.paymentpos.internal.extras.PosDefaults
+import com.lanranex.module.paymentpos.internal.extras.UpdateResultLock
 import com.lanranex.module.paymentpos.internal.extras.UpdateFilesResult
 import com.lanranex.module.paymentpos.internal.extras.UpdateResultDatetime
 import com.lanranex.module.paymentpos.internal.extras.UpdateResultError
@@ -266,7 +266,7 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
                 if (result.error == ConnectionState.UNABLE_TO_CONNECT) ErrorCode.UPDATE_PROTOCOL_CONNECTING_TO_HOST
                 else ErrorCode.UPDATE_PROTOCOL_PERFORMING_PROTOCOL
             // The update host locked the terminal.
-            is PosDefaults -> ErrorCode.DEVICE_NOT_OPERATING
+            is UpdateResultLock -> ErrorCode.DEVICE_NOT_OPERATING
             else -> ErrorCode.UPDATE_PROTOCOL_PERFORMING_PROTOCOL
         }
     }

@@ -3,7 +3,7 @@ package com.lanranex.module.paymentpos.internal.hostupdate
 import com.lanranex.module.paymentpos.internal.batch.Connection
 import com.lanranex.module.paymentpos.internal.connection.ConnectionState
 import com.lanranex.module.paymentpos.internal.dispatch.ParameterStore
-import com.lanranex.module.paymentpos.internal.extras.PosDefaults
+import com.lanranex.module.paymentpos.internal.extras.UpdateResultLock
 import com.lanranex.module.paymentpos.internal.extras.UpdateFile
 import com.lanranex.module.paymentpos.internal.extras.UpdateFilesResult
 import com.lanranex.module.paymentpos.internal.extras.UpdateResultDatetime
@@ -46,7 +46,7 @@ class HostUpdateSession(
                         successStage = 99 // Only a date was sent; go straight to finishing
                     } else if (result is UpdateFilesResult) {
                         successStage = 2 // Ready to transfer files
-                    } else if (result is PosDefaults) {
+                    } else if (result is UpdateResultLock) {
                         successStage = 3 // Locked: the lock result is kept and nothing follows
                     }
                 }
@@ -99,7 +99,7 @@ class HostUpdateSession(
         val tokens = response.split("#")
         when (tokens[1]) {
             "DATE" -> result = UpdateResultDatetime(ConversionUtils.parseDateTime(tokens[2], "ddMMyyHHmmss"))
-            "LOCK" -> result = PosDefaults()
+            "LOCK" -> result = UpdateResultLock()
             "SFTW" -> result = UpdateFilesResult(UpdateFilesResult.ResultType.SOFTWARE, tokens[2].toInt())
             "FILE" -> result = UpdateFilesResult(UpdateFilesResult.ResultType.PARAMETERS, tokens[2].toInt())
         }

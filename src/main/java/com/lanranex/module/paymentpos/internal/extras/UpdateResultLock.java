@@ -3,5 +3,5 @@ package com.lanranex.module.paymentpos.internal.extras;
 /**
  * The update host's LOCK answer: a final subclass of {@link UpdateResult} that adds no members of its own.
  */
-public final class PosDefaults extends UpdateResult {
+public final class UpdateResultLock extends UpdateResult {
 }
