@@ -27,12 +27,12 @@ internal class EmvConfigLoader(updateResultFiles: UpdateFilesResult) {
                         if (params.size >= 8) {
                             // This strips leading zeros but keeps the last character: "0724"
                             // becomes "724" and "000" becomes "0".
-                            val app9F1A = params[3].replaceFirst(Regex("^0+(?!$)"), "")
-                            val app5F57 = params[5].replaceFirst(Regex("^0+(?!$)"), "")
+                            val countryCode = params[3].replaceFirst(Regex("^0+(?!$)"), "")
+                            val currencyCode = params[5].replaceFirst(Regex("^0+(?!$)"), "")
 
                             config.addCountry(
-                                app9F1A,
-                                app5F57,
+                                countryCode,
+                                currencyCode,
                                 params[0],
                                 params[1],
                                 params[2],
@@ -56,7 +56,7 @@ internal class EmvConfigLoader(updateResultFiles: UpdateFilesResult) {
     val isConfigured: Boolean
         get() = config.hasConfiguration()
 
-    val configVersion: String
+    val publicKeys: String
         get() = config.serializePublicKeys()
 
     fun serialize(device: Connection, specificationsVersion: SpecificationsVersion): String =
@@ -79,44 +79,44 @@ internal class EmvConfigLoader(updateResultFiles: UpdateFilesResult) {
                 val eco = emvAidRecord.split("#")
                 if (eco.size < 16) continue
 
-                val app9F06 = eco[7]
+                val tdol = eco[7]
                 // An empty field 5 falls back to "9F3704".
-                val app9F37 = if (eco[5].isNotEmpty()) eco[5] else "9F3704"
-                val app9F1B = eco[9]
-                val app9F35 = eco[10]
-                val app9F15 = eco[8]
+                val ddol = if (eco[5].isNotEmpty()) eco[5] else "9F3704"
+                val tacDenied = eco[9]
+                val tacOnline = eco[10]
+                val tacDefault = eco[8]
                 // This left-pads to ten characters: "1500" becomes "0000001500". A longer value
                 // keeps only its last ten characters.
-                val app9F7B = ("0000000000" + eco[11]).substring(eco[11].length)
-                val app9F5C = ("0000000000" + eco[14]).substring(eco[14].length)
-                val app9F09 = eco[12]
-                val app9F08 = eco[13]
-                val app9F1C = eco[2]
-                val app9F49 = "0000"
-                val app9F1D = eco[15]
+                val terminalLimit = ("0000000000" + eco[11]).substring(eco[11].length)
+                val randomLimit = ("0000000000" + eco[14]).substring(eco[14].length)
+                val randomPercentage = eco[12]
+                val randomMaximum = eco[13]
+                val applicationVersion1 = eco[2]
+                val applicationVersion2 = "0000"
+                val label = eco[15]
                 // Field 0 is a byte count, doubled into hex characters: 7 gives 14.
                 val aidLength = eco[0].toInt()
                 val aid = eco[1].substring(0, aidLength shl 1)
                 // Fields 16 and 17 are optional and default to "00".
-                val app5F20 = if (16 <= eco.lastIndex) eco[16] else "00"
-                val app9F46 = if (17 <= eco.lastIndex) eco[17] else "00"
+                val flag = if (16 <= eco.lastIndex) eco[16] else "00"
+                val flag2 = if (17 <= eco.lastIndex) eco[17] else "00"
 
                 config.addAid(
-                    app9F06,
-                    app9F37,
-                    app9F1B,
-                    app9F35,
-                    app9F15,
-                    app9F7B,
-                    app9F5C,
-                    app9F09,
-                    app9F08,
-                    app9F1C,
-                    app9F49,
-                    app5F20,
-                    app9F1D,
+                    tdol,
+                    ddol,
+                    tacDenied,
+                    tacOnline,
+                    tacDefault,
+                    terminalLimit,
+                    randomLimit,
+                    randomPercentage,
+                    randomMaximum,
+                    applicationVersion1,
+                    applicationVersion2,
+                    flag,
+                    label,
                     aid,
-                    app9F46
+                    flag2
                 )
             }
         }
@@ -132,79 +132,79 @@ internal class EmvConfigLoader(updateResultFiles: UpdateFilesResult) {
                 // defaults below.
                 if (eco.size < 31) continue
 
-                val app9F06 = eco[7]
-                val app9F15 = eco[5]
-                val app9F14 = eco[11]
-                val appDF70 = eco[12]
-                val app9F35 = eco[10]
-                val app9F7B = ("0000000000" + eco[13]).substring(eco[13].length)
-                val app9F5C = ("0000000000" + eco[16]).substring(eco[16].length)
-                val appDF23 = eco[14]
-                val appDF24 = eco[15]
-                val appDF2C = eco[22]
-                val appDF2F = eco[23]
-                val appDF40 = eco[24]
-                val appDF41 = eco[25]
-                val appDF42 = eco[26]
-                val appDF43 = eco[27]
-                val appDF44 = eco[28]
-                val appDF45 = eco[29]
-                val appDF25 = eco[17]
-                val app9F1B = eco[18]
-                val appDF77 = eco[19]
-                val app9F17 = eco[20]
-                val appDF10 = eco[21]
-                val appDF46 = eco[9]
-                val app9F1C = eco[2]
-                val app9F49 = "0000"
-                // An empty field 3 becomes "00". This value is also the fallback for 5F12.
-                val app9F09 = if (eco[3].isNotEmpty()) eco[3] else "00"
-                val appDF67 = eco[30]
+                val tdol = eco[7]
+                val ddol = eco[5]
+                val tacDenied = eco[11]
+                val tacOnline = eco[12]
+                val tacDefault = eco[10]
+                val terminalLimit = ("0000000000" + eco[13]).substring(eco[13].length)
+                val randomLimit = ("0000000000" + eco[16]).substring(eco[16].length)
+                val randomPercentage = eco[14]
+                val randomMaximum = eco[15]
+                val terminalLimit1 = eco[22]
+                val onlineLimit1 = eco[23]
+                val cardholderVerificationLimit1 = eco[24]
+                val deviceFormat1 = eco[25]
+                val terminalLimit2 = eco[26]
+                val onlineLimit2 = eco[27]
+                val cardholderVerificationLimit2 = eco[28]
+                val deviceFormat2 = eco[29]
+                val terminalType = eco[17]
+                val terminalCapabilities = eco[18]
+                val additionalCapabilities = eco[19]
+                val commerceCategoryCode = eco[20]
+                val terminalQualifiers = eco[21]
+                val udolDefault = eco[9]
+                val applicationVersion1 = eco[2]
+                val applicationVersion2 = "0000"
+                // An empty field 3 becomes "00". This value is also the fallback for flag2.
+                val flag = if (eco[3].isNotEmpty()) eco[3] else "00"
+                val label = eco[30]
 
-                val app5F20 = eco[1]
-                val app9F1D = if (31 <= eco.lastIndex) eco[31] else "0100000000000000"
-                val app5F2A = if (32 <= eco.lastIndex) eco[32] else "E00808"
-                val app9F33 = if (33 <= eco.lastIndex) eco[33] else "00000000"
-                val app9F4E = if (34 <= eco.lastIndex) eco[34] else "00"
-                val app9F40 = if (35 <= eco.lastIndex) eco[35] else "0000"
-                // Without field 36, 5F12 reuses the 9F09 value.
-                val app5F12 = if (36 <= eco.lastIndex) eco[36] else app9F09
+                val aid = eco[1]
+                val kernel = if (31 <= eco.lastIndex) eco[31] else "0100000000000000"
+                val terminalCapabilitiesWithoutCardholderVerification = if (32 <= eco.lastIndex) eco[32] else "E00808"
+                val additionalParameters = if (33 <= eco.lastIndex) eco[33] else "00000000"
+                val expresspayCapabilities = if (34 <= eco.lastIndex) eco[34] else "00"
+                val supportedFunctionalities = if (35 <= eco.lastIndex) eco[35] else "0000"
+                // Without field 36, flag2 reuses the flag value.
+                val flag2 = if (36 <= eco.lastIndex) eco[36] else flag
 
                 config.addAidDetail(
-                    app9F06,
-                    app9F15,
-                    app9F14,
-                    appDF70,
-                    app9F35,
-                    app9F7B,
-                    app9F5C,
-                    appDF23,
-                    appDF24,
-                    appDF2C,
-                    appDF2F,
-                    appDF40,
-                    appDF41,
-                    appDF42,
-                    appDF43,
-                    appDF44,
-                    appDF45,
-                    appDF25,
-                    app9F1B,
-                    appDF77,
-                    app9F17,
-                    appDF10,
-                    appDF46,
-                    app9F1C,
-                    app9F49,
-                    app9F09,
-                    appDF67,
-                    app5F20,
-                    app5F12,
-                    app5F2A,
-                    app9F33,
-                    app9F4E,
-                    app9F40,
-                    app9F1D
+                    tdol,
+                    ddol,
+                    tacDenied,
+                    tacOnline,
+                    tacDefault,
+                    terminalLimit,
+                    randomLimit,
+                    randomPercentage,
+                    randomMaximum,
+                    terminalLimit1,
+                    onlineLimit1,
+                    cardholderVerificationLimit1,
+                    deviceFormat1,
+                    terminalLimit2,
+                    onlineLimit2,
+                    cardholderVerificationLimit2,
+                    deviceFormat2,
+                    terminalType,
+                    terminalCapabilities,
+                    additionalCapabilities,
+                    commerceCategoryCode,
+                    terminalQualifiers,
+                    udolDefault,
+                    applicationVersion1,
+                    applicationVersion2,
+                    flag,
+                    label,
+                    aid,
+                    flag2,
+                    terminalCapabilitiesWithoutCardholderVerification,
+                    additionalParameters,
+                    expresspayCapabilities,
+                    supportedFunctionalities,
+                    kernel
                 )
             }
         }
@@ -218,14 +218,14 @@ internal class EmvConfigLoader(updateResultFiles: UpdateFilesResult) {
                 val eco = clesIdpRecord.split("#")
                 if (eco.size < 4) continue
 
-                val app9F35 = eco[0]
-                val appDF15 = eco[1]
-                val appDF25 = eco[2]
-                val app5F57 = eco[3]
+                val terminalLimit = eco[0]
+                val onlineLimit = eco[1]
+                val cardholderVerificationLimit = eco[2]
+                val programIdentifier = eco[3]
                 // The fifth field is optional. Four-field records use this default.
-                val app5F12 = if (eco.size > 4) eco[4] else "A0000000031010"
+                val applicationIdentifier = if (eco.size > 4) eco[4] else "A0000000031010"
 
-                config.addProgram(app9F35, appDF15, appDF25, app5F57, app5F12)
+                config.addProgram(terminalLimit, onlineLimit, cardholderVerificationLimit, programIdentifier, applicationIdentifier)
             }
         }
     }
@@ -238,13 +238,13 @@ internal class EmvConfigLoader(updateResultFiles: UpdateFilesResult) {
                 val eco = pubKeyRecord.split("#")
                 if (eco.size < 6) continue
 
-                val app9F06 = eco[0]
-                val app9F22 = eco[1]
-                val app9F32 = eco[3]
+                val rid = eco[0]
+                val index = eco[1]
+                val key = eco[3]
                 // Leading zeros are stripped the same way as in EMVPARAM.
-                val app5F57 = eco[5].replaceFirst(Regex("^0+(?!$)"), "")
+                val exponent = eco[5].replaceFirst(Regex("^0+(?!$)"), "")
 
-                config.addCapk(app9F06, app9F22, app9F32, app5F57)
+                config.addCapk(rid, index, key, exponent)
             }
         }
     }

@@ -280,7 +280,7 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
     private suspend fun loadParameters(session: SessionConnection, files: UpdateFilesResult): ErrorCode? {
         session.emvConfig = EmvConfigLoader(files)
         if (session.emvConfig.isConfigured) {
-            val tables = (session.emvConfig.serialize(device, specificationsVersion) + session.emvConfig.configVersion)
+            val tables = (session.emvConfig.serialize(device, specificationsVersion) + session.emvConfig.publicKeys)
                 .toByteArray(Charsets.ISO_8859_1)
             var page = 0
             for (start in tables.indices step PAGE_SIZE) {
