@@ -21,11 +21,11 @@ internal abstract class DeviceProtocol ( var deviceProtocolType: Backend, val de
 
 
     /**
-     * Open a communication session with POS
+     * Opens the session with the terminal and runs its initialization; [closeSession] ends it.
      *
      * @param parameters [HashMap] of [String] parameters
      */
-    abstract fun startTransaction(parameters: HashMap<String, String>?)
+    abstract fun openSession(parameters: HashMap<String, String>?)
 
     abstract fun completeTransaction(parameters: HashMap<String, String>)
 

@@ -106,7 +106,7 @@ internal class PaymentPosFacade : Events.Initialization,
         // onInitializationComplete sets READY or onInitializationError sets UNINITIALIZED.
         this.state = Status.WORKING
         val posManager: DeviceProtocol = PaymentFlow(this.device!!)
-        posManager.startTransaction(aParameters)
+        posManager.openSession(aParameters)
         this.engine = posManager
         return true
     }

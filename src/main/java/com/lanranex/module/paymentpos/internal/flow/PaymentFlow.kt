@@ -124,7 +124,7 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
      */
     private var signatureReply: CompletableDeferred<ByteArray?>? = null
 
-    override fun startTransaction(parameters: HashMap<String, String>?) {
+    override fun openSession(parameters: HashMap<String, String>?) {
         job = AppScopes.scope().launch {
             val session: SessionConnection
             try {
