@@ -12,7 +12,7 @@ import com.lanranex.module.paymentpos.internal.dispatch.AppScopes
 import com.lanranex.module.paymentpos.internal.dispatch.DeviceCatalog
 import com.lanranex.module.paymentpos.internal.dispatch.EventDispatcher
 import com.lanranex.module.paymentpos.internal.dispatch.Logger
-import com.lanranex.module.paymentpos.internal.extras.PosDefaults
+import com.lanranex.module.paymentpos.internal.extras.UpdateResultLock
 import com.lanranex.module.paymentpos.internal.extras.UpdateFilesResult
 import com.lanranex.module.paymentpos.internal.extras.UpdateResultDatetime
 import com.lanranex.module.paymentpos.internal.extras.UpdateResultError
@@ -124,7 +124,7 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
      */
     private var signatureReply: CompletableDeferred<ByteArray?>? = null
 
-    override fun startTransaction(parameters: HashMap<String, String>?) {
+    override fun openSession(parameters: HashMap<String, String>?) {
         job = AppScopes.scope().launch {
             val session: SessionConnection
             try {
@@ -205,7 +205,7 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
     private suspend fun initialize(session: SessionConnection) {
         val error = bringIntoService(session)
         if (error == null) {
-            Logger.log(LogLevel.Info, "Terminal ${device.label} in service (${specificationsVersion.name})")
+            Logger.log(LogLevel.Info, "Terminal ${device.serialNumber} in service (${specificationsVersion.name})")
             EventDispatcher.notifyInitializationComplete()
         } else {
             Logger.log(LogLevel.Error, "Initialization failed with ${error.code}")
@@ -231,19 +231,19 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
             return ErrorCode.DEVICE_INTERNAL_PROTOCOL_ERROR
         }
         specificationsVersion = identity.specVersion
-        device.label = identity.cardNumber.trim()
-        device.model = identity.currencyCode
-        device.location = identity.countryCode
-        device.vendor = identity.authCode.trim()
-        device.firmwareVersion = DeviceCatalog.getManufacturerName(identity.currencyCode)
-        device.comment = DeviceCatalog.getModelName(identity.currencyCode, identity.countryCode)
+        device.serialNumber = identity.serialNumber.trim()
+        device.manufacturerCode = identity.manufacturerCode
+        device.modelCode = identity.modelCode
+        device.softwareVersion = identity.softwareVersion.trim()
+        device.manufacturerName = DeviceCatalog.getManufacturerName(identity.manufacturerCode)
+        device.modelName = DeviceCatalog.getModelName(identity.manufacturerCode, identity.modelCode)
 
         val version = VersionMessage(specificationsVersion)
-        version.setSerialNumber(device.label!!)
+        version.setSerialNumber(device.serialNumber!!)
         version.setAppVersion(AppInfo.version)
         val software = request(version) ?: return ErrorCode.DEVICE_UNABLE_TO_COMMUNICATE
         if (software !is Message3010) return ErrorCode.DEVICE_INTERNAL_PROTOCOL_ERROR
-        device.description = software.softwareName
+        device.softwareName = software.softwareName
         device.enabled = true
 
         val changed = DeviceSerialHelper.isSerialChanged(device)
@@ -266,7 +266,7 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
                 if (result.error == ConnectionState.UNABLE_TO_CONNECT) ErrorCode.UPDATE_PROTOCOL_CONNECTING_TO_HOST
                 else ErrorCode.UPDATE_PROTOCOL_PERFORMING_PROTOCOL
             // The update host locked the terminal.
-            is PosDefaults -> ErrorCode.DEVICE_NOT_OPERATING
+            is UpdateResultLock -> ErrorCode.DEVICE_NOT_OPERATING
             else -> ErrorCode.UPDATE_PROTOCOL_PERFORMING_PROTOCOL
         }
     }
@@ -278,9 +278,9 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
      * @return null when the terminal took everything, or the [ErrorCode] that stopped it
      */
     private suspend fun loadParameters(session: SessionConnection, files: UpdateFilesResult): ErrorCode? {
-        session.tcpSettings = EmvConfigLoader(files)
-        if (session.tcpSettings.isConfigured) {
-            val tables = (session.tcpSettings.serialize(device, specificationsVersion) + session.tcpSettings.configVersion)
+        session.emvConfig = EmvConfigLoader(files)
+        if (session.emvConfig.isConfigured) {
+            val tables = (session.emvConfig.serialize(device, specificationsVersion) + session.emvConfig.publicKeys)
                 .toByteArray(Charsets.ISO_8859_1)
             var page = 0
             for (start in tables.indices step PAGE_SIZE) {
@@ -292,12 +292,12 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
             }
         }
 
-        session.serialSettings = IdleScreen(files)
-        if (session.serialSettings.hasScreenImage()) {
+        session.idleScreen = IdleScreen(files)
+        if (session.idleScreen.hasScreenImage()) {
             val screen = FileTransferMessage()
             screen.type = FileTransferMessage.FileTarget.SCREEN
-            screen.fileName = session.serialSettings.screenName
-            screen.fileContent = session.serialSettings.screenData!!
+            screen.fileName = session.idleScreen.screenName
+            screen.fileContent = session.idleScreen.screenData!!
             expect<Message4910>(screen)?.let { return it }
         }
         return null
@@ -312,8 +312,8 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
      * [ErrorCode] that stopped it
      */
     private suspend fun loadSoftware(session: SessionConnection, files: UpdateFilesResult): ErrorCode {
-        session.protocolSettings = FilePager(files)
-        val pager = session.protocolSettings
+        session.filePager = FilePager(files)
+        val pager = session.filePager
         val start = DeviceInfoMessage()
         start.setMajor(pager.getFileCount())
         expect<Message4011>(start)?.let { return it }
@@ -582,10 +582,10 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
         val host = HostClient()
         val currency = ParameterStore.getParameterOrDefault(SettingKey.COMMERCE_CURRENCY, "978")
         val terminal = ConfigMessage()
-        terminal.setSerialNumber(device.label ?: "")
-        terminal.setFirmwareVersion(device.vendor ?: "")
-        terminal.setModelName(device.comment ?: "")
-        terminal.setVendorName(device.firmwareVersion ?: "")
+        terminal.setSerialNumber(device.serialNumber ?: "")
+        terminal.setFirmwareVersion(device.softwareVersion ?: "")
+        terminal.setModelName(device.modelName ?: "")
+        terminal.setVendorName(device.manufacturerName ?: "")
         terminal.setMerchantName(ParameterStore.getParameter(SettingKey.COMMERCE_NAME))
         host.request.setHeaderBlock(terminal)
 
