@@ -272,7 +272,7 @@ class TransactionTest {
     @Test
     fun pup184CardMessagesReadTheBlockBetweenTheirDelimiters() {
         val device = TcpIpConnection("pup", "127.0.0.1", 0)
-        // responseCode (the PIN block), acquirerId, errorCode (one hex digit), message: 21 characters
+        // pinBlock, acquirerId, errorCode (one hex digit), message: 21 characters
         val block = "0123456789ABCDEF" + "01" + "A" + "00"
         val swiped = AuthorizationResponse(("1000" + "06400000" + "001" + "0" + "1" + "0000" + "0000" +
             "0000" + "0001" + "@" + block + "@" + "01").toByteArray(), SpecificationsVersion.PUP_1_8_4, device)
@@ -280,7 +280,7 @@ class TransactionTest {
             "000001" + "@" + block + "@" + "01" + "2").toByteArray(), SpecificationsVersion.PUP_1_8_4, device)
         assertTrue(swiped.hasPinBlock())
         for (card in listOf(swiped, chip)) {
-            assertEquals("0123456789ABCDEF", card.responseCode)
+            assertEquals("0123456789ABCDEF", card.pinBlock)
             assertEquals("01", card.acquirerId)
             assertEquals(10.toShort(), card.errorCode)
             assertEquals("00", card.message)

@@ -389,8 +389,8 @@ internal object MessageBuilder {
         // Without a pending read, only state is set: how the card was read.
         if (cardReadRequest.pending == null) return cardStruct
 
-        // code holds the terminal id, or "" when that is null.
-        cardStruct.code = cardReadRequest.pending!!.terminalId ?: ""
+        // code holds the card BIN, or "" when that is null.
+        cardStruct.code = cardReadRequest.pending!!.cardBin ?: ""
 
         // A null reversal counts as false.
         cardStruct.busy = cardReadRequest.pending!!.reversal == true

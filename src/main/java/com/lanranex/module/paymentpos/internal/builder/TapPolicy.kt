@@ -30,7 +30,7 @@ internal object TapPolicy {
         // For VISA with 0195, a missing or short 9F6E decodes to TAP_CHIP, which still allows a
         // retry. Only a decoded NONE blocks it. Other brands always retry on 0195.
         return if (delcoProtocol.response.card().brand() == "VISA") {
-            val mode = txStatus?.status?.getValue("9F6E")
+            val mode = txStatus?.emvTags?.getValue("9F6E")
             decodeTapMode(mode) != TapMode.NONE
         } else {
             true
@@ -83,7 +83,7 @@ internal object TapPolicy {
                     CardEntryMode.CONTACTLESS_CHIP,
                     CardEntryMode.NFC_CHIP
                         -> {
-                        val mode = txStatus?.status?.getValue("9F6E")
+                        val mode = txStatus?.emvTags?.getValue("9F6E")
                         // A decoded NONE falls to else and yields TAP_REPEAT, the same as
                         // TAP_REPEAT.
                         when (decodeTapMode(mode)) {

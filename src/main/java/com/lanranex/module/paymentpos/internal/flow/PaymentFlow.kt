@@ -497,7 +497,7 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
     private suspend fun receiveCard(request: PaymentRequest): TransactionMessage {
         val card = receiveMessage(CARD_TIMEOUT_MS) ?: throw TransactionFailure(ErrorCode.DEVICE_UNABLE_TO_COMMUNICATE)
         val body = request.protocol.body
-        val emv = (card as? TransactionMessage)?.status
+        val emv = (card as? TransactionMessage)?.emvTags
         when (card) {
             is AuthorizationRequest -> {
                 // EMV POS entry mode 07: contactless.
@@ -517,7 +517,7 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
                 request.status = readingType(mode)
                 body.merchant.reference = card.reference ?: ""
                 body.merchant.operator = card.description ?: ""
-                request.protocol.header.cvm.type = if (mode == CardReadMode.MAGSTRIPE) "" else card.pan ?: ""
+                request.protocol.header.cvm.type = if (mode == CardReadMode.MAGSTRIPE) "" else card.cvmResults ?: ""
             }
             is Message0300 -> {
                 request.status = readingType(card.cardReadMode)
@@ -607,13 +607,13 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
             payment.setType(request.status)
             payment.setCurrencyCode(currency)
             if (card is AuthorizationResponse && card.hasPinBlock()) {
-                payment.setPinBlock(card.responseCode!!)
+                payment.setPinBlock(card.pinBlock!!)
                 payment.setResult(CvmRequirement.ONLINE_PIN)
             } else {
                 payment.setResult(cvmRequirement(request.protocol.header.cvm.type))
             }
             record.setField25(request.protocol.body.merchant.reference)
-            card.status?.let { host.request.getOptionalBlockFour().setExtendedData(it.serialize()) }
+            card.emvTags?.let { host.request.getOptionalBlockFour().setExtendedData(it.serialize()) }
         }
         return host
     }
@@ -676,7 +676,7 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
                 null -> throw TransactionFailure(ErrorCode.DEVICE_UNABLE_TO_COMMUNICATE)
                 is AuthorizationAdvice -> {
                     advised = true
-                    request.protocol.body.card.cryptogramType = when (message.status?.getValue("9F27")?.take(1)) {
+                    request.protocol.body.card.cryptogramType = when (message.emvTags?.getValue("9F27")?.take(1)) {
                         "0" -> "AAC"
                         "4" -> "TC"
                         else -> "ARQC"

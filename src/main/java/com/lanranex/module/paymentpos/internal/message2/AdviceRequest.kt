@@ -24,13 +24,13 @@ internal class AdviceRequest(
         reversal = data.decodeToString(index, index + 1) == "1"
         index += 1
 
-        // 4. CurrencyCode
-        currencyCode = data.decodeToString(index, index + 1)
+        // 4. ReadMode
+        readMode = data.decodeToString(index, index + 1)
         index += 1
 
-        // 5. Terminal ID
+        // 5. CardBin
         var len = data.decodeToString(index, index + 2).toInt()
-        terminalId = data.decodeToString(index + 2, index + 2 + len)
+        cardBin = data.decodeToString(index + 2, index + 2 + len)
         index += len + 2
 
         // 6. CardHolderName
@@ -55,8 +55,8 @@ internal class AdviceRequest(
         reference = data.decodeToString(index + 4, index + 4 + len)
         index += len + 4
 
-        // 11. ServiceCode
-        serviceCode = data.decodeToString(index, index + 4)
+        // 11. CardResultCode
+        cardResultCode = data.decodeToString(index, index + 4)
         index += 4
 
         // 12. HostID

@@ -19,23 +19,23 @@ internal class AuthorizationAdvice(
         var position = 0
         transactionType = data.decodeToString(position, position + 1)
         position += 1
-        // Two-digit length prefix for terminalId; toInt throws if it is not numeric.
-        val idTerminalLength = data.decodeToString(position, position + 2).toInt()
+        // Two-digit length prefix for cardBin; toInt throws if it is not numeric.
+        val cardBinLength = data.decodeToString(position, position + 2).toInt()
         position += 2
-        terminalId = data.decodeToString(position, position + idTerminalLength)
-        position += idTerminalLength
+        cardBin = data.decodeToString(position, position + cardBinLength)
+        position += cardBinLength
         receiptNumber = data.decodeToString(position, position + 3)
         position += 3
         offline = data.decodeToString(position, position + 1) == "1"
         position += 1
         sequenceNumber = data.decodeToString(position, position + 1).toInt()
         position += 1
-        val statusLength = data.decodeToString(position, position + 4).toInt()
+        val emvTagsLength = data.decodeToString(position, position + 4).toInt()
         position += 4
-        val statusString = data.decodeToString(position, position + statusLength)
-        status = TlvParser(statusString)
-        position += statusLength
-        serviceCode = data.decodeToString(position, position + 4)
+        val emvTagsString = data.decodeToString(position, position + emvTagsLength)
+        emvTags = TlvParser(emvTagsString)
+        position += emvTagsLength
+        cardResultCode = data.decodeToString(position, position + 4)
         position += 4
         tag = data.decodeToString(position, position + 30)
     }

@@ -33,30 +33,30 @@ internal class AuthorizationRequest(
         var position = 0
         transactionType = data.decodeToString(position, position + 1)
         position += 1
-        // Two-digit length prefix: "05" is followed by a five-character terminal id.
-        val idTerminalLength = data.decodeToString(position, position + 2).toInt()
+        // Two-digit length prefix: "06" is followed by a six-digit card BIN.
+        val cardBinLength = data.decodeToString(position, position + 2).toInt()
         position += 2
-        terminalId = data.decodeToString(position, position + idTerminalLength)
-        position += idTerminalLength
+        cardBin = data.decodeToString(position, position + cardBinLength)
+        position += cardBinLength
         receiptNumber = data.decodeToString(position, position + 3)
         position += 3
         offline = data.decodeToString(position, position + 1) == "1"
         position += 1
         sequenceNumber = data.decodeToString(position, position + 1).toInt()
         position += 1
-        // Four-digit length prefix; the whole status text is handed to TlvParser.
-        val statusLength = data.decodeToString(position, position + 4).toInt()
+        // Four-digit length prefix; the whole EMV tag text is handed to TlvParser.
+        val emvTagsLength = data.decodeToString(position, position + 4).toInt()
         position += 4
-        val statusString = data.decodeToString(position, position + statusLength)
-        status = TlvParser(statusString)
-        position += statusLength
-        serviceCode = data.decodeToString(position, position + 4)
+        val emvTagsString = data.decodeToString(position, position + emvTagsLength)
+        emvTags = TlvParser(emvTagsString)
+        position += emvTagsLength
+        cardResultCode = data.decodeToString(position, position + 4)
         position += 4
         tag = data.decodeToString(position, position + 30)
         position += 30
 
         // the remaining fields are only present for accepted transactions
-        if (serviceCodeEnum == CardResult.ACCEPTED) {
+        if (cardResult == CardResult.ACCEPTED) {
             hostId = data.decodeToString(position, position + 6)
             position += 6
             if (specificationsVersion >= SpecificationsVersion.PUP_1_8_4) {
@@ -68,7 +68,7 @@ internal class AuthorizationRequest(
                 // the block before the '@' holds at least that. Otherwise they stay unset and
                 // parsing resumes at the '@'.
                 if (nextDelimiter - position >= 21) {
-                    responseCode = data.decodeToString(position, position + 16)
+                    pinBlock = data.decodeToString(position, position + 16)
                     position += 16
                     acquirerId = data.decodeToString(position, position + 2)
                     position += 2
@@ -99,7 +99,7 @@ internal class AuthorizationRequest(
                 // Here the block must be exactly 21 characters, the sum of the four field widths
                 // below; any other size leaves them unset.
                 if (nextDelimiter - position == 21) {
-                    responseCode = data.decodeToString(position, position + 16)
+                    pinBlock = data.decodeToString(position, position + 16)
                     position += 16
                     acquirerId = data.decodeToString(position, position + 2)
                     position += 2
@@ -125,28 +125,28 @@ internal class AuthorizationRequest(
         val newData = StringBuilder()
         newData.append(transactionType)
         newData.append(
-            terminalId?.run {
+            cardBin?.run {
                 length.padLeft(2)
             } ?: "00"
         )
-        newData.append(terminalId)
+        newData.append(cardBin)
         newData.append(receiptNumber)
         // A null offline is written as "0".
         newData.append(if (offline == true) "1" else "0")
         // The parser reads a single character, so only values 0–9 keep the layout.
         newData.append(sequenceNumber)
-        val statusString = status?.serialize() ?: ""
-        newData.append(statusString.length.padLeft(4))
-        newData.append(statusString)
-        newData.append(serviceCode)
+        val emvTagsString = emvTags?.serialize() ?: ""
+        newData.append(emvTagsString.length.padLeft(4))
+        newData.append(emvTagsString)
+        newData.append(cardResultCode)
         newData.append(tag)
 
-        if (serviceCodeEnum == CardResult.ACCEPTED) {
+        if (cardResult == CardResult.ACCEPTED) {
             newData.append(hostId)
 
             if (specificationsVersion >= SpecificationsVersion.PUP_1_8_4) {
                 newData.append("@")
-                newData.append(responseCode ?: "")
+                newData.append(pinBlock ?: "")
                 newData.append(acquirerId ?: "")
                 newData.append(
                     errorCode?.let {
@@ -162,7 +162,7 @@ internal class AuthorizationRequest(
                 newData.append(merchantId ?: "")
                 newData.append(authorisationId ?: "")
             } else {
-                newData.append(responseCode ?: "")
+                newData.append(pinBlock ?: "")
                 newData.append(acquirerId ?: "")
                 newData.append(
                     errorCode?.let {

@@ -38,12 +38,12 @@ internal class AuthorizationResponse(
         position += 1
         reversal = data.decodeToString(position, position + 1) == "1"
         position += 1
-        currencyCode = data.decodeToString(position, position + 1)
+        readMode = data.decodeToString(position, position + 1)
         position += 1
-        val idTerminalLength = data.decodeToString(position, position + 2).toInt()
+        val cardBinLength = data.decodeToString(position, position + 2).toInt()
         position += 2
-        terminalId = data.decodeToString(position, position + idTerminalLength)
-        position += idTerminalLength
+        cardBin = data.decodeToString(position, position + cardBinLength)
+        position += cardBinLength
         receiptNumber = data.decodeToString(position, position + 3)
         position += 3
         offline = data.decodeToString(position, position + 1) == "1"
@@ -59,15 +59,15 @@ internal class AuthorizationResponse(
         reference = data.decodeToString(position, position + referenceLength)
         position += referenceLength
 
-        // From PUP_1_8_4 on, a status block and service code come before an '@'-delimited block.
+        // From PUP_1_8_4 on, the EMV tags and card result code come before an '@'-delimited block.
         // Earlier versions size the block by its distance to the next '@'.
         if (specificationsVersion >= SpecificationsVersion.PUP_1_8_4) {
-            val statusLength = data.decodeToString(position, position + 4).toInt()
+            val emvTagsLength = data.decodeToString(position, position + 4).toInt()
             position += 4
-            val statusString = data.decodeToString(position, position + statusLength)
-            status = TlvParser(statusString)
-            position += statusLength
-            serviceCode = data.decodeToString(position, position + 4)
+            val emvTagsString = data.decodeToString(position, position + emvTagsLength)
+            emvTags = TlvParser(emvTagsString)
+            position += emvTagsLength
+            cardResultCode = data.decodeToString(position, position + 4)
             position += 4
             // In this layout hostId is present only for offline messages.
             if (offline == true) {
@@ -81,7 +81,7 @@ internal class AuthorizationResponse(
             // The four fields below total 21 characters and are read only when the block holds at
             // least that. Otherwise parsing jumps to the '@'.
             if (nextDelimiter - position >= 21) {
-                responseCode = data.decodeToString(position, position + 16)
+                pinBlock = data.decodeToString(position, position + 16)
                 position += 16
                 acquirerId = data.decodeToString(position, position + 2)
                 position += 2
@@ -112,7 +112,7 @@ internal class AuthorizationResponse(
             }
 
             if (isExpectedLength(blockSize)) {
-                responseCode = data.decodeToString(position, position + 16)
+                pinBlock = data.decodeToString(position, position + 16)
                 position += 16
                 acquirerId = data.decodeToString(position, position + 2)
                 position += 2
@@ -120,11 +120,11 @@ internal class AuthorizationResponse(
 
             // tagged 9F34 value followed by two more characters, absent for magstripe
             if (cardReadMode != CardReadMode.MAGSTRIPE) {
-                val maskedPan = data.decodeToString(position, position + 12)
+                val taggedCvmResults = data.decodeToString(position, position + 12)
                 // The 12 characters are expected to be "9F3403" plus six more. With any other
-                // prefix pan is empty, but all 12 characters are still consumed.
-                pan = if (maskedPan.startsWith("9F3403")) {
-                    maskedPan.substring(6, 12)
+                // prefix cvmResults is empty, but all 12 characters are still consumed.
+                cvmResults = if (taggedCvmResults.startsWith("9F3403")) {
+                    taggedCvmResults.substring(6, 12)
                 } else {
                     ""
                 }
@@ -148,7 +148,7 @@ internal class AuthorizationResponse(
 
     /** Whether the '@'-delimited block has the size expected for the card read mode. */
     private fun isExpectedLength(blockSize: Int): Boolean {
-        // Magstripe: 6 hostId + 16 responseCode + 2 acquirerId + 1 errorCode + 2 message = 27.
+        // Magstripe: 6 hostId + 16 pinBlock + 2 acquirerId + 1 errorCode + 2 message = 27.
         // Other read modes add the 12-character tagged value and the 2-character
         // shortReceiptNumber, giving 41.
         return cardReadMode == CardReadMode.MAGSTRIPE && blockSize == 27 ||
@@ -156,13 +156,13 @@ internal class AuthorizationResponse(
     }
 
     fun hasPinBlock(): Boolean {
-        // A null responseCode counts as absent.
-        return responseCode?.isNotEmpty() == true
+        // A null pinBlock counts as absent.
+        return pinBlock?.isNotEmpty() == true
     }
 
     fun isPinOnlineMagstripe(): Boolean {
         // True only when the setting equals "1", the card was read by magstripe, and no
-        // responseCode was parsed.
+        // pinBlock was parsed.
         return ParameterStore.Instance[SettingKey.PUP_MAGSTRIPE_PIN_ONLINE] == "1" &&
                 cardReadMode == CardReadMode.MAGSTRIPE &&
                 !hasPinBlock()
@@ -176,13 +176,13 @@ internal class AuthorizationResponse(
         newData.append(cardType)
         newData.append(dateTime)
         newData.append(if (reversal == true) "1" else "0")
-        newData.append(currencyCode)
+        newData.append(readMode)
         newData.append(
-            terminalId?.run {
+            cardBin?.run {
                 length.padLeft(2)
             } ?: "00"
         )
-        newData.append(terminalId)
+        newData.append(cardBin)
         newData.append(receiptNumber)
         newData.append(if (offline == true) "1" else "0")
         newData.append(sequenceNumber)
@@ -195,13 +195,13 @@ internal class AuthorizationResponse(
         } ?: "0000")
         newData.append(reference)
         if (specificationsVersion >= SpecificationsVersion.PUP_1_8_4) {
-            val statusString = status?.serialize() ?: ""
-            newData.append(statusString.length.padLeft(4))
-            newData.append(statusString)
-            newData.append(serviceCode)
+            val emvTagsString = emvTags?.serialize() ?: ""
+            newData.append(emvTagsString.length.padLeft(4))
+            newData.append(emvTagsString)
+            newData.append(cardResultCode)
             newData.append(hostId)
             newData.append("@")
-            newData.append(responseCode)
+            newData.append(pinBlock)
             newData.append(acquirerId)
             // Requires errorCode to be set; `!!` throws NullPointerException when it was never
             // parsed.
@@ -216,11 +216,11 @@ internal class AuthorizationResponse(
             newData.append(merchantId)
         } else {
             newData.append(hostId)
-            newData.append(responseCode)
+            newData.append(pinBlock)
             newData.append(acquirerId)
             if (cardReadMode != CardReadMode.MAGSTRIPE) {
-                // Restores the "9F3403" prefix that parsing strips from pan.
-                newData.append("9F3403$pan")
+                // Restores the "9F3403" prefix that parsing strips from cvmResults.
+                newData.append("9F3403$cvmResults")
                 newData.append(shortReceiptNumber)
             }
             val errCode = errorCode!!

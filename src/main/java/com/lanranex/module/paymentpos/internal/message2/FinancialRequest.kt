@@ -25,11 +25,11 @@ internal class FinancialRequest(
         position += 1
         dateTime = data.decodeToString(position, position + 1)
         position += 1
-        val idTerminalLength = data.decodeToString(position, position + 2).toInt()
+        val cardBinLength = data.decodeToString(position, position + 2).toInt()
         position += 2
-        val idTerminalString = data.decodeToString(position, position + idTerminalLength)
-        terminalId = idTerminalString
-        position += idTerminalLength
+        val idTerminalString = data.decodeToString(position, position + cardBinLength)
+        cardBin = idTerminalString
+        position += cardBinLength
         offline = data.decodeToString(position, position + 1) == "1"
         position += 1
         sequenceNumber = data.decodeToString(position, position + 1).toInt()

@@ -5,7 +5,7 @@ package com.lanranex.module.paymentpos.internal.message2
  * transaction by [TransactionMessage.copyFrom].
  *
  * Layout (fixed widths, the same block that 0100 and 0010 carry after the host id):
- * hostId 6, responseCode 16, acquirerId 2, errorCode 1 (one hex digit), message 2.
+ * hostId 6, pinBlock 16, acquirerId 2, errorCode 1 (one hex digit), message 2.
  * decodeToString throws if data ends early, and Message.create then yields null.
  *
  * @param data raw message data
@@ -15,8 +15,8 @@ class InputResultMessage(data: ByteArray) : Message(MESSAGE_CODE_INPUT_RESULT, d
     /** Host identifier. */
     var hostId: String? = null
 
-    /** Response code (the PIN block). */
-    var responseCode: String? = null
+    /** PIN block. */
+    var pinBlock: String? = null
 
     /** Acquirer identifier. */
     var acquirerId: String? = null
@@ -31,7 +31,7 @@ class InputResultMessage(data: ByteArray) : Message(MESSAGE_CODE_INPUT_RESULT, d
         var position = 0
         hostId = data.decodeToString(position, position + 6)
         position += 6
-        responseCode = data.decodeToString(position, position + 16)
+        pinBlock = data.decodeToString(position, position + 16)
         position += 16
         acquirerId = data.decodeToString(position, position + 2)
         position += 2

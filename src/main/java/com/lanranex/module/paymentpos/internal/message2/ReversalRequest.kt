@@ -12,13 +12,13 @@ internal class ReversalRequest(
      */
     init {
         var index = 0
-        // 1. CurrencyCode
-        currencyCode = data.decodeToString(index, index + 1)
+        // 1. ReadMode
+        readMode = data.decodeToString(index, index + 1)
         index += 1
 
-        // 2. Terminal ID
+        // 2. CardBin
         var len = data.decodeToString(index, index + 2).toInt()
-        terminalId = data.decodeToString(index + 2, index + 2 + len)
+        cardBin = data.decodeToString(index + 2, index + 2 + len)
         index += len + 2
 
         // 3. CardHolderName
@@ -43,8 +43,8 @@ internal class ReversalRequest(
         reference = data.decodeToString(index + 4, index + 4 + len)
         index += len + 4
 
-        // 8. ServiceCode
-        serviceCode = data.decodeToString(index, index + 4)
+        // 8. CardResultCode
+        cardResultCode = data.decodeToString(index, index + 4)
         index += 4
 
         // 9. HostID

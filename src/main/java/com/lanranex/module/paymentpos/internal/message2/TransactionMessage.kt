@@ -11,7 +11,7 @@ import com.lanranex.module.paymentpos.internal.protocol.TransactionKind
 
 /**
  * Represents a protocol message that handles payment transaction information,
- * including card data, transaction status, and tags from the device's TLV structure.
+ * including card data, the card result, and EMV tags from the device's TLV structure.
  *
  * @param code Message code identifier.
  * @param payload Raw binary payload associated with this message.
@@ -23,11 +23,11 @@ abstract class TransactionMessage(
     device: Connection
 ) : Message(code, payload) {
 
-    /** Process status information parsed from TLV. */
-    var status: TlvParser? = null
+    /** The card's EMV tags, parsed from TLV. */
+    var emvTags: TlvParser? = null
 
-    /** Terminal identifier. */
-    var terminalId: String? = null
+    /** Card BIN (the first digits of the card number). */
+    var cardBin: String? = null
 
     /** Merchant identifier. */
     var merchantId: String? = null
@@ -38,17 +38,17 @@ abstract class TransactionMessage(
     /** Parsed transaction type converted to [EmvMode]. */
     val transactionTypeEnum get() = EmvMode.fromValue(transactionType)
 
-    /** Transaction currency code. */
-    var currencyCode: String? = null
+    /** Raw card read mode code. */
+    var readMode: String? = null
 
-    /** Card read mode parsed from [currencyCode]. */
-    val cardReadMode get() = CardReadMode.fromValue(currencyCode)
+    /** Card read mode parsed from [readMode]. */
+    val cardReadMode get() = CardReadMode.fromValue(readMode)
 
     /** Transaction amount as string. */
     var amount: String? = null
 
-    /** Transaction response code. */
-    var responseCode: String? = null
+    /** PIN block. */
+    var pinBlock: String? = null
 
     /** Sequence number assigned by the POS device. */
     var sequenceNumber: Int? = null
@@ -59,8 +59,8 @@ abstract class TransactionMessage(
     /** Parsed card brand from [cardType]. */
     val cardBrand get() = CardBrand.fromValue(cardType)
 
-    /** Primary Account Number (PAN). */
-    var pan: String? = null
+    /** Cardholder verification method results (the value of EMV tag 9F34). */
+    var cvmResults: String? = null
 
     /** Card expiry date. */
     var expiryDate: String? = null
@@ -80,7 +80,7 @@ abstract class TransactionMessage(
     /** Receipt number. */
     var receiptNumber: String? = null
 
-    /** Two-character receipt number that follows the masked PAN in 0010. */
+    /** Two-character receipt number that follows the tagged CVM results in 0010. */
     var shortReceiptNumber: String? = null
 
     /** System Trace Audit Number. */
@@ -104,11 +104,11 @@ abstract class TransactionMessage(
     /** Authorisation identifier. */
     var authorisationId: String? = null
 
-    /** Service code from the card. */
-    var serviceCode: String? = null
+    /** Result code of the card operation. */
+    var cardResultCode: String? = null
 
-    /** Parsed service enum derived from [serviceCode]. */
-    val serviceCodeEnum get() = CardResult.fromValue(serviceCode)
+    /** Card result parsed from [cardResultCode]. */
+    val cardResult get() = CardResult.fromValue(cardResultCode)
 
     /** Generic tag field. */
     var tag: String? = null
@@ -136,7 +136,7 @@ abstract class TransactionMessage(
     fun copyFrom(messageIncomingRequestPINOnline: InputResultMessage) {
         // Copies only these five fields. Every other field keeps its own value.
         hostId = messageIncomingRequestPINOnline.hostId
-        responseCode = messageIncomingRequestPINOnline.responseCode
+        pinBlock = messageIncomingRequestPINOnline.pinBlock
         acquirerId = messageIncomingRequestPINOnline.acquirerId
         errorCode = messageIncomingRequestPINOnline.errorCode
         message = messageIncomingRequestPINOnline.message

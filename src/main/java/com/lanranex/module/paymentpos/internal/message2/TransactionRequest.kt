@@ -24,13 +24,13 @@ internal class TransactionRequest(
         reversal = data.decodeToString(index, index + 1) == "1"
         index += 1
 
-        // 4. CurrencyCode
-        currencyCode = data.decodeToString(index, index + 1)
+        // 4. ReadMode
+        readMode = data.decodeToString(index, index + 1)
         index += 1
 
-        // 5. Terminal ID
+        // 5. CardBin
         var len = data.decodeToString(index, index + 2).toInt()
-        terminalId = data.decodeToString(index + 2, index + 2 + len)
+        cardBin = data.decodeToString(index + 2, index + 2 + len)
         index += len + 2
 
         // 6. CardHolderName
@@ -50,18 +50,18 @@ internal class TransactionRequest(
         reference = data.decodeToString(index + 4, index + 4 + len)
         index += len + 4
 
-        // EMV tags and service code exist only from PUP_1_8_4 on. Older payloads go straight from
+        // EMV tags and card result code exist only from PUP_1_8_4 on. Older payloads go straight from
         // Reference to HostID, so every later offset depends on this check.
         if (specificationsVersion >= SpecificationsVersion.PUP_1_8_4) {
             // 10. EMVTags
             len = data.decodeToString(index, index + 4).toInt()
             // The four-digit prefix gives the tag block length. The decoded text is handed to
             // TlvParser.
-            status = TlvParser(data.decodeToString(index + 4, index + 4 + len))
+            emvTags = TlvParser(data.decodeToString(index + 4, index + 4 + len))
             index += len + 4
 
-            // 11. ServiceCode
-            serviceCode = data.decodeToString(index, index + 4)
+            // 11. CardResultCode
+            cardResultCode = data.decodeToString(index, index + 4)
             index += 4
         }
 
