@@ -8,7 +8,7 @@ import com.lanranex.module.paymentpos.internal.protocol.TlvParser
 
 internal class LoginRequest(data: ByteArray) : Message("0101", data), PosMessage {
     private val dataLength: Int
-    private val systemTrace: String
+    private val cardResultCode: String
 
     @Suppress("PropertyName")
     override var terminalId: String? = null
@@ -25,10 +25,10 @@ internal class LoginRequest(data: ByteArray) : Message("0101", data), PosMessage
     override var payload: ByteArray? = null
 
     /**
-     * This is recomputed from systemTrace on every read. The init block uses it, so systemTrace
+     * This is recomputed from cardResultCode on every read. The init block uses it, so cardResultCode
      * must be assigned first.
      */
-    val resultCode: CardResult get() = CardResult.fromCode(systemTrace)
+    val cardResult: CardResult get() = CardResult.fromCode(cardResultCode)
 
     init {
         var index = 0
@@ -52,8 +52,8 @@ internal class LoginRequest(data: ByteArray) : Message("0101", data), PosMessage
         val extraData = TlvParser(data.decodeToString(index, index + extraDataLength))
         index += extraDataLength
 
-        // System trace
-        systemTrace = data.decodeToString(index, index + 4)
+        // Card result code
+        cardResultCode = data.decodeToString(index, index + 4)
         index += 4
 
         // Skipped field
@@ -61,7 +61,7 @@ internal class LoginRequest(data: ByteArray) : Message("0101", data), PosMessage
         index += 30
         // The six-character reference is present only when the result is ACCEPTED. Otherwise the
         // frame marker directly follows the 30-character block.
-        if (resultCode == CardResult.ACCEPTED) {
+        if (cardResult == CardResult.ACCEPTED) {
             // Reference
             data.decodeToString(index, index + 6)
             index += 6
