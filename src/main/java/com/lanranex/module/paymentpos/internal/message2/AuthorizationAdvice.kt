@@ -9,7 +9,7 @@ import com.lanranex.module.paymentpos.internal.protocol.TlvParser
 internal class AuthorizationAdvice(
     data: ByteArray,
     device: Connection
-) : TransactionMessage(MESSAGE_CODE_REVERSAL_REQUEST, data, device) {
+) : TransactionMessage(MESSAGE_CODE_AUTHORIZATION_ADVICE, data, device) {
 
     /**
      * Reads the same leading fields as AuthorizationRequest, ending with the 30-character tag.
@@ -41,6 +41,6 @@ internal class AuthorizationAdvice(
     }
 
     companion object {
-        private const val MESSAGE_CODE_REVERSAL_REQUEST = "0102"
+        private const val MESSAGE_CODE_AUTHORIZATION_ADVICE = "0102"
     }
 }

@@ -22,7 +22,7 @@ internal class AuthorizationRequest(
     data: ByteArray,
     private val specificationsVersion: SpecificationsVersion,
     device: Connection
-) : TransactionMessage(MESSAGE_CODE_TRANSACTION_RESPONSE, data, device) {
+) : TransactionMessage(MESSAGE_CODE_AUTHORIZATION_REQUEST, data, device) {
 
     /**
      * Fields are read in a fixed order at fixed widths, and each offset depends on every field
@@ -183,6 +183,6 @@ internal class AuthorizationRequest(
     }
 
     companion object {
-        private const val MESSAGE_CODE_TRANSACTION_RESPONSE = "0100"
+        private const val MESSAGE_CODE_AUTHORIZATION_REQUEST = "0100"
     }
 }

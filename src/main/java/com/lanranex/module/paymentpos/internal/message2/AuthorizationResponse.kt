@@ -24,7 +24,7 @@ internal class AuthorizationResponse(
     data: ByteArray,
     private val specificationsVersion: SpecificationsVersion,
     device: Connection
-) : TransactionMessage(MESSAGE_CODE_TRANSACTION_REQUEST, data, device) {
+) : TransactionMessage(MESSAGE_CODE_AUTHORIZATION_RESPONSE, data, device) {
 
     /**
      * Fields are read in a fixed order at fixed widths, so each offset depends on all earlier
@@ -236,6 +236,6 @@ internal class AuthorizationResponse(
     }
 
     companion object {
-        private const val MESSAGE_CODE_TRANSACTION_REQUEST = "0010"
+        private const val MESSAGE_CODE_AUTHORIZATION_RESPONSE = "0010"
     }
 }
