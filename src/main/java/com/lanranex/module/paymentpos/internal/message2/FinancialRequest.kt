@@ -27,8 +27,7 @@ internal class FinancialRequest(
         position += 1
         val cardBinLength = data.decodeToString(position, position + 2).toInt()
         position += 2
-        val idTerminalString = data.decodeToString(position, position + cardBinLength)
-        cardBin = idTerminalString
+        cardBin = data.decodeToString(position, position + cardBinLength)
         position += cardBinLength
         offline = data.decodeToString(position, position + 1) == "1"
         position += 1
@@ -66,10 +65,9 @@ internal class FinancialRequest(
             // Skips one byte. A three-digit length then follows, so "012" is followed by a
             // twelve-character amount.
             position++
-            val dollarLength = data.decodeToString(position, position + 3).toInt()
+            val amountLength = data.decodeToString(position, position + 3).toInt()
             position += 3
-            val amountString = data.decodeToString(position, position + dollarLength)
-            amount = amountString
+            amount = data.decodeToString(position, position + amountLength)
         }
     }
 
