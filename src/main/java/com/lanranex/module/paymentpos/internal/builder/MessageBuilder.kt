@@ -384,18 +384,18 @@ internal object MessageBuilder {
     fun buildCardReadResult(cardReadRequest: SessionState): TerminalSession {
         val cardStruct = TerminalSession()
 
-        cardStruct.state = cardReadRequest.state
+        cardStruct.readingType = cardReadRequest.state
 
-        // Without a pending read, only state is set: how the card was read.
+        // Without a pending read, only readingType is set: how the card was read.
         if (cardReadRequest.pending == null) return cardStruct
 
-        // code holds the card BIN, or "" when that is null.
-        cardStruct.code = cardReadRequest.pending!!.cardBin ?: ""
+        // cardBin holds the card BIN, or "" when that is null.
+        cardStruct.cardBin = cardReadRequest.pending!!.cardBin ?: ""
 
         // A null reversal counts as false.
         cardStruct.busy = cardReadRequest.pending!!.reversal == true
 
-        cardStruct.message = cardReadRequest.pending!!.cardholderName ?: ""
+        cardStruct.serviceCode = cardReadRequest.pending!!.cardholderName ?: ""
 
         // A null offline skips this block entirely, the same as true.
         if (cardReadRequest.pending!!.offline == false) {
@@ -410,7 +410,7 @@ internal object MessageBuilder {
                 cardStruct.busy = _path < DateTimes.currentLocalDateTime().year;
             } else {
                 // Used only when stan or track2 is missing.
-                cardStruct.reference = cardReadRequest.pending!!.description ?: ""
+                cardStruct.track1 = cardReadRequest.pending!!.description ?: ""
                 cardStruct.token = cardReadRequest.pending!!.reference ?: ""
             }
         }

@@ -8,11 +8,11 @@ internal object CardReadDataMapper {
 	fun toPublicCardReadData(cardReadData: TerminalSession): CardReadData {
 		val publicCardReadData = CardReadData()
 
-		publicCardReadData.readingType = ReadingTypeMapper.toPublicReadingType(cardReadData.state)
+		publicCardReadData.readingType = ReadingTypeMapper.toPublicReadingType(cardReadData.readingType)
 		publicCardReadData.expiredCard = cardReadData.busy
-		publicCardReadData.cardBIN = cardReadData.code
-		publicCardReadData.serviceCode = cardReadData.message
-		publicCardReadData.track1 = cardReadData.reference
+		publicCardReadData.cardBIN = cardReadData.cardBin
+		publicCardReadData.serviceCode = cardReadData.serviceCode
+		publicCardReadData.track1 = cardReadData.track1
 		publicCardReadData.track2 = cardReadData.token
 
 		return publicCardReadData

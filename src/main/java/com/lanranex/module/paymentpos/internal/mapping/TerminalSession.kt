@@ -8,11 +8,11 @@ import kotlinx.coroutines.runBlocking
 internal class TerminalSession {
 
     var busy: Boolean = false
-    internal var state      = InternalReadingType.NONE
+    internal var readingType = InternalReadingType.NONE
     var token: String  = ""
-    var code: String   = ""
-    var message: String = ""
-    var reference: String = ""
+    var cardBin: String   = ""
+    var serviceCode: String = ""
+    var track1: String = ""
 
     /**
      * runSync blocks the calling thread and rethrows whatever block throws. runBlocking throws
