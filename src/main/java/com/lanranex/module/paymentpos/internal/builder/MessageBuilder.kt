@@ -384,7 +384,7 @@ internal object MessageBuilder {
     fun buildCardReadResult(cardReadRequest: SessionState): TerminalSession {
         val cardStruct = TerminalSession()
 
-        cardStruct.readingType = cardReadRequest.state
+        cardStruct.readingType = cardReadRequest.readingType
 
         // Without a pending read, only readingType is set: how the card was read.
         if (cardReadRequest.pending == null) return cardStruct

@@ -6,8 +6,8 @@ import com.lanranex.module.paymentpos.internal.settings.InternalReadingType
 /**
  * State of a card read, handed to MessageBuilder.buildCardReadResult when the read ends.
  *
- * @property state [InternalReadingType] How the card was read
+ * @property readingType [InternalReadingType] How the card was read
  * @property pending [TransactionMessage] The card data message the terminal sent, or null when
  * the read gave none
  */
-internal class SessionState(var state: InternalReadingType, var pending: TransactionMessage? = null)
+internal class SessionState(var readingType: InternalReadingType, var pending: TransactionMessage? = null)
