@@ -347,22 +347,22 @@ internal object MessageBuilder {
      */
     fun extractImage(message: PosMessage, device: Connection): ByteArray? {
         try {
-            if (message.status == StatusCode.PROPRIETARY) {
+            if (message.imageFormat == StatusCode.PROPRIETARY) {
                 // Only these two model and location pairs accept a PROPRIETARY payload. For any
                 // other device it falls through and returns null.
                 if ((device.model == ManufacturerRegistry.Verifone.code && device.location == ManufacturerRegistry.Verifone.VerifoneE285.code)
                     || (device.model == ManufacturerRegistry.Pax.code && device.location == ManufacturerRegistry.Pax.PaxA920Pro.code)
                 ) {
 
-                    // This rewrites the status on the caller's message as well, so the caller sees
+                    // This rewrites the format on the caller's message as well, so the caller sees
                     // PNG after this returns.
-                    message.status = StatusCode.PNG
+                    message.imageFormat = StatusCode.PNG
                     // The copy keeps the returned array independent of the message payload.
                     return message.payload?.copyOf()
                 }
-            } else if (message.status == StatusCode.BMP || message.status == StatusCode.JPG || message.status == StatusCode.TIF || message.status == StatusCode.GIF) {
+            } else if (message.imageFormat == StatusCode.BMP || message.imageFormat == StatusCode.JPG || message.imageFormat == StatusCode.TIF || message.imageFormat == StatusCode.GIF) {
                 return message.payload?.copyOf()
-            } else if (message.sequence == "05" && device.model == ManufacturerRegistry.Verifone.code) {
+            } else if (message.formatCode == "05" && device.model == ManufacturerRegistry.Verifone.code) {
                 // A payload that fails to unzip, or has no "image" entry, yields null. Any
                 // exception in this method also yields null.
                 val result = ZipExtractor.unzip(message.payload)

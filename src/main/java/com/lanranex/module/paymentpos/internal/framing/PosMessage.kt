@@ -16,7 +16,7 @@ internal interface PosMessage {
     /**
      * Raw four-character code from which [messageType] is resolved.
      */
-    var terminalId: String?
+    var frameCode: String?
 
     /**
      * Normalized message type.
@@ -29,14 +29,14 @@ internal interface PosMessage {
     var length: Int?
 
     /**
-     * Raw two-character code from which [status] is resolved.
+     * Raw two-character code from which [imageFormat] is resolved.
      */
-    var sequence: String?
+    var formatCode: String?
 
     /**
-     * Response status associated with the current message.
+     * Image format of the signature the message carries.
      */
-    var status: StatusCode?
+    var imageFormat: StatusCode?
 
     /**
      * Raw payload bytes carried by the message.
@@ -231,8 +231,8 @@ internal interface PosMessage {
                 var offset = offset
                 // The first 4 characters are the code; the next 4 are the declared length in
                 // decimal digits. toInt throws if they are not digits.
-                message.terminalId = data.decodeToString(startIndex = offset, endIndex = offset + 4)
-                message.messageType = MessageType.fromCode(message.terminalId!!)
+                message.frameCode = data.decodeToString(startIndex = offset, endIndex = offset + 4)
+                message.messageType = MessageType.fromCode(message.frameCode!!)
                 offset += 4
 
                 message.length = data.decodeToString(startIndex = offset, endIndex = offset + 4).toInt()
@@ -242,17 +242,17 @@ internal interface PosMessage {
                 // advance just 8 bytes.
                 if (message.messageType == MessageType.SIGNATURE_DIGITALIZED && message.length!! > 0) {
                     val declaredLength = message.length!!
-                    // The declared length includes the 2-character sequence, so it must be at
+                    // The declared length includes the 2-character format code, so it must be at
                     // least 2 and fit in the remaining data.
                     require(declaredLength >= 2 && declaredLength <= data.size - offset) {
                         "Invalid frame length: $declaredLength"
                     }
-                    message.sequence = data.decodeToString(startIndex = offset, endIndex = offset + 2)
-                    message.status = StatusCode.fromCode(message.sequence!!)
+                    message.formatCode = data.decodeToString(startIndex = offset, endIndex = offset + 2)
+                    message.imageFormat = StatusCode.fromCode(message.formatCode!!)
                     offset += 2
 
                     // The rest of the body is hex text. For example, length 10 gives a 2-character
-                    // sequence and 8 hex characters (4 bytes), and the offset moves 18 past the
+                    // format code and 8 hex characters (4 bytes), and the offset moves 18 past the
                     // start.
                     message.payload = ConversionUtils.hexToBytes(data.decodeToString(startIndex = offset, endIndex = offset + message.length!! - 2))
                     offset += message.length!! - 2

@@ -10,7 +10,7 @@ import com.lanranex.module.paymentpos.internal.protocol.StatusCode
  */
 internal class DataRequest(data: ByteArray) : Message("0040", data), PosMessage {
     @Suppress("PropertyName")
-    override var terminalId: String? = null
+    override var frameCode: String? = null
 
     @Suppress("PropertyName")
     override var messageType: MessageType? = null
@@ -18,8 +18,8 @@ internal class DataRequest(data: ByteArray) : Message("0040", data), PosMessage 
     @Suppress("PropertyName")
     override var length: Int? = null
 
-    override var sequence: String? = null
-    override var status: StatusCode? = null
+    override var formatCode: String? = null
+    override var imageFormat: StatusCode? = null
 
     override var payload: ByteArray? = null
 

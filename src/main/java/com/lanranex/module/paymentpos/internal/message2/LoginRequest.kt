@@ -11,7 +11,7 @@ internal class LoginRequest(data: ByteArray) : Message("0101", data), PosMessage
     private val cardResultCode: String
 
     @Suppress("PropertyName")
-    override var terminalId: String? = null
+    override var frameCode: String? = null
 
     @Suppress("PropertyName")
     override var messageType: MessageType? = null
@@ -19,8 +19,8 @@ internal class LoginRequest(data: ByteArray) : Message("0101", data), PosMessage
     @Suppress("PropertyName")
     override var length: Int? = null
 
-    override var sequence: String? = null
-    override var status: StatusCode? = null
+    override var formatCode: String? = null
+    override var imageFormat: StatusCode? = null
 
     override var payload: ByteArray? = null
 
