@@ -15,7 +15,7 @@ internal object TapPolicy {
      * Retry is allowed only for a DENIED response with a present reason code of 0195 or 0196, and
      * a request whose CVM requirement is NONE. Any absent part returns false.
      */
-    fun canRetryTap(delcoProtocol: HostClient, txStatus: TransactionMessage?): Boolean {
+    fun canRetryTap(delcoProtocol: HostClient, card: TransactionMessage?): Boolean {
         if (!delcoProtocol.response.header().isPresent()) return false
         if (delcoProtocol.response.header().result != DecisionStatus.DENIED) return false
         if (!delcoProtocol.response.reason().isPresent()) return false
@@ -30,7 +30,7 @@ internal object TapPolicy {
         // For VISA with 0195, a missing or short 9F6E decodes to TAP_CHIP, which still allows a
         // retry. Only a decoded NONE blocks it. Other brands always retry on 0195.
         return if (delcoProtocol.response.card().brand() == "VISA") {
-            val mode = txStatus?.emvTags?.getValue("9F6E")
+            val mode = card?.emvTags?.getValue("9F6E")
             decodeTapMode(mode) != TapMode.NONE
         } else {
             true
@@ -69,7 +69,7 @@ internal object TapPolicy {
      * 0196 maps to TAP_WITH_PIN, 0195 depends on brand and entry mode, and every other code maps
      * to TAP_REPEAT.
      */
-    fun tapOutcome(delcoProtocol: HostClient, txStatus: TransactionMessage?): TapResult.Outcome {
+    fun tapOutcome(delcoProtocol: HostClient, card: TransactionMessage?): TapResult.Outcome {
         return when (delcoProtocol.response.reason().code) {
             "0196" -> TapResult.Outcome.TAP_WITH_PIN
             "0195" -> if (delcoProtocol.response.card().brand() == "VISA") {
@@ -83,7 +83,7 @@ internal object TapPolicy {
                     CardEntryMode.CONTACTLESS_CHIP,
                     CardEntryMode.NFC_CHIP
                         -> {
-                        val mode = txStatus?.emvTags?.getValue("9F6E")
+                        val mode = card?.emvTags?.getValue("9F6E")
                         // A decoded NONE falls to else and yields TAP_REPEAT, the same as
                         // TAP_REPEAT.
                         when (decodeTapMode(mode)) {
