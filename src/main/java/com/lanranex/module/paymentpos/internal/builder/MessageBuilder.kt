@@ -347,22 +347,22 @@ internal object MessageBuilder {
      */
     fun extractImage(message: PosMessage, device: Connection): ByteArray? {
         try {
-            if (message.status == StatusCode.PROPRIETARY) {
+            if (message.imageFormat == StatusCode.PROPRIETARY) {
                 // Only these two manufacturer and model pairs accept a PROPRIETARY payload. For any
                 // other device it falls through and returns null.
                 if ((device.manufacturerCode == ManufacturerRegistry.Verifone.code && device.modelCode == ManufacturerRegistry.Verifone.VerifoneE285.code)
                     || (device.manufacturerCode == ManufacturerRegistry.Pax.code && device.modelCode == ManufacturerRegistry.Pax.PaxA920Pro.code)
                 ) {
 
-                    // This rewrites the status on the caller's message as well, so the caller sees
+                    // This rewrites the format on the caller's message as well, so the caller sees
                     // PNG after this returns.
-                    message.status = StatusCode.PNG
+                    message.imageFormat = StatusCode.PNG
                     // The copy keeps the returned array independent of the message payload.
                     return message.payload?.copyOf()
                 }
-            } else if (message.status == StatusCode.BMP || message.status == StatusCode.JPG || message.status == StatusCode.TIF || message.status == StatusCode.GIF) {
+            } else if (message.imageFormat == StatusCode.BMP || message.imageFormat == StatusCode.JPG || message.imageFormat == StatusCode.TIF || message.imageFormat == StatusCode.GIF) {
                 return message.payload?.copyOf()
-            } else if (message.sequence == "05" && device.manufacturerCode == ManufacturerRegistry.Verifone.code) {
+            } else if (message.formatCode == "05" && device.manufacturerCode == ManufacturerRegistry.Verifone.code) {
                 // A payload that fails to unzip, or has no "image" entry, yields null. Any
                 // exception in this method also yields null.
                 val result = ZipExtractor.unzip(message.payload)
@@ -384,18 +384,18 @@ internal object MessageBuilder {
     fun buildCardReadResult(cardReadRequest: SessionState): TerminalSession {
         val cardStruct = TerminalSession()
 
-        cardStruct.state = cardReadRequest.state
+        cardStruct.readingType = cardReadRequest.readingType
 
-        // Without a pending read, only state is set: how the card was read.
+        // Without a pending read, only readingType is set: how the card was read.
         if (cardReadRequest.pending == null) return cardStruct
 
-        // code holds the terminal id, or "" when that is null.
-        cardStruct.code = cardReadRequest.pending!!.terminalId ?: ""
+        // cardBin holds the card BIN, or "" when that is null.
+        cardStruct.cardBin = cardReadRequest.pending!!.cardBin ?: ""
 
         // A null reversal counts as false.
         cardStruct.busy = cardReadRequest.pending!!.reversal == true
 
-        cardStruct.message = cardReadRequest.pending!!.cardholderName ?: ""
+        cardStruct.serviceCode = cardReadRequest.pending!!.cardholderName ?: ""
 
         // A null offline skips this block entirely, the same as true.
         if (cardReadRequest.pending!!.offline == false) {
@@ -410,7 +410,7 @@ internal object MessageBuilder {
                 cardStruct.busy = _path < DateTimes.currentLocalDateTime().year;
             } else {
                 // Used only when stan or track2 is missing.
-                cardStruct.reference = cardReadRequest.pending!!.description ?: ""
+                cardStruct.track1 = cardReadRequest.pending!!.description ?: ""
                 cardStruct.token = cardReadRequest.pending!!.reference ?: ""
             }
         }
