@@ -2,14 +2,14 @@ package com.lanranex.module.paymentpos.internal.batch
 
 import com.lanranex.module.paymentpos.internal.settings.InternalCurrency
 import com.lanranex.module.paymentpos.internal.settings.InternalReadingType
-import com.lanranex.module.paymentpos.internal.settings.TransactionType2
+import com.lanranex.module.paymentpos.internal.settings.InternalTransactionType
 import com.lanranex.module.paymentpos.internal.support.DateTimes
 import kotlinx.datetime.LocalDateTime
 
 /**
  * Represents an internal transaction request.
  *
- * @property type transaction type. See [TransactionType2].
+ * @property type transaction type. See [InternalTransactionType].
  * @property mode reading mode. See [InternalReadingType].
  * @property confirmed indicates whether the transaction is confirmed.
  * @property pin personal identification number for the transaction.
@@ -34,9 +34,9 @@ import kotlinx.datetime.LocalDateTime
  */
 class InternalTransactionRequest {
     /**
-     * See [TransactionType2].
+     * See [InternalTransactionType].
      */
-    var type: TransactionType2 = TransactionType2.SALE
+    var type: InternalTransactionType = InternalTransactionType.SALE
 
     /**
      * Reading type used by the payment application. See [InternalReadingType].

@@ -4,7 +4,7 @@ import com.lanranex.module.paymentpos.internal.settings.Decision
 import com.lanranex.module.paymentpos.internal.settings.InternalCurrency
 import com.lanranex.module.paymentpos.internal.settings.InternalReadingType
 import com.lanranex.module.paymentpos.internal.settings.InternalValidationMethod
-import com.lanranex.module.paymentpos.internal.settings.TransactionType2
+import com.lanranex.module.paymentpos.internal.settings.InternalTransactionType
 import com.lanranex.module.paymentpos.internal.support.DateTimes
 import kotlinx.datetime.LocalDateTime
 
@@ -15,7 +15,7 @@ import kotlinx.datetime.LocalDateTime
  * internal types in place of the public enums and currency. Every field has a default, so a
  * result that is never filled in reads as a denied sale.
  * @property result transaction result. See [Decision].
- * @property type transaction type. See [TransactionType2].
+ * @property type transaction type. See [InternalTransactionType].
  * @property readingType how the card was read. See [InternalReadingType].
  * @property visaContactless a Visa card read contactless.
  * @property merchantCode merchant code (FUC).
@@ -62,7 +62,7 @@ import kotlinx.datetime.LocalDateTime
  */
 class TransactionResult2 {
     var result: Decision = Decision.DENIED
-    var type: TransactionType2 = TransactionType2.SALE
+    var type: InternalTransactionType = InternalTransactionType.SALE
     var readingType: InternalReadingType = InternalReadingType.NONE
     var visaContactless: Boolean = false
     var merchantCode: String = ""

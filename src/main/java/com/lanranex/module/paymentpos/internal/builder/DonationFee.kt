@@ -7,7 +7,7 @@ import com.lanranex.module.paymentpos.internal.operations.OperationResult
 import com.lanranex.module.paymentpos.internal.settings.Answer
 import com.lanranex.module.paymentpos.internal.settings.InternalCurrency
 import com.lanranex.module.paymentpos.internal.settings.SettingKey
-import com.lanranex.module.paymentpos.internal.settings.TransactionType2
+import com.lanranex.module.paymentpos.internal.settings.InternalTransactionType
 
 /**
  * Gestión de donaciones asociadas a una venta: calcula el importe a donar según las reglas
@@ -15,7 +15,7 @@ import com.lanranex.module.paymentpos.internal.settings.TransactionType2
  */
 class DonationFee(
     donationRequested: Answer,
-    transactionType: TransactionType2,
+    transactionType: InternalTransactionType,
     amount: Long
 ) {
     // Reglas "importe mínimo:valor[:tipo]" separadas por ';'; solo se leen si las donaciones están activas
@@ -27,7 +27,7 @@ class DonationFee(
      * check yields false.
      */
     private val donationApplicable: Boolean = (donationRequested == Answer.YES &&
-            transactionType == TransactionType2.SALE && amount > 0 &&
+            transactionType == InternalTransactionType.SALE && amount > 0 &&
             ParameterStore.getParameterOrDefault(SettingKey.DONATIONS_ACTIVE, "0") == "1")
             .let { isActive ->
                 if (!isActive) return@let false

@@ -1,13 +1,13 @@
 package com.lanranex.module.paymentpos.internal.config
 
 import com.lanranex.module.paymentpos.internal.settings.TransactionParameter
-import com.lanranex.module.paymentpos.internal.settings.TransactionType2
+import com.lanranex.module.paymentpos.internal.settings.InternalTransactionType
 
 internal open class TransactionRequest : RequestParameters {
     /**
      * Obtains the transaction type identifier
      */
-    val transactionType: TransactionType2
+    val transactionType: InternalTransactionType
 
     /**
      * Obtains the transaction amount
@@ -43,8 +43,8 @@ internal open class TransactionRequest : RequestParameters {
         // A missing transaction type defaults to SALE. Any present value is handed to fromValue as
         // is.
         this.transactionType =
-            getParams(this)[TransactionParameter.TRANSACTION_TYPE.name]?.let { TransactionType2.fromValue(it) }
-                ?: TransactionType2.SALE
+            getParams(this)[TransactionParameter.TRANSACTION_TYPE.name]?.let { InternalTransactionType.fromValue(it) }
+                ?: InternalTransactionType.SALE
 
         // The amount must be a decimal integer string, for example "1250" gives 1250. A missing
         // amount becomes 0, and a non-numeric one makes toLong throw NumberFormatException.

@@ -31,7 +31,7 @@ import com.lanranex.module.paymentpos.internal.settings.ReadMode
 import com.lanranex.module.paymentpos.internal.settings.SettingKey
 import com.lanranex.module.paymentpos.internal.settings.Status
 import com.lanranex.module.paymentpos.internal.settings.TransactionParameter
-import com.lanranex.module.paymentpos.internal.settings.TransactionType2 as TransactionType
+import com.lanranex.module.paymentpos.internal.settings.InternalTransactionType
 import com.lanranex.module.paymentpos.internal.support.CertificationChecker
 import com.lanranex.module.paymentpos.internal.support.DateTimes
 import com.lanranex.module.paymentpos.internal.ticket.TextTicket
@@ -144,7 +144,7 @@ internal class PaymentPosFacade : Events.Initialization,
         }
         // Caller parameters are copied first and the fixed keys are written after them, so a
         // caller cannot override the type or amount. The caller's map is never modified.
-        params.put(TransactionParameter.TRANSACTION_TYPE.name, TransactionType.SALE.name)
+        params.put(TransactionParameter.TRANSACTION_TYPE.name, InternalTransactionType.SALE.name)
         params.put(TransactionParameter.AMOUNT.name, aAmount.toString())
         Logger.log(LogLevel.Info, "Sale with amount of $aAmount")
         this.state = Status.WORKING
@@ -168,7 +168,7 @@ internal class PaymentPosFacade : Events.Initialization,
         if (aParameters != null) {
             params.putAll(aParameters)
         }
-        params.put(TransactionParameter.TRANSACTION_TYPE.name, TransactionType.REFUND.name)
+        params.put(TransactionParameter.TRANSACTION_TYPE.name, InternalTransactionType.REFUND.name)
         params.put(TransactionParameter.AMOUNT.name, aAmount.toString())
         params.put(TransactionParameter.OPERATION_NUMBER.name, operationNumber)
         params.put(TransactionParameter.AUTHORIZATION_CODE.name, authorizationCode)
@@ -201,7 +201,7 @@ internal class PaymentPosFacade : Events.Initialization,
         // A credit note is sent as a refund with a fixed operation number "0000", the
         // authorization code "AABONO" and today's date. It therefore needs no earlier transaction
         // data from the caller.
-        params.put(TransactionParameter.TRANSACTION_TYPE.name, TransactionType.REFUND.name)
+        params.put(TransactionParameter.TRANSACTION_TYPE.name, InternalTransactionType.REFUND.name)
         params.put(TransactionParameter.REFUND_TYPE.name, ReadMode.STANDARD.name)
         params.put(TransactionParameter.AMOUNT.name, aAmount.toString())
         params.put(TransactionParameter.OPERATION_NUMBER.name, "0000")
@@ -235,7 +235,7 @@ internal class PaymentPosFacade : Events.Initialization,
         }
         params.put(
             TransactionParameter.TRANSACTION_TYPE.name,
-            TransactionType.PREAUTHORIZATION.name
+            InternalTransactionType.PREAUTHORIZATION.name
         )
         params.put(TransactionParameter.AMOUNT.name, aAmount.toString())
         Logger.log(LogLevel.Info, "Preauthorization with amount of $aAmount")
@@ -262,7 +262,7 @@ internal class PaymentPosFacade : Events.Initialization,
         }
         params.put(
             TransactionParameter.TRANSACTION_TYPE.name,
-            TransactionType.PREAUTHORIZATION_CONFIRMATION.name
+            InternalTransactionType.PREAUTHORIZATION_CONFIRMATION.name
         )
         params.put(TransactionParameter.AMOUNT.name, aAmount.toString())
         params.put(TransactionParameter.OPERATION_NUMBER.name, operationNumber)
@@ -298,7 +298,7 @@ internal class PaymentPosFacade : Events.Initialization,
         }
         params.put(
             TransactionParameter.TRANSACTION_TYPE.name,
-            TransactionType.PREAUTHORIZATION_CANCELLATION.name
+            InternalTransactionType.PREAUTHORIZATION_CANCELLATION.name
         )
         params.put(TransactionParameter.OPERATION_NUMBER.name, operationNumber)
         params.put(TransactionParameter.AUTHORIZATION_CODE.name, authorizationCode)
@@ -332,7 +332,7 @@ internal class PaymentPosFacade : Events.Initialization,
         }
         params.put(
             TransactionParameter.TRANSACTION_TYPE.name,
-            TransactionType.PREAUTHORIZATION_SUBSTITUTION.name
+            InternalTransactionType.PREAUTHORIZATION_SUBSTITUTION.name
         )
         params.put(TransactionParameter.AMOUNT.name, aAmount.toString())
         params.put(TransactionParameter.OPERATION_NUMBER.name, operationNumber)
@@ -365,7 +365,7 @@ internal class PaymentPosFacade : Events.Initialization,
         if (aParameters != null) {
             params.putAll(aParameters)
         }
-        params.put(TransactionParameter.TRANSACTION_TYPE.name, TransactionType.REVERSAL.name)
+        params.put(TransactionParameter.TRANSACTION_TYPE.name, InternalTransactionType.REVERSAL.name)
         params.put(TransactionParameter.AMOUNT.name, aAmount.toString())
         params.put(TransactionParameter.OPERATION_NUMBER.name, operationNumber)
         params.put(TransactionParameter.AUTHORIZATION_CODE.name, authorizationCode)

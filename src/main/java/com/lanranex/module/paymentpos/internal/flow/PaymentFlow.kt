@@ -88,7 +88,7 @@ import com.lanranex.module.paymentpos.internal.settings.Answer
 import com.lanranex.module.paymentpos.internal.settings.ReadMode
 import com.lanranex.module.paymentpos.internal.settings.SettingKey
 import com.lanranex.module.paymentpos.internal.settings.TransactionParameter
-import com.lanranex.module.paymentpos.internal.settings.TransactionType2
+import com.lanranex.module.paymentpos.internal.settings.InternalTransactionType
 import com.lanranex.module.paymentpos.internal.support.CertificationChecker
 import com.lanranex.module.paymentpos.internal.support.CvmEvaluator
 import com.lanranex.module.paymentpos.internal.support.TransactionIdStore
@@ -448,13 +448,13 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
      */
     private suspend fun startOperation(request: PaymentRequest, donation: DonationFee): TransactionMessage? {
         val start = when (request.requestType) {
-            TransactionType2.SALE, TransactionType2.PREAUTHORIZATION -> {
+            InternalTransactionType.SALE, InternalTransactionType.PREAUTHORIZATION -> {
                 val amount = AmountMessage(device, specificationsVersion)
                 amount.amount = request.amount
                 if (donation.donationAmount > 0) amount.signature = donation.donationMessage
                 amount
             }
-            TransactionType2.REFUND ->
+            InternalTransactionType.REFUND ->
                 if (request.get(TransactionParameter.REFUND_TYPE) == ReadMode.WITHOUT_CARD_READ.name) {
                     expect<Message1013>(RefundMessage())?.let { throw TransactionFailure(it) }
                     return null

@@ -5,7 +5,7 @@ import com.lanranex.module.paymentpos.internal.decision.DecisionStatus
 import com.lanranex.module.paymentpos.internal.settings.Answer
 import com.lanranex.module.paymentpos.internal.settings.InternalReadingType
 import com.lanranex.module.paymentpos.internal.settings.TransactionParameter
-import com.lanranex.module.paymentpos.internal.settings.TransactionType2
+import com.lanranex.module.paymentpos.internal.settings.InternalTransactionType
 
 /**
  * State of one transaction: its parameters, and what the terminal and the payment host answered,
@@ -17,7 +17,7 @@ internal class PaymentRequest(parameters: HashMap<String, String>) : Transaction
     /**
      * The transaction type (same as [transactionType]).
      */
-    val requestType: TransactionType2 get() = transactionType
+    val requestType: InternalTransactionType get() = transactionType
 
     /**
      * How the card was read.

@@ -4,7 +4,7 @@ import com.lanranex.module.paymentpos.internal.batch.TransactionResult2
 import com.lanranex.module.paymentpos.internal.delco.DelcoOperation
 import com.lanranex.module.paymentpos.internal.settings.InternalReadingType
 import com.lanranex.module.paymentpos.internal.settings.InternalValidationMethod
-import com.lanranex.module.paymentpos.internal.settings.TransactionType2
+import com.lanranex.module.paymentpos.internal.settings.InternalTransactionType
 import com.lanranex.module.paymentpos.internal.util.ConversionUtils
 
 internal object CvmEvaluator {
@@ -13,14 +13,14 @@ internal object CvmEvaluator {
      * gets NO_PIN_NO_SIGNATURE. Within them, any unrecognised or too-short CVM result falls back
      * to asking for a signature.
      */
-    fun evaluateSignature(transactionType: TransactionType2, readingType: InternalReadingType, cvmr: String, isGroupPaymentPIN: Boolean): InternalValidationMethod {
+    fun evaluateSignature(transactionType: InternalTransactionType, readingType: InternalReadingType, cvmr: String, isGroupPaymentPIN: Boolean): InternalValidationMethod {
         return when (transactionType) {
-            TransactionType2.SALE,
-            TransactionType2.REFUND,
-            TransactionType2.PREAUTHORIZATION,
-            TransactionType2.PREAUTHORIZATION_CONFIRMATION,
-            TransactionType2.PREAUTHORIZATION_CANCELLATION,
-            TransactionType2.PREAUTHORIZATION_SUBSTITUTION -> {
+            InternalTransactionType.SALE,
+            InternalTransactionType.REFUND,
+            InternalTransactionType.PREAUTHORIZATION,
+            InternalTransactionType.PREAUTHORIZATION_CONFIRMATION,
+            InternalTransactionType.PREAUTHORIZATION_CANCELLATION,
+            InternalTransactionType.PREAUTHORIZATION_SUBSTITUTION -> {
                 when (readingType) {
                     // Magstripe depends only on the group PIN flag, and cvmr is not looked at.
                     InternalReadingType.MAGSTRIPE ->
@@ -106,7 +106,7 @@ internal object CvmEvaluator {
         }
     }
 
-    fun requiresSignature(transactionType: TransactionType2, readingType: InternalReadingType, cvmr: String, isGroupPaymentPIN: Boolean): Boolean {
+    fun requiresSignature(transactionType: InternalTransactionType, readingType: InternalReadingType, cvmr: String, isGroupPaymentPIN: Boolean): Boolean {
         // There is no else branch, so adding a validation method breaks compilation until it is
         // mapped here.
         return when (evaluateSignature(transactionType, readingType, cvmr, isGroupPaymentPIN)) {
@@ -122,7 +122,7 @@ internal object CvmEvaluator {
         // The code is three or four characters: D for refund or O otherwise, then B, M, C or * for
         // the reading, then P, PF, F or *. For example, a chip sale with PIN and signature gives
         // "OCPF", and a magstripe refund with signature gives "DBF".
-        val reverseOrSale = if (transactionResult.type == TransactionType2.REFUND) "D" else "O"
+        val reverseOrSale = if (transactionResult.type == InternalTransactionType.REFUND) "D" else "O"
         val readingTypeCode = when (transactionResult.readingType) {
             InternalReadingType.MAGSTRIPE -> "B"
             InternalReadingType.MANUAL -> "M"
@@ -153,17 +153,17 @@ internal object CvmEvaluator {
                 && pan.startsWith("4")
     }
 
-    fun toDelcoOperation(transactionType: TransactionType2): DelcoOperation {
+    fun toDelcoOperation(transactionType: InternalTransactionType): DelcoOperation {
         // A type with no Delco counterpart throws a plain Exception rather than returning a
         // default.
         return when (transactionType) {
-            TransactionType2.SALE -> DelcoOperation.SALE
-            TransactionType2.REFUND -> DelcoOperation.REFUND
-            TransactionType2.PREAUTHORIZATION -> DelcoOperation.PREAUTHORIZATION
-            TransactionType2.PREAUTHORIZATION_CONFIRMATION -> DelcoOperation.PREAUTHORIZATION_CONFIRMATION
-            TransactionType2.PREAUTHORIZATION_CANCELLATION -> DelcoOperation.PREAUTHORIZATION_CANCELLATION
-            TransactionType2.PREAUTHORIZATION_SUBSTITUTION -> DelcoOperation.PREAUTHORIZATION_SUBSTITUTION
-            TransactionType2.REVERSAL -> DelcoOperation.REVERSAL
+            InternalTransactionType.SALE -> DelcoOperation.SALE
+            InternalTransactionType.REFUND -> DelcoOperation.REFUND
+            InternalTransactionType.PREAUTHORIZATION -> DelcoOperation.PREAUTHORIZATION
+            InternalTransactionType.PREAUTHORIZATION_CONFIRMATION -> DelcoOperation.PREAUTHORIZATION_CONFIRMATION
+            InternalTransactionType.PREAUTHORIZATION_CANCELLATION -> DelcoOperation.PREAUTHORIZATION_CANCELLATION
+            InternalTransactionType.PREAUTHORIZATION_SUBSTITUTION -> DelcoOperation.PREAUTHORIZATION_SUBSTITUTION
+            InternalTransactionType.REVERSAL -> DelcoOperation.REVERSAL
             else -> throw Exception("Not equivalent Delco operation type")
         }
     }

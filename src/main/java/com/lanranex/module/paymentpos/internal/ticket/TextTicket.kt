@@ -8,7 +8,7 @@ import com.lanranex.module.paymentpos.internal.settings.InternalReadingType
 import com.lanranex.module.paymentpos.internal.settings.InternalValidationMethod
 import com.lanranex.module.paymentpos.internal.settings.LogLevel
 import com.lanranex.module.paymentpos.internal.settings.Party
-import com.lanranex.module.paymentpos.internal.settings.TransactionType2
+import com.lanranex.module.paymentpos.internal.settings.InternalTransactionType
 import com.lanranex.module.paymentpos.internal.support.CvmEvaluator
 
 /**
@@ -62,10 +62,10 @@ class TextTicket(transactionResult: TransactionResult2) : TicketBuilder<String>(
         val sb = StringBuilder()
 
         val commerceTypes = listOf(
-            TransactionType2.REFUND,
-            TransactionType2.PREAUTHORIZATION_CONFIRMATION,
-            TransactionType2.PREAUTHORIZATION_SUBSTITUTION,
-            TransactionType2.PREAUTHORIZATION_CANCELLATION,
+            InternalTransactionType.REFUND,
+            InternalTransactionType.PREAUTHORIZATION_CONFIRMATION,
+            InternalTransactionType.PREAUTHORIZATION_SUBSTITUTION,
+            InternalTransactionType.PREAUTHORIZATION_CANCELLATION,
         )
 
         // The commerce check comes before the terminal check, so the four commerce types get the

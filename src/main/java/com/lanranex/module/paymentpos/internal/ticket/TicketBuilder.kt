@@ -7,7 +7,7 @@ import com.lanranex.module.paymentpos.internal.settings.Decision
 import com.lanranex.module.paymentpos.internal.settings.InternalReadingType
 import com.lanranex.module.paymentpos.internal.settings.LogLevel
 import com.lanranex.module.paymentpos.internal.settings.Party
-import com.lanranex.module.paymentpos.internal.settings.TransactionType2
+import com.lanranex.module.paymentpos.internal.settings.InternalTransactionType
 import com.lanranex.module.paymentpos.internal.dispatch.Logger
 import com.lanranex.module.paymentpos.internal.util.ConversionUtils
 import kotlin.math.sign
@@ -142,7 +142,7 @@ abstract class TicketBuilder<T>(
 
 
         // The message key comes from the enum constant's name, e.g. SALE looks up "TICKETS_SALE".
-        // Renaming a TransactionType2 constant changes which string is looked up.
+        // Renaming an InternalTransactionType constant changes which string is looked up.
         val msgKey = SpanishMessages.fromName("TICKETS_$name")
         val text = LanguageStrings.getString(msgKey)
 
@@ -238,7 +238,7 @@ abstract class TicketBuilder<T>(
     protected fun buildCopyLabel(ticketType: Party): String {
         val sb = StringBuilder()
         if (ticketType == Party.COMMERCE) {
-            if (this.transactionResult.type == TransactionType2.REFUND) {
+            if (this.transactionResult.type == InternalTransactionType.REFUND) {
                 sb.append(TextFormatter.centerText(
                     LanguageStrings.getString(SpanishMessages.TICKETS_COMMERCE_COPY)
                 ))
@@ -248,7 +248,7 @@ abstract class TicketBuilder<T>(
                 ))
             }
         } else {
-            if (this.transactionResult.type == TransactionType2.REFUND) {
+            if (this.transactionResult.type == InternalTransactionType.REFUND) {
                 sb.append(TextFormatter.centerText(
                     LanguageStrings.getString(SpanishMessages.TICKETS_CLIENT_TICKET)
                 ))
@@ -339,13 +339,13 @@ abstract class TicketBuilder<T>(
     protected fun isAllowedFor(ticketType: Party): Boolean {
         return if (ticketType == Party.COMMERCE) {
             listOf(
-                TransactionType2.SALE, TransactionType2.PREAUTHORIZATION,
-                TransactionType2.PREAUTHORIZATION_CONFIRMATION,
-                TransactionType2.PREAUTHORIZATION_CANCELLATION,
-                TransactionType2.PREAUTHORIZATION_SUBSTITUTION
+                InternalTransactionType.SALE, InternalTransactionType.PREAUTHORIZATION,
+                InternalTransactionType.PREAUTHORIZATION_CONFIRMATION,
+                InternalTransactionType.PREAUTHORIZATION_CANCELLATION,
+                InternalTransactionType.PREAUTHORIZATION_SUBSTITUTION
             ).contains(this.transactionResult.type)
         } else {
-            listOf(TransactionType2.REFUND).contains(this.transactionResult.type)
+            listOf(InternalTransactionType.REFUND).contains(this.transactionResult.type)
         }
     }
 
@@ -360,12 +360,12 @@ abstract class TicketBuilder<T>(
             prepare()
 
             val validTypes = listOf(
-                TransactionType2.SALE,
-                TransactionType2.REFUND,
-                TransactionType2.PREAUTHORIZATION,
-                TransactionType2.PREAUTHORIZATION_CONFIRMATION,
-                TransactionType2.PREAUTHORIZATION_CANCELLATION,
-                TransactionType2.PREAUTHORIZATION_SUBSTITUTION
+                InternalTransactionType.SALE,
+                InternalTransactionType.REFUND,
+                InternalTransactionType.PREAUTHORIZATION,
+                InternalTransactionType.PREAUTHORIZATION_CONFIRMATION,
+                InternalTransactionType.PREAUTHORIZATION_CANCELLATION,
+                InternalTransactionType.PREAUTHORIZATION_SUBSTITUTION
             )
 
             if (validTypes.contains(this.transactionResult.type)) {

@@ -5,7 +5,7 @@ package com.lanranex.module.paymentpos.internal.settings
  * constant name, so the mappers convert by name. The facade stores the constant name under
  * TransactionParameter.TRANSACTION_TYPE and TransactionRequest reads it back with [fromValue].
  */
-enum class TransactionType2 {
+enum class InternalTransactionType {
     SALE,
     REFUND,
     PREAUTHORIZATION,
@@ -19,13 +19,13 @@ enum class TransactionType2 {
          * Exact, case-sensitive match. An unknown name throws IllegalArgumentException.
          */
         @JvmStatic
-        fun fromName(name: String): TransactionType2 = valueOf(name)
+        fun fromName(name: String): InternalTransactionType = valueOf(name)
 
         /**
          * Reads a stored value, which is the constant name; an unknown value gives null, so the
          * caller picks its own default.
          */
         @JvmStatic
-        fun fromValue(value: String): TransactionType2? = values().firstOrNull { it.name == value }
+        fun fromValue(value: String): InternalTransactionType? = values().firstOrNull { it.name == value }
     }
 }
