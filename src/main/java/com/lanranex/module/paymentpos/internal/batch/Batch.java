@@ -10,15 +10,15 @@ import kotlinx.datetime.LocalDateTime;
  */
 public final class Batch {
    private LocalDateTime timestamp;
-   private List<TransactionResult2> items;
+   private List<InternalTransactionResult> items;
 
    /**
     * The timestamp is the oldest item's date and time (null for an empty list), so that handing it
     * back as the next query's maxDate continues the list from where this batch ends.
     */
-   public Batch(List<TransactionResult2> items) {
+   public Batch(List<InternalTransactionResult> items) {
       this.items = items;
-      for (TransactionResult2 item : items) {
+      for (InternalTransactionResult item : items) {
          if (this.timestamp == null || item.getDatetime().compareTo(this.timestamp) < 0) {
             this.timestamp = item.getDatetime();
          }
@@ -29,7 +29,7 @@ public final class Batch {
       return this.timestamp;
    }
 
-   public final List<TransactionResult2> getItems() {
+   public final List<InternalTransactionResult> getItems() {
       return this.items;
    }
 }

@@ -3,7 +3,7 @@ package com.lanranex.module.paymentpos.internal.builder
 import com.lanranex.module.paymentpos.internal.batch.Connection
 import com.lanranex.module.paymentpos.internal.batch.InternalDonationResult
 import com.lanranex.module.paymentpos.internal.batch.InternalTransactionRequest
-import com.lanranex.module.paymentpos.internal.batch.TransactionResult2
+import com.lanranex.module.paymentpos.internal.batch.InternalTransactionResult
 import com.lanranex.module.paymentpos.internal.decision.DecisionStatus
 import com.lanranex.module.paymentpos.internal.dispatch.DeviceCatalog
 import com.lanranex.module.paymentpos.internal.dispatch.DeviceCatalog.ManufacturerRegistry
@@ -88,8 +88,8 @@ internal object MessageBuilder {
     fun buildTransactionRecord(
         transactionRequest: PaymentRequest,
         device: Connection
-    ): TransactionResult2 {
-        val result = TransactionResult2()
+    ): InternalTransactionResult {
+        val result = InternalTransactionResult()
 
         result.type = transactionRequest.requestType
         result.readingType = transactionRequest.status

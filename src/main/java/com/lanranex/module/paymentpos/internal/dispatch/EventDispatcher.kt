@@ -7,7 +7,7 @@ import com.lanranex.module.paymentpos.internal.mappers.LogLevelMapper
 import com.lanranex.module.paymentpos.internal.mappers.TransactionRequestSignatureInformationMapper
 import com.lanranex.module.paymentpos.internal.mappers.TransactionResultMapper
 import com.lanranex.module.paymentpos.internal.batch.InternalTransactionRequest
-import com.lanranex.module.paymentpos.internal.batch.TransactionResult2
+import com.lanranex.module.paymentpos.internal.batch.InternalTransactionResult
 import com.lanranex.module.paymentpos.internal.mapping.TerminalSession
 import com.lanranex.module.paymentpos.internal.settings.ErrorCode
 import com.lanranex.module.paymentpos.internal.settings.LogLevel
@@ -92,7 +92,7 @@ internal object EventDispatcher {
     }
 
     @JvmStatic
-    fun notifyTransactionComplete(result: TransactionResult2) {
+    fun notifyTransactionComplete(result: InternalTransactionResult) {
         for ((key, listener) in transactionListeners) {
             try {
                 AppScopes.scope().launch {

@@ -1,7 +1,7 @@
 package com.lanranex.module.paymentpos.internal.mappers
 
 import com.lanranex.module.paymentpos.TransactionResult
-import com.lanranex.module.paymentpos.internal.batch.TransactionResult2
+import com.lanranex.module.paymentpos.internal.batch.InternalTransactionResult
 
 /**
  * These utilities provide `to` methods for converting default public classes to internal classes and vice versa.
@@ -13,7 +13,7 @@ object TransactionResultMapper {
      * @return See [TransactionResult].
      */
     @JvmStatic
-    fun toPublicResult(transactionResult: TransactionResult2): TransactionResult {
+    fun toPublicResult(transactionResult: InternalTransactionResult): TransactionResult {
         // A new result is built on every call and each field is copied from the source. A field
         // added to either class has to be copied here and in toInternalResult, or it silently
         // keeps its default value.
@@ -69,13 +69,13 @@ object TransactionResultMapper {
     /**
      * This method converts a default public class to an internal class.
      * @param transactionResult public class that will be transformed from.
-     * @return See [TransactionResult2].
+     * @return See [InternalTransactionResult].
      */
     @JvmStatic
-    fun toInternalResult(transactionResult: TransactionResult): TransactionResult2 {
+    fun toInternalResult(transactionResult: TransactionResult): InternalTransactionResult {
         // This mirrors toPublicResult field for field. Both lists must stay in step so that
         // neither direction drops a value.
-        val internalResult = TransactionResult2()
+        val internalResult = InternalTransactionResult()
         // The reverse enum conversions resolve the public constant's name through each internal
         // type's fromName.
         internalResult.result = TransactionResultTypeMapper.toInternal(transactionResult.result)

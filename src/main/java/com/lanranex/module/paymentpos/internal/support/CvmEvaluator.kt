@@ -1,6 +1,6 @@
 package com.lanranex.module.paymentpos.internal.support
 
-import com.lanranex.module.paymentpos.internal.batch.TransactionResult2
+import com.lanranex.module.paymentpos.internal.batch.InternalTransactionResult
 import com.lanranex.module.paymentpos.internal.delco.DelcoOperation
 import com.lanranex.module.paymentpos.internal.settings.InternalReadingType
 import com.lanranex.module.paymentpos.internal.settings.InternalValidationMethod
@@ -118,7 +118,7 @@ internal object CvmEvaluator {
         }
     }
 
-    fun describeResult(transactionResult: TransactionResult2): String {
+    fun describeResult(transactionResult: InternalTransactionResult): String {
         // The code is three or four characters: D for refund or O otherwise, then B, M, C or * for
         // the reading, then P, PF, F or *. For example, a chip sale with PIN and signature gives
         // "OCPF", and a magstripe refund with signature gives "DBF".

@@ -1,6 +1,6 @@
 package com.lanranex.module.paymentpos.internal.ticket
 
-import com.lanranex.module.paymentpos.internal.batch.TransactionResult2
+import com.lanranex.module.paymentpos.internal.batch.InternalTransactionResult
 import com.lanranex.module.paymentpos.internal.dispatch.Logger
 import com.lanranex.module.paymentpos.internal.messages.LanguageStrings
 import com.lanranex.module.paymentpos.internal.messages.SpanishMessages
@@ -36,7 +36,7 @@ import com.lanranex.module.paymentpos.internal.support.CvmEvaluator
  *   - Refund / preauth-* → commerce signature title, separator, …
  *   - Others on supported terminals → client signature title, separator, …
  */
-class TextTicket(transactionResult: TransactionResult2) : TicketBuilder<String>(transactionResult) {
+class TextTicket(transactionResult: InternalTransactionResult) : TicketBuilder<String>(transactionResult) {
 
     // ── Lifecycle hooks ────────────────────────────────────────────────────
 

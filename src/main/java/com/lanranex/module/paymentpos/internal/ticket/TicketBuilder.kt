@@ -1,6 +1,6 @@
 package com.lanranex.module.paymentpos.internal.ticket
 
-import com.lanranex.module.paymentpos.internal.batch.TransactionResult2
+import com.lanranex.module.paymentpos.internal.batch.InternalTransactionResult
 import com.lanranex.module.paymentpos.internal.messages.LanguageStrings
 import com.lanranex.module.paymentpos.internal.messages.SpanishMessages
 import com.lanranex.module.paymentpos.internal.settings.Decision
@@ -28,7 +28,7 @@ import kotlin.math.sign
  * @param T Output type
  */
 abstract class TicketBuilder<T>(
-    protected val transactionResult: TransactionResult2
+    protected val transactionResult: InternalTransactionResult
 ) {
 
 

@@ -60,7 +60,7 @@ import kotlinx.datetime.LocalDateTime
  * @property foreignCode numeric code of the foreign (DCC) currency.
  * @property responseData response data of the device exchange.
  */
-class TransactionResult2 {
+class InternalTransactionResult {
     var result: Decision = Decision.DENIED
     var type: InternalTransactionType = InternalTransactionType.SALE
     var readingType: InternalReadingType = InternalReadingType.NONE
