@@ -8,17 +8,17 @@ import kotlinx.datetime.LocalDateTime
 /**
  * Represents an internal result for a donation.
  * @property resultType donation result type. See [Decision].
- * @property name donation name.
- * @property code donation code.
- * @property description donation description.
+ * @property merchantCode merchant code (the DONATIONS_COMMERCE setting when the host gives none).
+ * @property commerceName commerce name (the DONATIONS_ENTITY setting when the host gives none).
+ * @property commerceNumber commerce number.
  * @property dateTime date and time of donation.
  * @property amount donation amount.
  * @property currency currency used for donation. See [InternalCurrency].
- * @property reference donation reference.
- * @property receipt donation receipt information.
- * @property signature digital signature of the donation data.
- * @property note additional notes or comments.
- * @property message donation message.
+ * @property bankName bank name the host gave.
+ * @property authorizationCode authorization code the host gave.
+ * @property operationNumber operation number the host gave.
+ * @property deniedCode code of a denial.
+ * @property deniedDescription description of a denial.
  */
 class InternalDonationResult {
     /**
@@ -28,19 +28,19 @@ class InternalDonationResult {
     var resultType: Decision = Decision.DENIED
 
     /**
-     * The name of the donation.
+     * The merchant code (the DONATIONS_COMMERCE setting when the host gives none).
      */
-    var name: String = ""
+    var merchantCode: String = ""
 
     /**
-     * The code associated with the donation.
+     * The commerce name (the DONATIONS_ENTITY setting when the host gives none).
      */
-    var code: String = ""
+    var commerceName: String = ""
 
     /**
-     * A description of the donation.
+     * The commerce number.
      */
-    var description: String = ""
+    var commerceNumber: String = ""
 
     /**
      * The date and time of the donation.
@@ -58,27 +58,27 @@ class InternalDonationResult {
     var currency: InternalCurrency? = null
 
     /**
-     * The reference number for the donation.
+     * The bank name the host gave.
      */
-    var reference: String = ""
+    var bankName: String = ""
 
     /**
-     * The receipt information for the donation.
+     * The authorization code the host gave.
      */
-    var receipt: String = ""
+    var authorizationCode: String = ""
 
     /**
-     * The digital signature of the donation data.
+     * The operation number the host gave.
      */
-    var signature: String = ""
+    var operationNumber: String = ""
 
     /**
-     * Additional notes or comments about the donation.
+     * The code of a denial.
      */
-    var note: String? = null
+    var deniedCode: String? = null
 
     /**
-     * The message related to the donation.
+     * The description of a denial.
      */
-    var message: String? = null
+    var deniedDescription: String? = null
 }

@@ -211,18 +211,18 @@ internal object MessageBuilder {
                         Decision.ACCEPTED
                     else
                         Decision.DENIED
-                donationResult.note = tx.response.header.note
-                donationResult.message = tx.response.header.message
-                donationResult.reference = tx.response.body.reference
-                donationResult.receipt = tx.response.body.receipt
-                donationResult.signature = tx.response.body.signature
-                donationResult.name =
+                donationResult.deniedCode = tx.response.header.note
+                donationResult.deniedDescription = tx.response.header.message
+                donationResult.bankName = tx.response.body.reference
+                donationResult.authorizationCode = tx.response.body.receipt
+                donationResult.operationNumber = tx.response.body.signature
+                donationResult.merchantCode =
                     tx.response.service.number.ifEmpty { ParameterStore.getParameter(
                         SettingKey.DONATIONS_COMMERCE) }
-                donationResult.code =
+                donationResult.commerceName =
                     tx.response.body.entity.ifEmpty { ParameterStore.getParameter(
                         SettingKey.DONATIONS_ENTITY) }
-                donationResult.description = tx.response.body.description
+                donationResult.commerceNumber = tx.response.body.description
 
                 try {
                     donationResult.dateTime =

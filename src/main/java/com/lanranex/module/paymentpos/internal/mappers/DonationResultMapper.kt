@@ -9,19 +9,19 @@ object DonationResultMapper {
 		val publicDonationResult = DonationResult()
 
 		publicDonationResult.result = TransactionResultTypeMapper.toPublic(donationResult.resultType)
-		publicDonationResult.merchantCode = donationResult.name
-		publicDonationResult.commerceName = donationResult.code
-		publicDonationResult.commerceNumber = donationResult.description
+		publicDonationResult.merchantCode = donationResult.merchantCode
+		publicDonationResult.commerceName = donationResult.commerceName
+		publicDonationResult.commerceNumber = donationResult.commerceNumber
 		publicDonationResult.datetime = donationResult.dateTime
 		publicDonationResult.amount = donationResult.amount
 		publicDonationResult.currency = donationResult.currency?.let {
 			CurrencyMapper.toPublicCurrency(it)
 		}
-		publicDonationResult.bankName = donationResult.reference
-		publicDonationResult.authorizationCode = donationResult.receipt
-		publicDonationResult.operationNumber = donationResult.signature
-		publicDonationResult.deniedCode = donationResult.note
-		publicDonationResult.deniedDescription = donationResult.message
+		publicDonationResult.bankName = donationResult.bankName
+		publicDonationResult.authorizationCode = donationResult.authorizationCode
+		publicDonationResult.operationNumber = donationResult.operationNumber
+		publicDonationResult.deniedCode = donationResult.deniedCode
+		publicDonationResult.deniedDescription = donationResult.deniedDescription
 
 		return publicDonationResult
 	}
@@ -30,19 +30,19 @@ object DonationResultMapper {
 		val internalDonationResult = InternalDonationResult()
 
 		internalDonationResult.resultType = TransactionResultTypeMapper.toInternal(donationResult.result)
-		internalDonationResult.name = donationResult.merchantCode
-		internalDonationResult.code = donationResult.commerceName
-		internalDonationResult.description = donationResult.commerceNumber
+		internalDonationResult.merchantCode = donationResult.merchantCode
+		internalDonationResult.commerceName = donationResult.commerceName
+		internalDonationResult.commerceNumber = donationResult.commerceNumber
 		internalDonationResult.dateTime = donationResult.datetime
 		internalDonationResult.amount = donationResult.amount
 		internalDonationResult.currency = donationResult.currency?.let {
 			CurrencyMapper.toInternalCurrency(it)
 		}
-		internalDonationResult.reference = donationResult.bankName
-		internalDonationResult.receipt = donationResult.authorizationCode
-		internalDonationResult.signature = donationResult.operationNumber
-		internalDonationResult.note = donationResult.deniedCode
-		internalDonationResult.message = donationResult.deniedDescription
+		internalDonationResult.bankName = donationResult.bankName
+		internalDonationResult.authorizationCode = donationResult.authorizationCode
+		internalDonationResult.operationNumber = donationResult.operationNumber
+		internalDonationResult.deniedCode = donationResult.deniedCode
+		internalDonationResult.deniedDescription = donationResult.deniedDescription
 
 		return internalDonationResult
 	}

@@ -295,22 +295,22 @@ abstract class TicketBuilder<T>(
             }
 
             sb.append(TextFormatter.separatorLine("*"))
-            sb.append(TextFormatter.wrapText(donationResult.code))
+            sb.append(TextFormatter.wrapText(donationResult.commerceName))
             sb.append(TextFormatter.formatLine(
-                LanguageStrings.getString(SpanishMessages.TICKETS_COMMERCE_FUC) + ' ' + donationResult.description,
+                LanguageStrings.getString(SpanishMessages.TICKETS_COMMERCE_FUC) + ' ' + donationResult.commerceNumber,
                 LanguageStrings.getString(SpanishMessages.TICKETS_DEVICE_SERIAL_NUMBER) + ' ' + this.transactionResult.serialNumber
             ))
             sb.append(TextFormatter.formatLine(
                 LanguageStrings.getString(SpanishMessages.TICKETS_DATE) + ' ' + ConversionUtils.formatDateTime(donationResult.dateTime, "dd/MM/yyyy"),
                 LanguageStrings.getString(SpanishMessages.TICKETS_TIME) + ' ' + ConversionUtils.formatDateTime(donationResult.dateTime, "HH:mm:ss")
             ))
-            sb.append(TextFormatter.centerText(donationResult.reference))
+            sb.append(TextFormatter.centerText(donationResult.bankName))
 
             if (donationResult.resultType == Decision.ACCEPTED) {
                 // Approved data
                 sb.append(TextFormatter.formatLine(
-                    LanguageStrings.getString(SpanishMessages.TICKETS_AUTHORIZATION_CODE) + ' ' + donationResult.receipt,
-                    LanguageStrings.getString(SpanishMessages.TICKETS_OPERATION_NUMBER) + ' ' + donationResult.signature
+                    LanguageStrings.getString(SpanishMessages.TICKETS_AUTHORIZATION_CODE) + ' ' + donationResult.authorizationCode,
+                    LanguageStrings.getString(SpanishMessages.TICKETS_OPERATION_NUMBER) + ' ' + donationResult.operationNumber
                 ))
                 sb.append(TextFormatter.centerText(
                     LanguageStrings.getString(SpanishMessages.TICKETS_RESULT_AUTHORIZED)
@@ -318,11 +318,11 @@ abstract class TicketBuilder<T>(
             } else {
                 // Declined data
                 sb.append(TextFormatter.wrapText(
-                    LanguageStrings.getString(SpanishMessages.TICKETS_ERROR_CODE) + ' ' + donationResult.note
+                    LanguageStrings.getString(SpanishMessages.TICKETS_ERROR_CODE) + ' ' + donationResult.deniedCode
                 ))
-                // message and currency are force-unwrapped, so a null value throws. When reached
+                // deniedDescription and currency are force-unwrapped, so a null value throws. When reached
                 // through buildTicket, this yields a null ticket.
-                sb.append(TextFormatter.wrapText(donationResult.message!!))
+                sb.append(TextFormatter.wrapText(donationResult.deniedDescription!!))
             }
             sb.append(TextFormatter.centerText(
                 donationResult.currency!!.format(donationResult.amount)
