@@ -10,27 +10,27 @@ import kotlinx.datetime.LocalDateTime
  * Represents an internal transaction request.
  *
  * @property type transaction type. See [InternalTransactionType].
- * @property mode reading mode. See [InternalReadingType].
- * @property confirmed indicates whether the transaction is confirmed.
- * @property pin personal identification number for the transaction.
- * @property receiptNumber unique identifier for the transaction receipt.
- * @property terminalId identifier for the terminal used in the transaction.
- * @property operator identifier for the operator handling the transaction.
- * @property batch identifier for the batch the transaction belongs to.
- * @property note additional notes or comments for the transaction.
- * @property startTime start time of the transaction.
- * @property originCode origin code for the transaction.
- * @property tag tag associated with the transaction.
- * @property label label for the transaction.
- * @property authCode authorization code for the transaction.
- * @property customerRef customer reference for the transaction.
- * @property profile profile associated with the transaction.
+ * @property readingType how the card was read. See [InternalReadingType].
+ * @property visaContactless a Visa card read contactless.
+ * @property commerceName commerce name.
+ * @property commerceAddress commerce address.
+ * @property commerceTown commerce town.
+ * @property commerceProvince commerce province.
+ * @property commerceNumber commerce number.
+ * @property serialNumber serial number of the terminal.
+ * @property datetime date and time of the transaction.
+ * @property cardholderName cardholder name read from the card.
+ * @property cardPAN card number (PAN).
+ * @property cardSequenceNumber card (PAN) sequence number.
+ * @property cardAID application identifier (AID) of the card.
+ * @property cardAIDLabel application label of the card.
+ * @property transactionNumber transaction number.
  * @property amount amount of the transaction.
  * @property currency currency used for the transaction. See [InternalCurrency].
- * @property cardholder name of the cardholder involved in the transaction.
- * @property merchantRef merchant reference for the transaction.
- * @property sequence sequence number of the transaction.
- * @property transactionId unique identifier for the transaction.
+ * @property bankName bank name the host gave.
+ * @property authorizationCode authorization code the host gave.
+ * @property operationNumber operation number the host gave.
+ * @property reference customer reference the host sent back.
  */
 class InternalTransactionRequest {
     /**
@@ -39,79 +39,79 @@ class InternalTransactionRequest {
     var type: InternalTransactionType = InternalTransactionType.SALE
 
     /**
-     * Reading type used by the payment application. See [InternalReadingType].
+     * How the card was read. See [InternalReadingType].
      */
-    var mode: InternalReadingType = InternalReadingType.NONE
+    var readingType: InternalReadingType = InternalReadingType.NONE
 
     /**
-     * Indicates whether the transaction is confirmed.
+     * Whether a Visa card was read contactless.
      */
-    var confirmed: Boolean = false
+    var visaContactless: Boolean = false
 
     /**
-     * The personal identification number for the transaction.
+     * The commerce name.
      */
-    var pin: String = ""
+    var commerceName: String = ""
 
     /**
-     * The transaction receipt number.
+     * The commerce address.
      */
-    var receiptNumber: String = ""
+    var commerceAddress: String = ""
 
     /**
-     * The identifier for the terminal used in the transaction.
+     * The commerce town.
      */
-    var terminalId: String = ""
+    var commerceTown: String = ""
 
     /**
-     * The identifier for the operator handling the transaction.
+     * The commerce province.
      */
-    var operator: String = ""
+    var commerceProvince: String = ""
 
     /**
-     * The identifier for the batch to which the transaction belongs.
+     * The commerce number.
      */
-    var batch: String = ""
+    var commerceNumber: String = ""
 
     /**
-     * Additional notes or comments for the transaction.
+     * The serial number of the terminal.
      */
-    var note: String = ""
+    var serialNumber: String = ""
 
     /**
-     * The start time of the transaction.
+     * The date and time of the transaction.
      */
-    var startTime: LocalDateTime = DateTimes.currentLocalDateTime()
+    var datetime: LocalDateTime = DateTimes.currentLocalDateTime()
 
     /**
-     * The origin code for the transaction.
+     * The cardholder name read from the card.
      */
-    var originCode: String = ""
+    var cardholderName: String = ""
 
     /**
-     * The tag associated with the transaction.
+     * The card number (PAN).
      */
-    var tag: String = ""
+    var cardPAN: String = ""
 
     /**
-     * The label for the transaction.
+     * The card (PAN) sequence number.
      */
-    var label: String = ""
+    var cardSequenceNumber: String = ""
 
     /**
-     * The authorization code for the transaction.
+     * The application identifier (AID) of the card.
      */
-    var authCode: String = ""
+    var cardAID: String = ""
 
     /**
-     * The customer reference for the transaction.
+     * The application label of the card.
      */
-    var customerRef: String = ""
+    var cardAIDLabel: String = ""
 
     /**
-     * The profile associated with the transaction.
+     * The transaction number.
      */
-    var profile: String = ""
+    var transactionNumber: String = ""
 
     /**
      * The amount of the transaction.
@@ -124,22 +124,22 @@ class InternalTransactionRequest {
     var currency: InternalCurrency? = null
 
     /**
-     * The name of the cardholder involved in the transaction.
+     * The bank name the host gave.
      */
-    var cardholder: String = ""
+    var bankName: String = ""
 
     /**
-     * The merchant reference for the transaction.
+     * The authorization code the host gave.
      */
-    var merchantRef: String = ""
+    var authorizationCode: String = ""
 
     /**
-     * The sequence number of the transaction.
+     * The operation number the host gave.
      */
-    var sequence: String = ""
+    var operationNumber: String = ""
 
     /**
-     * The unique identifier for the transaction.
+     * The customer reference the host sent back.
      */
-    var transactionId: String? = null
+    var reference: String? = null
 }

@@ -271,34 +271,34 @@ internal object MessageBuilder {
         val request = InternalTransactionRequest()
 
         request.type = transactionRequest.requestType
-        request.mode = transactionRequest.status
-        request.cardholder = transactionRequest.protocol.body.merchant.code
-        request.merchantRef = transactionRequest.protocol.body.merchant.terminal
-        request.sequence = transactionRequest.protocol.body.merchant.batch
-        request.pin =
+        request.readingType = transactionRequest.status
+        request.bankName = transactionRequest.protocol.body.merchant.code
+        request.authorizationCode = transactionRequest.protocol.body.merchant.terminal
+        request.operationNumber = transactionRequest.protocol.body.merchant.batch
+        request.commerceName =
             transactionRequest.protocol.body.merchant.name.ifEmpty { ParameterStore.getParameter(
                 SettingKey.COMMERCE_NAME) }
-        request.receiptNumber =
+        request.commerceAddress =
             transactionRequest.protocol.body.merchant.address.ifEmpty { ParameterStore.getParameter(
                 SettingKey.COMMERCE_ADDRESS) }
-        request.terminalId =
+        request.commerceTown =
             transactionRequest.protocol.body.merchant.town.ifEmpty { ParameterStore.getParameter(
                 SettingKey.COMMERCE_TOWN) }
-        request.operator =
+        request.commerceProvince =
             transactionRequest.protocol.body.merchant.province.ifEmpty { ParameterStore.getParameter(
                 SettingKey.COMMERCE_PROVINCE) }
 
-        // When country is empty, batch keeps its default.
+        // When country is empty, commerceNumber keeps its default.
         if (transactionRequest.protocol.body.merchant.country.isNotEmpty())
-            request.batch = transactionRequest.protocol.body.merchant.country
+            request.commerceNumber = transactionRequest.protocol.body.merchant.country
 
-        request.note =
+        request.serialNumber =
             transactionRequest.protocol.body.service.deviceLabel.ifEmpty { device.label!! }
 
         // The same rule as the record: an empty or unparseable time falls back to the current
         // local time.
         try {
-            request.startTime =
+            request.datetime =
                 if (transactionRequest.protocol.body.service.dateTime.isNotEmpty())
                     ConversionUtils.parseDateTime(
                         transactionRequest.protocol.body.service.dateTime,
@@ -307,17 +307,17 @@ internal object MessageBuilder {
                 else
                     DateTimes.currentLocalDateTime()
         } catch (e: Exception) {
-            request.startTime = DateTimes.currentLocalDateTime()
+            request.datetime = DateTimes.currentLocalDateTime()
         }
 
-        request.originCode = transactionRequest.protocol.body.merchant.operator
-        request.tag = transactionRequest.protocol.body.merchant.reference
-        request.label = transactionRequest.protocol.body.tags.emvCode
-        request.profile = transactionRequest.protocol.body.tags.emvRef
-        request.authCode = transactionRequest.protocol.body.tags.emvTag
-        request.customerRef = transactionRequest.protocol.body.tags.emvValue
+        request.cardholderName = transactionRequest.protocol.body.merchant.operator
+        request.cardPAN = transactionRequest.protocol.body.merchant.reference
+        request.cardSequenceNumber = transactionRequest.protocol.body.tags.emvCode
+        request.transactionNumber = transactionRequest.protocol.body.tags.emvRef
+        request.cardAID = transactionRequest.protocol.body.tags.emvTag
+        request.cardAIDLabel = transactionRequest.protocol.body.tags.emvValue
 
-        request.confirmed = CvmEvaluator.isVisaContactless(request.mode, request.tag)
+        request.visaContactless = CvmEvaluator.isVisaContactless(request.readingType, request.cardPAN)
 
         // The same amount and currency rules as the record: commas are stripped, and the
         // configured currency is the fallback.
@@ -337,7 +337,7 @@ internal object MessageBuilder {
                 )
         }
 
-        request.transactionId = transactionRequest.protocol.body.amount.reference
+        request.reference = transactionRequest.protocol.body.amount.reference
 
         return request
     }
