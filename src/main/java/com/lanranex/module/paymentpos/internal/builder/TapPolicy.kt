@@ -16,8 +16,8 @@ internal object TapPolicy {
      * a request whose CVM requirement is NONE. Any absent part returns false.
      */
     fun canRetryTap(delcoProtocol: HostClient, txStatus: TransactionMessage?): Boolean {
-        if (!delcoProtocol.response.header().isPresent()) return false
-        if (delcoProtocol.response.header().result != DecisionStatus.DENIED) return false
+        if (!delcoProtocol.response.result().isPresent()) return false
+        if (delcoProtocol.response.result().result != DecisionStatus.DENIED) return false
         if (!delcoProtocol.response.reason().isPresent()) return false
 
         val code = delcoProtocol.response.reason().code

@@ -187,22 +187,22 @@ internal class HostClient private constructor(request: DeviceRequestBuilder) : L
      * This requires no display text, so it never holds together with isAcceptedWithText.
      */
     fun isAccepted(): Boolean {
-        if (response.getDataTlv().isPresent() &&
-            response.getDataTlv().result == DecisionStatus.ACCEPTED &&
-            response.getSignatureTlv().isPresent() &&
-            response.getSignatureTlv().data.isNotEmpty() &&
-            !(response.getExtraTlv().isPresent() && response.getExtraTlv().data.isNotEmpty()))
+        if (response.getResultTlv().isPresent() &&
+            response.getResultTlv().result == DecisionStatus.ACCEPTED &&
+            response.getReceiptTlv().isPresent() &&
+            response.getReceiptTlv().data.isNotEmpty() &&
+            !(response.getDisplayTlv().isPresent() && response.getDisplayTlv().data.isNotEmpty()))
             return true
         return false
     }
 
     fun isAcceptedWithText(): Boolean {
-        if (response.getDataTlv().isPresent() &&
-            response.getDataTlv().result == DecisionStatus.ACCEPTED &&
-            response.getSignatureTlv().isPresent() &&
-            response.getSignatureTlv().data.isNotEmpty() &&
-            response.getExtraTlv().isPresent() &&
-            response.getExtraTlv().data.isNotEmpty())
+        if (response.getResultTlv().isPresent() &&
+            response.getResultTlv().result == DecisionStatus.ACCEPTED &&
+            response.getReceiptTlv().isPresent() &&
+            response.getReceiptTlv().data.isNotEmpty() &&
+            response.getDisplayTlv().isPresent() &&
+            response.getDisplayTlv().data.isNotEmpty())
             return true
         return false
     }

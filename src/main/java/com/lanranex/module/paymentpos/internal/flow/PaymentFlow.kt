@@ -389,18 +389,18 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
             val response = host.response
             val body = request.protocol.body
             body.amount.decision = if (accepted) DecisionStatus.ACCEPTED else DecisionStatus.DENIED
-            body.amount.reference = response.getBodyTlv().value
-            body.service.dateTime = response.getDataTlv().id
-            body.merchant.code = response.getHeaderTlv().field3Value
-            body.merchant.terminal = response.getSignatureTlv().data
-            body.merchant.batch = response.getSignatureTlv().code
-            if (response.getFooterTlv().isPresent()) {
-                body.foreign.amountText = response.getFooterTlv().field14
-                body.foreign.alpha = response.getFooterTlv().field15
-                body.foreign.code = response.getFooterTlv().field32
+            body.amount.reference = response.getReferenceTlv().value
+            body.service.dateTime = response.getResultTlv().id
+            body.merchant.code = response.getAuthorisationTlv().field3Value
+            body.merchant.terminal = response.getReceiptTlv().data
+            body.merchant.batch = response.getReceiptTlv().code
+            if (response.getTransactionTlv().isPresent()) {
+                body.foreign.amountText = response.getTransactionTlv().field14
+                body.foreign.alpha = response.getTransactionTlv().field15
+                body.foreign.code = response.getTransactionTlv().field32
                 EventDispatcher.notifyTransactionDccMessage(LanguageStrings.getString(SpanishMessages.MESSAGES_REQUESTING_DCC))
             }
-            if (host.isAcceptedWithText()) EventDispatcher.notifyTransactionDisplayMessage(response.getExtraTlv().data)
+            if (host.isAcceptedWithText()) EventDispatcher.notifyTransactionDisplayMessage(response.getDisplayTlv().data)
 
             val askSignature = accepted && CvmEvaluator.requiresSignature(
                 request.requestType, request.status, request.protocol.header.cvm.type, request.pinOnline
@@ -421,12 +421,12 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
             if (accepted) donate(request, donation, card)
 
             val result = MessageBuilder.buildTransactionRecord(request, device)
-            result.arcCode = response.getHeaderTlv().field2
+            result.arcCode = response.getAuthorisationTlv().field2
             result.signatureBitmap = signature
             result.pinOnlineRequested = pinOnline
             if (!accepted) {
-                result.deniedCode = response.getBodyTlv().code
-                result.deniedDescription = response.getDataTlv().message
+                result.deniedCode = response.getReferenceTlv().code
+                result.deniedDescription = response.getResultTlv().message
             }
             showMessage(if (accepted) SpanishMessages.MESSAGES_TRANSACTION_ACCEPTED else SpanishMessages.MESSAGES_TRANSACTION_DENIED)
             EventDispatcher.notifyTransactionComplete(result)
@@ -776,12 +776,12 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
         TransactionIdStore.clearTransactionId()
         val accepted = host.isAccepted() || host.isAcceptedWithText()
         response.amount.decision = if (accepted) DecisionStatus.ACCEPTED else DecisionStatus.DENIED
-        if (!accepted) response.header.note = host.response.getBodyTlv().code
-        response.header.message = host.response.getDataTlv().message
-        response.body.reference = host.response.getHeaderTlv().field3Value
-        response.body.receipt = host.response.getSignatureTlv().data
-        response.body.signature = host.response.getSignatureTlv().code
-        response.service.dateTime = host.response.getDataTlv().id
+        if (!accepted) response.header.note = host.response.getReferenceTlv().code
+        response.header.message = host.response.getResultTlv().message
+        response.body.reference = host.response.getAuthorisationTlv().field3Value
+        response.body.receipt = host.response.getReceiptTlv().data
+        response.body.signature = host.response.getReceiptTlv().code
+        response.service.dateTime = host.response.getResultTlv().id
     }
 
     /**

@@ -21,13 +21,13 @@ interface TagListFrame {
      * Each field holds an empty default message until parse replaces it.
      */
     class TagListBuilder {
-        private var headerTlv: AuthorisationMessage = AuthorisationMessage()
-        private var dataTlv: ResultMessage = ResultMessage()
-        private var bodyTlv: ReferenceMessage = ReferenceMessage()
-        private var signatureTlv: ReceiptMessage = ReceiptMessage()
-        private var trailerTlv: CardReadMessage = CardReadMessage()
-        private var footerTlv: TransactionMessage = TransactionMessage()
-        private var extraTlv: DisplayMessage = DisplayMessage()
+        private var authorisationTlv: AuthorisationMessage = AuthorisationMessage()
+        private var resultTlv: ResultMessage = ResultMessage()
+        private var referenceTlv: ReferenceMessage = ReferenceMessage()
+        private var receiptTlv: ReceiptMessage = ReceiptMessage()
+        private var cardReadTlv: CardReadMessage = CardReadMessage()
+        private var transactionTlv: TransactionMessage = TransactionMessage()
+        private var displayTlv: DisplayMessage = DisplayMessage()
 
         companion object {
             @JvmStatic
@@ -44,42 +44,42 @@ interface TagListFrame {
 
         }
 
-        fun getHeaderTlv(): AuthorisationMessage {
-            return headerTlv
+        fun getAuthorisationTlv(): AuthorisationMessage {
+            return authorisationTlv
         }
 
-        fun getDataTlv(): ResultMessage {
-            return dataTlv
+        fun getResultTlv(): ResultMessage {
+            return resultTlv
         }
 
-        fun getBodyTlv(): ReferenceMessage {
-            return bodyTlv
+        fun getReferenceTlv(): ReferenceMessage {
+            return referenceTlv
         }
 
-        fun getSignatureTlv(): ReceiptMessage {
-            return signatureTlv
+        fun getReceiptTlv(): ReceiptMessage {
+            return receiptTlv
         }
 
-        fun getTrailerTlv(): CardReadMessage {
-            return trailerTlv
+        fun getCardReadTlv(): CardReadMessage {
+            return cardReadTlv
         }
 
-        fun getFooterTlv(): TransactionMessage {
-            return footerTlv
+        fun getTransactionTlv(): TransactionMessage {
+            return transactionTlv
         }
 
-        fun getExtraTlv(): DisplayMessage {
-            return extraTlv
+        fun getDisplayTlv(): DisplayMessage {
+            return displayTlv
         }
 
         /** The host's decision record. */
-        fun header(): ResultMessage = dataTlv
+        fun result(): ResultMessage = resultTlv
 
         /** The record with the host's reason code (e.g. "0195"). */
-        fun reason(): ReferenceMessage = bodyTlv
+        fun reason(): ReferenceMessage = referenceTlv
 
         /** The card read record. */
-        fun card(): CardReadMessage = trailerTlv
+        fun card(): CardReadMessage = cardReadTlv
 
         /**
          * Each decoded message is stored by its tag. Unknown tags are ignored, and a repeated tag
@@ -91,13 +91,13 @@ interface TagListFrame {
             frameDecoder.parse(frame)
             for (message in frameDecoder.frames) {
                 when (message.tag.toInt()) {
-                    26 -> headerTlv = message as AuthorisationMessage
-                    42 -> dataTlv = message as ResultMessage
-                    159 -> bodyTlv = message as ReferenceMessage
-                    74 -> signatureTlv = message as ReceiptMessage
-                    90 -> trailerTlv = message as CardReadMessage
-                    154 -> footerTlv = message as TransactionMessage
-                    123 -> extraTlv = message as DisplayMessage
+                    26 -> authorisationTlv = message as AuthorisationMessage
+                    42 -> resultTlv = message as ResultMessage
+                    159 -> referenceTlv = message as ReferenceMessage
+                    74 -> receiptTlv = message as ReceiptMessage
+                    90 -> cardReadTlv = message as CardReadMessage
+                    154 -> transactionTlv = message as TransactionMessage
+                    123 -> displayTlv = message as DisplayMessage
                 }
             }
         }
