@@ -37,7 +37,7 @@ import kotlin.concurrent.thread
  * (the transaction id echoed, operation number, authorization code; only when accepted),
  * 1A AuthorisationMessage (response code 00/05 as ARC, bank name), 5A CardReadMessage (entry mode,
  * card brand) and, for a card number starting with [dccPanPrefix], 9A TransactionMessage with
- * the amount in US dollars (field14, 6 digits), "USD" and "840".
+ * the amount in US dollars (foreignAmount, 6 digits), "USD" and "840".
  *
  * With [mute] the host reads each request and hangs up without a word.
  */

@@ -190,7 +190,7 @@ internal class HostClient private constructor(request: DeviceRequestBuilder) : L
         if (response.getResultTlv().isPresent() &&
             response.getResultTlv().result == DecisionStatus.ACCEPTED &&
             response.getReceiptTlv().isPresent() &&
-            response.getReceiptTlv().data.isNotEmpty() &&
+            response.getReceiptTlv().authorizationCode.isNotEmpty() &&
             !(response.getDisplayTlv().isPresent() && response.getDisplayTlv().data.isNotEmpty()))
             return true
         return false
@@ -200,7 +200,7 @@ internal class HostClient private constructor(request: DeviceRequestBuilder) : L
         if (response.getResultTlv().isPresent() &&
             response.getResultTlv().result == DecisionStatus.ACCEPTED &&
             response.getReceiptTlv().isPresent() &&
-            response.getReceiptTlv().data.isNotEmpty() &&
+            response.getReceiptTlv().authorizationCode.isNotEmpty() &&
             response.getDisplayTlv().isPresent() &&
             response.getDisplayTlv().data.isNotEmpty())
             return true

@@ -389,15 +389,15 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
             val response = host.response
             val body = request.protocol.body
             body.amount.decision = if (accepted) DecisionStatus.ACCEPTED else DecisionStatus.DENIED
-            body.amount.reference = response.getReferenceTlv().value
-            body.service.dateTime = response.getResultTlv().id
-            body.merchant.code = response.getAuthorisationTlv().field3Value
-            body.merchant.terminal = response.getReceiptTlv().data
-            body.merchant.batch = response.getReceiptTlv().code
+            body.amount.reference = response.getReferenceTlv().customerReference
+            body.service.dateTime = response.getResultTlv().dateTime
+            body.merchant.code = response.getAuthorisationTlv().bankName
+            body.merchant.terminal = response.getReceiptTlv().authorizationCode
+            body.merchant.batch = response.getReceiptTlv().operationNumber
             if (response.getTransactionTlv().isPresent()) {
-                body.foreign.amountText = response.getTransactionTlv().field14
-                body.foreign.alpha = response.getTransactionTlv().field15
-                body.foreign.code = response.getTransactionTlv().field32
+                body.foreign.amountText = response.getTransactionTlv().foreignAmount
+                body.foreign.alpha = response.getTransactionTlv().foreignCurrencyAlpha
+                body.foreign.code = response.getTransactionTlv().foreignCurrencyCode
                 EventDispatcher.notifyTransactionDccMessage(LanguageStrings.getString(SpanishMessages.MESSAGES_REQUESTING_DCC))
             }
             if (host.isAcceptedWithText()) EventDispatcher.notifyTransactionDisplayMessage(response.getDisplayTlv().data)
@@ -421,7 +421,7 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
             if (accepted) donate(request, donation, card)
 
             val result = MessageBuilder.buildTransactionRecord(request, device)
-            result.arcCode = response.getAuthorisationTlv().field2
+            result.arcCode = response.getAuthorisationTlv().arc
             result.signatureBitmap = signature
             result.pinOnlineRequested = pinOnline
             if (!accepted) {
@@ -778,10 +778,10 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
         response.amount.decision = if (accepted) DecisionStatus.ACCEPTED else DecisionStatus.DENIED
         if (!accepted) response.header.note = host.response.getReferenceTlv().code
         response.header.message = host.response.getResultTlv().message
-        response.body.reference = host.response.getAuthorisationTlv().field3Value
-        response.body.receipt = host.response.getReceiptTlv().data
-        response.body.signature = host.response.getReceiptTlv().code
-        response.service.dateTime = host.response.getResultTlv().id
+        response.body.reference = host.response.getAuthorisationTlv().bankName
+        response.body.receipt = host.response.getReceiptTlv().authorizationCode
+        response.body.signature = host.response.getReceiptTlv().operationNumber
+        response.service.dateTime = host.response.getResultTlv().dateTime
     }
 
     /**

@@ -12,12 +12,12 @@ class AuthorisationMessage : RecordMessage(
     private val field1Length = 18
 
     private val field2Length = 16
-    var field2: String = ""
+    var arc: String = ""
         private set
 
     private val field3Length = 22
-    private var field3: String = ""
-    val field3Value: String get() = field3
+    private var _bankName: String = ""
+    val bankName: String get() = _bankName
 
     private val field4Length = 15
 
@@ -41,13 +41,13 @@ class AuthorisationMessage : RecordMessage(
         )
         offset += field1Length
 
-        field2 = checkText(
+        arc = checkText(
             value = decodeText(data, offset, field2Length),
             expectedSize = field2Length
         )
         offset += field2Length
 
-        field3 = checkText(
+        _bankName = checkText(
             value = decodeText(data, offset, field3Length),
             expectedSize = field3Length
         )
@@ -81,6 +81,4 @@ class AuthorisationMessage : RecordMessage(
             expectedSize = field8Length
         )
     }
-
-    private companion object
 }

@@ -251,6 +251,4 @@ class CardReadMessage : RecordMessage(
         // The second flag at byte 464 is checked but not kept.
         checkFlag(data[offset].toInt() != 0)
     }
-
-    private companion object
 }

@@ -22,6 +22,4 @@ class DisplayMessage : RecordMessage(
             expectedSize = dataLength
         )
     }
-
-    private companion object
 }

@@ -1,7 +1,8 @@
 package com.lanranex.module.paymentpos.internal.messages3
 
 /**
- * Record layout: id at 0 (14 bytes), code at 14 (4), data at 18 (1024), extra at 1042 (1024).
+ * Record layout: id at 0 (14 bytes), operationNumber at 14 (4), authorizationCode at 18 (1024),
+ * extra at 1042 (1024).
  * Input must hold at least 2066 bytes.
  */
 class ReceiptMessage : RecordMessage(
@@ -13,12 +14,12 @@ class ReceiptMessage : RecordMessage(
     var id: String = ""
         private set
 
-    private val codeLength = 4
-    var code: String = ""
+    private val operationNumberLength = 4
+    var operationNumber: String = ""
         private set
 
-    private val dataLength = 1024
-    var data: String = ""
+    private val authorizationCodeLength = 1024
+    var authorizationCode: String = ""
         private set
 
     private val extraLength = 1024
@@ -35,34 +36,31 @@ class ReceiptMessage : RecordMessage(
             idLength
         )
 
-        code = checkText(
+        operationNumber = checkText(
             decodeText(
                 data = data,
                 offset = idLength,
-                length = codeLength
+                length = operationNumberLength
             ),
-            codeLength
+            operationNumberLength
         )
 
-        // The parameter named data shadows this property, so the property needs the this prefix.
-        this.data = checkText(
+        authorizationCode = checkText(
             decodeText(
                 data = data,
-                offset = idLength + codeLength,
-                length = dataLength
+                offset = idLength + operationNumberLength,
+                length = authorizationCodeLength
             ),
-            dataLength
+            authorizationCodeLength
         )
 
         extra = checkText(
             decodeText(
                 data = data,
-                offset = idLength + codeLength + dataLength,
+                offset = idLength + operationNumberLength + authorizationCodeLength,
                 length = extraLength
             ),
             extraLength
         )
     }
-
-    private companion object
 }

@@ -1,7 +1,7 @@
 package com.lanranex.module.paymentpos.internal.messages3
 
 /**
- * Layout: code at 0 (5 bytes), value at 5 (100 bytes). Input must hold at least 105 bytes.
+ * Layout: code at 0 (5 bytes), customerReference at 5 (100 bytes). Input must hold at least 105 bytes.
  */
 class ReferenceMessage : RecordMessage(
     tag = 0x009F,
@@ -17,10 +17,10 @@ class ReferenceMessage : RecordMessage(
             field = checkText(value, codeLength)
         }
 
-    private val valueLength = 100
-    var value: String = ""
+    private val customerReferenceLength = 100
+    var customerReference: String = ""
         set(value) {
-            field = checkText(value, valueLength)
+            field = checkText(value, customerReferenceLength)
         }
 
     override fun parse(data: ByteArray) {
@@ -30,12 +30,10 @@ class ReferenceMessage : RecordMessage(
             length = codeLength
         )
 
-        value = decodeText(
+        customerReference = decodeText(
             data = data,
             offset = codeLength,
-            length = valueLength
+            length = customerReferenceLength
         )
     }
-
-    private companion object
 }

@@ -8,11 +8,11 @@ class ResultMessage : RecordMessage(
     kind = 4
 ) {
 
-    private val idLength = 14
-    var id: String = ""
+    private val dateTimeLength = 14
+    var dateTime: String = ""
         private set
 
-    private val statusLength = 1
+    private val operationLength = 1
 
     private val resultLength = 1
     /**
@@ -28,21 +28,21 @@ class ResultMessage : RecordMessage(
         private set
 
     /**
-     * Layout: id at 0 (14 bytes), an operation byte at 14, a status byte at 15, and message at 16
+     * Layout: dateTime at 0 (14 bytes), an operation byte at 14, a status byte at 15, and message at 16
      * (33 bytes). Input must hold at least 49 bytes.
      */
     override fun parse(data: ByteArray) {
         var offset = 0
 
-        id = checkText(
-            value = decodeText(data, offset, idLength),
-            expectedSize = idLength
+        dateTime = checkText(
+            value = decodeText(data, offset, dateTimeLength),
+            expectedSize = dateTimeLength
         )
-        offset += idLength
+        offset += dateTimeLength
 
-        // The operation byte is only checked and not stored. Its width comes from statusLength.
+        // The operation byte is only checked and not stored. Its width comes from operationLength.
         checkEnum(DelcoOperation.fromByte(data[offset]))
-        offset += statusLength
+        offset += operationLength
 
         result = DecisionStatus.fromByte(data[offset])
         offset += resultLength
@@ -52,6 +52,4 @@ class ResultMessage : RecordMessage(
             expectedSize = messageLength
         )
     }
-
-    private companion object
 }

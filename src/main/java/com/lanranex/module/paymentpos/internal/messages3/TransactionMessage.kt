@@ -36,11 +36,11 @@ class TransactionMessage : RecordMessage(
 
     private val field12Length = 5
     private val field14Length = 6
-    var field14: String = ""
+    var foreignAmount: String = ""
         private set
 
     private val field15Length = 3
-    var field15: String = ""
+    var foreignCurrencyAlpha: String = ""
         private set
 
     private val field16Length = 5
@@ -53,7 +53,7 @@ class TransactionMessage : RecordMessage(
     private val field30Length = 5
 
     private val field32Length = 3
-    var field32: String = ""
+    var foreignCurrencyCode: String = ""
         private set
 
     private val field33Length = 33
@@ -129,13 +129,13 @@ class TransactionMessage : RecordMessage(
         offset += field12Length
 
         // This field starts at byte 1168, after 5+65+257+511+33+21+253+7+11+5.
-        field14 = checkText(
+        foreignAmount = checkText(
             value = decodeText(data, offset, field14Length),
             expectedSize = field14Length
         )
         offset += field14Length
 
-        field15 = checkText(
+        foreignCurrencyAlpha = checkText(
             value = decodeText(data, offset, field15Length),
             expectedSize = field15Length
         )
@@ -190,7 +190,7 @@ class TransactionMessage : RecordMessage(
         offset += field30Length
 
         // This field starts at byte 1229.
-        field32 = checkText(
+        foreignCurrencyCode = checkText(
             value = decodeText(data, offset, field32Length),
             expectedSize = field32Length
         )
@@ -202,6 +202,4 @@ class TransactionMessage : RecordMessage(
             expectedSize = field33Length
         )
     }
-
-    private companion object
 }
