@@ -92,7 +92,7 @@ internal object MessageBuilder {
         val result = InternalTransactionResult()
 
         result.type = transactionRequest.requestType
-        result.readingType = transactionRequest.status
+        result.readingType = transactionRequest.readingType
         result.result =
             if (transactionRequest.protocol.body.amount.decision == DecisionStatus.ACCEPTED)
                 Decision.ACCEPTED
@@ -102,16 +102,16 @@ internal object MessageBuilder {
         result.applicationLabel = transactionRequest.protocol.body.card.applicationLabel
 
         if (transactionRequest.protocol.body.card.cryptogramType != "AAC") {
-            result.bankName = transactionRequest.protocol.body.merchant.code
-            result.authorizationCode = transactionRequest.protocol.body.merchant.terminal
-            result.operationNumber = transactionRequest.protocol.body.merchant.batch
+            result.bankName = transactionRequest.protocol.body.merchant.bankName
+            result.authorizationCode = transactionRequest.protocol.body.merchant.authorizationCode
+            result.operationNumber = transactionRequest.protocol.body.merchant.operationNumber
             result.hexData = ConversionUtils.hexToString(transactionRequest.protocol.body.tags.data)
         }
 
         // The lambda runs only when the protocol value is empty, so the stored parameter is read
         // only as a fallback. The same rule applies to the merchant fields below.
         result.merchantCode =
-            transactionRequest.protocol.body.service.number.ifEmpty { ParameterStore.getParameter(
+            transactionRequest.protocol.body.service.merchantCode.ifEmpty { ParameterStore.getParameter(
                 SettingKey.COMMERCE_NUMBER) }
         result.commerceName = transactionRequest.protocol.body.merchant.name.ifEmpty { ParameterStore.getParameter(
             SettingKey.COMMERCE_NAME) }
@@ -124,7 +124,7 @@ internal object MessageBuilder {
         result.commerceProvince =
             transactionRequest.protocol.body.merchant.province.ifEmpty { ParameterStore.getParameter(
                 SettingKey.COMMERCE_PROVINCE) }
-        result.commerceNumber = transactionRequest.protocol.body.merchant.country
+        result.commerceNumber = transactionRequest.protocol.body.merchant.commerceNumber
         result.serialNumber =
             transactionRequest.protocol.body.service.deviceLabel.ifEmpty { device.label!! }
 
@@ -143,12 +143,12 @@ internal object MessageBuilder {
             result.datetime = DateTimes.currentLocalDateTime()
         }
 
-        result.cardCardholderName = transactionRequest.protocol.body.merchant.operator
-        result.cardPAN = transactionRequest.protocol.body.merchant.reference
-        result.cardSequenceNumber = transactionRequest.protocol.body.tags.emvCode
-        result.transactionNumber = transactionRequest.protocol.body.tags.emvRef
-        result.cardAID = transactionRequest.protocol.body.tags.emvTag
-        result.cardAIDLabel = transactionRequest.protocol.body.tags.emvValue
+        result.cardCardholderName = transactionRequest.protocol.body.merchant.cardholderName
+        result.cardPAN = transactionRequest.protocol.body.merchant.cardPan
+        result.cardSequenceNumber = transactionRequest.protocol.body.tags.cardSequenceNumber
+        result.transactionNumber = transactionRequest.protocol.body.tags.transactionNumber
+        result.cardAID = transactionRequest.protocol.body.tags.cardAid
+        result.cardAIDLabel = transactionRequest.protocol.body.tags.cardAidLabel
         result.emvSeq = transactionRequest.protocol.body.tags.emvSeq
         result.reversal = transactionRequest.protocol.body.merchant.flag
         result.visaContactless =
@@ -202,8 +202,8 @@ internal object MessageBuilder {
         result.transactionMethod = CvmEvaluator.describeResult(result)
 
         // 기부 결과 처리
-        if (transactionRequest.transaction.hasDonation) {
-            val tx = transactionRequest.transaction.donationHost
+        if (transactionRequest.donation.hasDonation) {
+            val tx = transactionRequest.donation.donationHost
             if (tx != null) {
                 val donationResult = InternalDonationResult()
                 donationResult.resultType =
@@ -211,18 +211,18 @@ internal object MessageBuilder {
                         Decision.ACCEPTED
                     else
                         Decision.DENIED
-                donationResult.deniedCode = tx.response.header.note
-                donationResult.deniedDescription = tx.response.header.message
-                donationResult.bankName = tx.response.body.reference
-                donationResult.authorizationCode = tx.response.body.receipt
-                donationResult.operationNumber = tx.response.body.signature
+                donationResult.deniedCode = tx.response.header.deniedCode
+                donationResult.deniedDescription = tx.response.header.deniedDescription
+                donationResult.bankName = tx.response.body.bankName
+                donationResult.authorizationCode = tx.response.body.authorizationCode
+                donationResult.operationNumber = tx.response.body.operationNumber
                 donationResult.merchantCode =
-                    tx.response.service.number.ifEmpty { ParameterStore.getParameter(
+                    tx.response.service.merchantCode.ifEmpty { ParameterStore.getParameter(
                         SettingKey.DONATIONS_COMMERCE) }
                 donationResult.commerceName =
-                    tx.response.body.entity.ifEmpty { ParameterStore.getParameter(
+                    tx.response.body.commerceName.ifEmpty { ParameterStore.getParameter(
                         SettingKey.DONATIONS_ENTITY) }
-                donationResult.commerceNumber = tx.response.body.description
+                donationResult.commerceNumber = tx.response.body.commerceNumber
 
                 try {
                     donationResult.dateTime =
@@ -271,10 +271,10 @@ internal object MessageBuilder {
         val request = InternalTransactionRequest()
 
         request.type = transactionRequest.requestType
-        request.readingType = transactionRequest.status
-        request.bankName = transactionRequest.protocol.body.merchant.code
-        request.authorizationCode = transactionRequest.protocol.body.merchant.terminal
-        request.operationNumber = transactionRequest.protocol.body.merchant.batch
+        request.readingType = transactionRequest.readingType
+        request.bankName = transactionRequest.protocol.body.merchant.bankName
+        request.authorizationCode = transactionRequest.protocol.body.merchant.authorizationCode
+        request.operationNumber = transactionRequest.protocol.body.merchant.operationNumber
         request.commerceName =
             transactionRequest.protocol.body.merchant.name.ifEmpty { ParameterStore.getParameter(
                 SettingKey.COMMERCE_NAME) }
@@ -288,9 +288,9 @@ internal object MessageBuilder {
             transactionRequest.protocol.body.merchant.province.ifEmpty { ParameterStore.getParameter(
                 SettingKey.COMMERCE_PROVINCE) }
 
-        // When country is empty, commerceNumber keeps its default.
-        if (transactionRequest.protocol.body.merchant.country.isNotEmpty())
-            request.commerceNumber = transactionRequest.protocol.body.merchant.country
+        // When the merchant commerceNumber is empty, the request keeps its default.
+        if (transactionRequest.protocol.body.merchant.commerceNumber.isNotEmpty())
+            request.commerceNumber = transactionRequest.protocol.body.merchant.commerceNumber
 
         request.serialNumber =
             transactionRequest.protocol.body.service.deviceLabel.ifEmpty { device.label!! }
@@ -310,12 +310,12 @@ internal object MessageBuilder {
             request.datetime = DateTimes.currentLocalDateTime()
         }
 
-        request.cardholderName = transactionRequest.protocol.body.merchant.operator
-        request.cardPAN = transactionRequest.protocol.body.merchant.reference
-        request.cardSequenceNumber = transactionRequest.protocol.body.tags.emvCode
-        request.transactionNumber = transactionRequest.protocol.body.tags.emvRef
-        request.cardAID = transactionRequest.protocol.body.tags.emvTag
-        request.cardAIDLabel = transactionRequest.protocol.body.tags.emvValue
+        request.cardholderName = transactionRequest.protocol.body.merchant.cardholderName
+        request.cardPAN = transactionRequest.protocol.body.merchant.cardPan
+        request.cardSequenceNumber = transactionRequest.protocol.body.tags.cardSequenceNumber
+        request.transactionNumber = transactionRequest.protocol.body.tags.transactionNumber
+        request.cardAID = transactionRequest.protocol.body.tags.cardAid
+        request.cardAIDLabel = transactionRequest.protocol.body.tags.cardAidLabel
 
         request.visaContactless = CvmEvaluator.isVisaContactless(request.readingType, request.cardPAN)
 

@@ -391,9 +391,9 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
             body.amount.decision = if (accepted) DecisionStatus.ACCEPTED else DecisionStatus.DENIED
             body.amount.reference = response.getReferenceTlv().customerReference
             body.service.dateTime = response.getResultTlv().dateTime
-            body.merchant.code = response.getAuthorisationTlv().bankName
-            body.merchant.terminal = response.getReceiptTlv().authorizationCode
-            body.merchant.batch = response.getReceiptTlv().operationNumber
+            body.merchant.bankName = response.getAuthorisationTlv().bankName
+            body.merchant.authorizationCode = response.getReceiptTlv().authorizationCode
+            body.merchant.operationNumber = response.getReceiptTlv().operationNumber
             if (response.getTransactionTlv().isPresent()) {
                 body.foreign.amountText = response.getTransactionTlv().foreignAmount
                 body.foreign.alpha = response.getTransactionTlv().foreignCurrencyAlpha
@@ -403,7 +403,7 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
             if (host.isAcceptedWithText()) EventDispatcher.notifyTransactionDisplayMessage(response.getDisplayTlv().data)
 
             val askSignature = accepted && CvmEvaluator.requiresSignature(
-                request.requestType, request.status, request.protocol.header.cvm.type, request.pinOnline
+                request.requestType, request.readingType, request.protocol.header.cvm.type, request.pinOnline
             )
             var signature = closeOnTerminal(request, card, accepted, askSignature)
             if (accepted && body.merchant.flag == REVERSED) {
@@ -501,35 +501,35 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
         when (card) {
             is AuthorizationRequest -> {
                 // EMV POS entry mode 07: contactless.
-                request.status =
+                request.readingType =
                     if (emv?.getValue("9F39") == "07") InternalReadingType.CONTACTLESS_CHIP else InternalReadingType.CHIP
-                body.merchant.reference = emv?.getValue("5A")?.trimEnd('F') ?: ""
-                body.merchant.operator = ConversionUtils.hexToString(emv?.getValue("5F20") ?: "").trim()
+                body.merchant.cardPan = emv?.getValue("5A")?.trimEnd('F') ?: ""
+                body.merchant.cardholderName = ConversionUtils.hexToString(emv?.getValue("5F20") ?: "").trim()
                 request.protocol.header.cvm.type = emv?.getValue("9F34") ?: ""
                 body.card.applicationId = emv?.getValue("4F") ?: ""
                 body.card.applicationLabel = ConversionUtils.hexToString(emv?.getValue("50") ?: "")
-                body.tags.emvCode = emv?.getValue("5F34") ?: ""
-                body.tags.emvTag = body.card.applicationId
-                body.tags.emvValue = body.card.applicationLabel
+                body.tags.cardSequenceNumber = emv?.getValue("5F34") ?: ""
+                body.tags.cardAid = body.card.applicationId
+                body.tags.cardAidLabel = body.card.applicationLabel
             }
             is AuthorizationResponse -> {
                 val mode = card.cardReadMode
-                request.status = readingType(mode)
-                body.merchant.reference = card.reference ?: ""
-                body.merchant.operator = card.description ?: ""
+                request.readingType = readingType(mode)
+                body.merchant.cardPan = card.reference ?: ""
+                body.merchant.cardholderName = card.description ?: ""
                 request.protocol.header.cvm.type = if (mode == CardReadMode.MAGSTRIPE) "" else card.pan ?: ""
             }
             is Message0300 -> {
-                request.status = readingType(card.cardReadMode)
-                body.merchant.reference = card.reference ?: ""
-                body.merchant.operator = card.cardholderName ?: ""
+                request.readingType = readingType(card.cardReadMode)
+                body.merchant.cardPan = card.reference ?: ""
+                body.merchant.cardholderName = card.cardholderName ?: ""
             }
             else -> throw TransactionFailure(ErrorCode.DEVICE_INTERNAL_PROTOCOL_ERROR)
         }
         card as TransactionMessage
-        body.tags.emvRef = card.receiptNumber ?: ""
+        body.tags.transactionNumber = card.receiptNumber ?: ""
         body.tags.emvSeq = card.sequenceNumber?.toString() ?: ""
-        showMessage(readingMessage(request.status))
+        showMessage(readingMessage(request.readingType))
         return card
     }
 
@@ -604,7 +604,7 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
 
         if (card != null) {
             val payment = host.request.getOptionalBlockOne()
-            payment.setType(request.status)
+            payment.setType(request.readingType)
             payment.setCurrencyCode(currency)
             if (card is AuthorizationResponse && card.hasPinBlock()) {
                 payment.setPinBlock(card.responseCode!!)
@@ -612,7 +612,7 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
             } else {
                 payment.setResult(cvmRequirement(request.protocol.header.cvm.type))
             }
-            record.setField25(request.protocol.body.merchant.reference)
+            record.setField25(request.protocol.body.merchant.cardPan)
             card.status?.let { host.request.getOptionalBlockFour().setExtendedData(it.serialize()) }
         }
         return host
@@ -658,7 +658,7 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
         } else {
             val decision = Message0110(false)
             if (accepted) {
-                decision.putTag("89", ConversionUtils.toHexString(request.protocol.body.merchant.terminal.toByteArray()))
+                decision.putTag("89", ConversionUtils.toHexString(request.protocol.body.merchant.authorizationCode.toByteArray()))
             }
             decision.status = when {
                 !accepted -> Message0110.Status.ERROR
@@ -720,8 +720,8 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
         val host = hostRequest(request, card, request.amount, request.customerReference ?: "")
         val operation = host.request.getRoutingBlock()
         operation.setTransactionType(OperationType.REVERSAL)
-        operation.setMerchantReference(body.merchant.batch)
-        operation.setAuthCode(body.merchant.terminal)
+        operation.setMerchantReference(body.merchant.operationNumber)
+        operation.setAuthCode(body.merchant.authorizationCode)
         if (host.exchange()) TransactionIdStore.clearTransactionId()
         else Logger.log(LogLevel.Error, "The payment host did not take the reversal (${host.state?.code})")
     }
@@ -761,8 +761,8 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
         if (!donation.isDonationPending || donation.donationAmount <= 0 || card?.donations != "1") return
         donation.donationDone = true
         val exchange = PaymentRequest.DonationExchange()
-        request.transaction.hasDonation = true
-        request.transaction.donationHost = exchange
+        request.donation.hasDonation = true
+        request.donation.donationHost = exchange
         val host = hostRequest(request, card, donation.donationAmount, ParameterStore.getParameter(SettingKey.DONATIONS_COMMERCE))
         host.request.getRoutingBlock().setTransactionType(OperationType.SALE)
         exchange.request.amountInfo.code = request.protocol.header.amountInfo.code
@@ -770,17 +770,17 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
         val response = exchange.response
         if (!host.exchange()) {
             response.amount.decision = DecisionStatus.DENIED
-            response.header.note = (host.state ?: ErrorCode.HOST_PROTOCOL_CONNECTING_TO_HOST).code.toString()
+            response.header.deniedCode = (host.state ?: ErrorCode.HOST_PROTOCOL_CONNECTING_TO_HOST).code.toString()
             return
         }
         TransactionIdStore.clearTransactionId()
         val accepted = host.isAccepted() || host.isAcceptedWithText()
         response.amount.decision = if (accepted) DecisionStatus.ACCEPTED else DecisionStatus.DENIED
-        if (!accepted) response.header.note = host.response.getReferenceTlv().code
-        response.header.message = host.response.getResultTlv().message
-        response.body.reference = host.response.getAuthorisationTlv().bankName
-        response.body.receipt = host.response.getReceiptTlv().authorizationCode
-        response.body.signature = host.response.getReceiptTlv().operationNumber
+        if (!accepted) response.header.deniedCode = host.response.getReferenceTlv().code
+        response.header.deniedDescription = host.response.getResultTlv().message
+        response.body.bankName = host.response.getAuthorisationTlv().bankName
+        response.body.authorizationCode = host.response.getReceiptTlv().authorizationCode
+        response.body.operationNumber = host.response.getReceiptTlv().operationNumber
         response.service.dateTime = host.response.getResultTlv().dateTime
     }
 

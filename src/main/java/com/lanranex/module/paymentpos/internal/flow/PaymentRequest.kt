@@ -22,7 +22,7 @@ internal class PaymentRequest(parameters: HashMap<String, String>) : Transaction
     /**
      * How the card was read.
      */
-    var status: InternalReadingType = InternalReadingType.NONE
+    var readingType: InternalReadingType = InternalReadingType.NONE
 
     /**
      * Response data of the terminal for this transaction.
@@ -47,7 +47,7 @@ internal class PaymentRequest(parameters: HashMap<String, String>) : Transaction
     /**
      * The donation that goes with the transaction.
      */
-    val transaction = DonationState()
+    val donation = DonationState()
 
     /**
      * The request sent to the payment host ([header]) and what the terminal and the host gave
@@ -112,16 +112,16 @@ internal class PaymentRequest(parameters: HashMap<String, String>) : Transaction
     }
 
     class Merchant {
-        var code: String = ""
-        var terminal: String = ""
-        var batch: String = ""
+        var bankName: String = ""
+        var authorizationCode: String = ""
+        var operationNumber: String = ""
         var name: String = ""
         var address: String = ""
         var town: String = ""
         var province: String = ""
-        var country: String = ""
-        var operator: String = ""
-        var reference: String = ""
+        var commerceNumber: String = ""
+        var cardholderName: String = ""
+        var cardPan: String = ""
         var flag: String = ""
     }
 
@@ -130,10 +130,10 @@ internal class PaymentRequest(parameters: HashMap<String, String>) : Transaction
      */
     class Tags {
         var data: String = ""
-        var emvCode: String = ""
-        var emvRef: String = ""
-        var emvTag: String = ""
-        var emvValue: String = ""
+        var cardSequenceNumber: String = ""
+        var transactionNumber: String = ""
+        var cardAid: String = ""
+        var cardAidLabel: String = ""
         var emvSeq: String = ""
     }
 
@@ -141,7 +141,7 @@ internal class PaymentRequest(parameters: HashMap<String, String>) : Transaction
      * @property dateTime [String] Date and time of the operation, "yyyyMMddHHmmss"
      */
     class Service {
-        var number: String = ""
+        var merchantCode: String = ""
         var deviceLabel: String = ""
         var dateTime: String = ""
     }
@@ -176,15 +176,15 @@ internal class PaymentRequest(parameters: HashMap<String, String>) : Transaction
     }
 
     class Note {
-        var note: String = ""
-        var message: String = ""
+        var deniedCode: String = ""
+        var deniedDescription: String = ""
     }
 
     class Receipt {
-        var reference: String = ""
-        var receipt: String = ""
-        var signature: String = ""
-        var entity: String = ""
-        var description: String = ""
+        var bankName: String = ""
+        var authorizationCode: String = ""
+        var operationNumber: String = ""
+        var commerceName: String = ""
+        var commerceNumber: String = ""
     }
 }
