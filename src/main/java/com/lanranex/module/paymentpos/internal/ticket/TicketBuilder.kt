@@ -1,13 +1,13 @@
 package com.lanranex.module.paymentpos.internal.ticket
 
-import com.lanranex.module.paymentpos.internal.batch.TransactionResult2
+import com.lanranex.module.paymentpos.internal.batch.InternalTransactionResult
 import com.lanranex.module.paymentpos.internal.messages.LanguageStrings
 import com.lanranex.module.paymentpos.internal.messages.SpanishMessages
 import com.lanranex.module.paymentpos.internal.settings.Decision
 import com.lanranex.module.paymentpos.internal.settings.InternalReadingType
 import com.lanranex.module.paymentpos.internal.settings.LogLevel
 import com.lanranex.module.paymentpos.internal.settings.Party
-import com.lanranex.module.paymentpos.internal.settings.TransactionType2
+import com.lanranex.module.paymentpos.internal.settings.InternalTransactionType
 import com.lanranex.module.paymentpos.internal.dispatch.Logger
 import com.lanranex.module.paymentpos.internal.util.ConversionUtils
 import kotlin.math.sign
@@ -28,7 +28,7 @@ import kotlin.math.sign
  * @param T Output type
  */
 abstract class TicketBuilder<T>(
-    protected val transactionResult: TransactionResult2
+    protected val transactionResult: InternalTransactionResult
 ) {
 
 
@@ -142,7 +142,7 @@ abstract class TicketBuilder<T>(
 
 
         // The message key comes from the enum constant's name, e.g. SALE looks up "TICKETS_SALE".
-        // Renaming a TransactionType2 constant changes which string is looked up.
+        // Renaming an InternalTransactionType constant changes which string is looked up.
         val msgKey = SpanishMessages.fromName("TICKETS_$name")
         val text = LanguageStrings.getString(msgKey)
 
@@ -238,7 +238,7 @@ abstract class TicketBuilder<T>(
     protected fun buildCopyLabel(ticketType: Party): String {
         val sb = StringBuilder()
         if (ticketType == Party.COMMERCE) {
-            if (this.transactionResult.type == TransactionType2.REFUND) {
+            if (this.transactionResult.type == InternalTransactionType.REFUND) {
                 sb.append(TextFormatter.centerText(
                     LanguageStrings.getString(SpanishMessages.TICKETS_COMMERCE_COPY)
                 ))
@@ -248,7 +248,7 @@ abstract class TicketBuilder<T>(
                 ))
             }
         } else {
-            if (this.transactionResult.type == TransactionType2.REFUND) {
+            if (this.transactionResult.type == InternalTransactionType.REFUND) {
                 sb.append(TextFormatter.centerText(
                     LanguageStrings.getString(SpanishMessages.TICKETS_CLIENT_TICKET)
                 ))
@@ -295,22 +295,22 @@ abstract class TicketBuilder<T>(
             }
 
             sb.append(TextFormatter.separatorLine("*"))
-            sb.append(TextFormatter.wrapText(donationResult.code))
+            sb.append(TextFormatter.wrapText(donationResult.commerceName))
             sb.append(TextFormatter.formatLine(
-                LanguageStrings.getString(SpanishMessages.TICKETS_COMMERCE_FUC) + ' ' + donationResult.description,
+                LanguageStrings.getString(SpanishMessages.TICKETS_COMMERCE_FUC) + ' ' + donationResult.commerceNumber,
                 LanguageStrings.getString(SpanishMessages.TICKETS_DEVICE_SERIAL_NUMBER) + ' ' + this.transactionResult.serialNumber
             ))
             sb.append(TextFormatter.formatLine(
                 LanguageStrings.getString(SpanishMessages.TICKETS_DATE) + ' ' + ConversionUtils.formatDateTime(donationResult.dateTime, "dd/MM/yyyy"),
                 LanguageStrings.getString(SpanishMessages.TICKETS_TIME) + ' ' + ConversionUtils.formatDateTime(donationResult.dateTime, "HH:mm:ss")
             ))
-            sb.append(TextFormatter.centerText(donationResult.reference))
+            sb.append(TextFormatter.centerText(donationResult.bankName))
 
             if (donationResult.resultType == Decision.ACCEPTED) {
                 // Approved data
                 sb.append(TextFormatter.formatLine(
-                    LanguageStrings.getString(SpanishMessages.TICKETS_AUTHORIZATION_CODE) + ' ' + donationResult.receipt,
-                    LanguageStrings.getString(SpanishMessages.TICKETS_OPERATION_NUMBER) + ' ' + donationResult.signature
+                    LanguageStrings.getString(SpanishMessages.TICKETS_AUTHORIZATION_CODE) + ' ' + donationResult.authorizationCode,
+                    LanguageStrings.getString(SpanishMessages.TICKETS_OPERATION_NUMBER) + ' ' + donationResult.operationNumber
                 ))
                 sb.append(TextFormatter.centerText(
                     LanguageStrings.getString(SpanishMessages.TICKETS_RESULT_AUTHORIZED)
@@ -318,11 +318,11 @@ abstract class TicketBuilder<T>(
             } else {
                 // Declined data
                 sb.append(TextFormatter.wrapText(
-                    LanguageStrings.getString(SpanishMessages.TICKETS_ERROR_CODE) + ' ' + donationResult.note
+                    LanguageStrings.getString(SpanishMessages.TICKETS_ERROR_CODE) + ' ' + donationResult.deniedCode
                 ))
-                // message and currency are force-unwrapped, so a null value throws. When reached
+                // deniedDescription and currency are force-unwrapped, so a null value throws. When reached
                 // through buildTicket, this yields a null ticket.
-                sb.append(TextFormatter.wrapText(donationResult.message!!))
+                sb.append(TextFormatter.wrapText(donationResult.deniedDescription!!))
             }
             sb.append(TextFormatter.centerText(
                 donationResult.currency!!.format(donationResult.amount)
@@ -339,13 +339,13 @@ abstract class TicketBuilder<T>(
     protected fun isAllowedFor(ticketType: Party): Boolean {
         return if (ticketType == Party.COMMERCE) {
             listOf(
-                TransactionType2.SALE, TransactionType2.PREAUTHORIZATION,
-                TransactionType2.PREAUTHORIZATION_CONFIRMATION,
-                TransactionType2.PREAUTHORIZATION_CANCELLATION,
-                TransactionType2.PREAUTHORIZATION_SUBSTITUTION
+                InternalTransactionType.SALE, InternalTransactionType.PREAUTHORIZATION,
+                InternalTransactionType.PREAUTHORIZATION_CONFIRMATION,
+                InternalTransactionType.PREAUTHORIZATION_CANCELLATION,
+                InternalTransactionType.PREAUTHORIZATION_SUBSTITUTION
             ).contains(this.transactionResult.type)
         } else {
-            listOf(TransactionType2.REFUND).contains(this.transactionResult.type)
+            listOf(InternalTransactionType.REFUND).contains(this.transactionResult.type)
         }
     }
 
@@ -360,12 +360,12 @@ abstract class TicketBuilder<T>(
             prepare()
 
             val validTypes = listOf(
-                TransactionType2.SALE,
-                TransactionType2.REFUND,
-                TransactionType2.PREAUTHORIZATION,
-                TransactionType2.PREAUTHORIZATION_CONFIRMATION,
-                TransactionType2.PREAUTHORIZATION_CANCELLATION,
-                TransactionType2.PREAUTHORIZATION_SUBSTITUTION
+                InternalTransactionType.SALE,
+                InternalTransactionType.REFUND,
+                InternalTransactionType.PREAUTHORIZATION,
+                InternalTransactionType.PREAUTHORIZATION_CONFIRMATION,
+                InternalTransactionType.PREAUTHORIZATION_CANCELLATION,
+                InternalTransactionType.PREAUTHORIZATION_SUBSTITUTION
             )
 
             if (validTypes.contains(this.transactionResult.type)) {
