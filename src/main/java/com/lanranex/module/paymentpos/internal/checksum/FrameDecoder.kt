@@ -13,7 +13,7 @@ import com.lanranex.module.paymentpos.internal.util.ConversionUtils
 
 @Suppress("unused")
 class FrameDecoder {
-    val frames = ArrayList<RecordMessage>()
+    val records = ArrayList<RecordMessage>()
 
     fun parse(frameEncapsulated: ByteArray) {
         val payload = extractPayload(frameEncapsulated)
@@ -64,7 +64,7 @@ class FrameDecoder {
                 val block = payload.copyOfRange(offset + 1 + 4, offset + 1 + 4 + size)
                 offset += 1 + 4 + size
 
-                // Blocks with other tags still advance offset but add nothing to frames.
+                // Blocks with other tags still advance offset but add nothing to records.
                 var pm: RecordMessage? = null
 
                 if (tag.toInt() == 26) {
@@ -89,7 +89,7 @@ class FrameDecoder {
                         pm.parse(block)
                     }
 
-                    this.frames.add(pm)
+                    this.records.add(pm)
                 }
             }
         }

@@ -89,7 +89,7 @@ interface TagListFrame {
         fun parse(frame: ByteArray) {
             val frameDecoder = FrameDecoder()
             frameDecoder.parse(frame)
-            for (message in frameDecoder.frames) {
+            for (message in frameDecoder.records) {
                 when (message.tag.toInt()) {
                     26 -> authorisationTlv = message as AuthorisationMessage
                     42 -> resultTlv = message as ResultMessage

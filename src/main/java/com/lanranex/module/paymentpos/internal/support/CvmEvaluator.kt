@@ -13,7 +13,7 @@ internal object CvmEvaluator {
      * gets NO_PIN_NO_SIGNATURE. Within them, any unrecognised or too-short CVM result falls back
      * to asking for a signature.
      */
-    fun evaluateSignature(transactionType: InternalTransactionType, readingType: InternalReadingType, cvmr: String, isGroupPaymentPIN: Boolean): InternalValidationMethod {
+    fun evaluateSignature(transactionType: InternalTransactionType, readingType: InternalReadingType, cvmr: String, pinOnline: Boolean): InternalValidationMethod {
         return when (transactionType) {
             InternalTransactionType.SALE,
             InternalTransactionType.REFUND,
@@ -22,9 +22,9 @@ internal object CvmEvaluator {
             InternalTransactionType.PREAUTHORIZATION_CANCELLATION,
             InternalTransactionType.PREAUTHORIZATION_SUBSTITUTION -> {
                 when (readingType) {
-                    // Magstripe depends only on the group PIN flag, and cvmr is not looked at.
+                    // Magstripe depends only on the online PIN flag, and cvmr is not looked at.
                     InternalReadingType.MAGSTRIPE ->
-                        if (!isGroupPaymentPIN) InternalValidationMethod.REQUEST_SIGNATURE
+                        if (!pinOnline) InternalValidationMethod.REQUEST_SIGNATURE
                         else InternalValidationMethod.WITH_PIN_SIGNATURE_NOT_NECESSARY
 
                     InternalReadingType.MANUAL ->
@@ -106,10 +106,10 @@ internal object CvmEvaluator {
         }
     }
 
-    fun requiresSignature(transactionType: InternalTransactionType, readingType: InternalReadingType, cvmr: String, isGroupPaymentPIN: Boolean): Boolean {
+    fun requiresSignature(transactionType: InternalTransactionType, readingType: InternalReadingType, cvmr: String, pinOnline: Boolean): Boolean {
         // There is no else branch, so adding a validation method breaks compilation until it is
         // mapped here.
-        return when (evaluateSignature(transactionType, readingType, cvmr, isGroupPaymentPIN)) {
+        return when (evaluateSignature(transactionType, readingType, cvmr, pinOnline)) {
             InternalValidationMethod.REQUEST_SIGNATURE -> true
             InternalValidationMethod.WITH_PIN_REQUEST_SIGNATURE -> true
             InternalValidationMethod.NO_PIN_NO_SIGNATURE -> false
