@@ -285,9 +285,9 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
             var page = 0
             for (start in tables.indices step PAGE_SIZE) {
                 val data = DataMessage()
-                data.setFirstValue(0)
-                data.setSecondValue(++page)
-                data.escapeDle(tables.copyOfRange(start, minOf(start + PAGE_SIZE, tables.size)))
+                data.setFileNumber(0)
+                data.setPageNumber(++page)
+                data.setData(tables.copyOfRange(start, minOf(start + PAGE_SIZE, tables.size)))
                 expect<Message4012>(data)?.let { return it }
             }
         }
@@ -315,7 +315,7 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
         session.filePager = FilePager(files)
         val pager = session.filePager
         val start = DeviceInfoMessage()
-        start.setMajor(pager.getFileCount())
+        start.setFileCount(pager.getFileCount())
         expect<Message4011>(start)?.let { return it }
 
         var more = pager.hasFiles()
@@ -324,9 +324,9 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
             if (pager.getChunkNumber() == 0) pager.nextChunk()
             repeat(pager.getPageCount()) {
                 val data = DataMessage()
-                data.setFirstValue(pager.getFileNumber())
-                data.setSecondValue(pager.getChunkNumber())
-                data.escapeDle(pager.readChunk())
+                data.setFileNumber(pager.getFileNumber())
+                data.setPageNumber(pager.getChunkNumber())
+                data.setData(pager.readChunk())
                 expect<Message4012>(data)?.let { return it }
                 pager.nextChunk()
             }
@@ -451,7 +451,7 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
             InternalTransactionType.SALE, InternalTransactionType.PREAUTHORIZATION -> {
                 val amount = AmountMessage(device, specificationsVersion)
                 amount.amount = request.amount
-                if (donation.donationAmount > 0) amount.signature = donation.donationMessage
+                if (donation.donationAmount > 0) amount.donationMessage = donation.donationMessage
                 amount
             }
             InternalTransactionType.REFUND ->
@@ -578,7 +578,7 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
      * the date of the earlier operation and the card number (A9; offline when the terminal made
      * the operation offline), the PIN block a swiped card brought (A5), and the card's EMV data (B7).
      */
-    private fun hostRequest(request: PaymentRequest, card: TransactionMessage?, amount: Long, description: String): HostClient {
+    private fun hostRequest(request: PaymentRequest, card: TransactionMessage?, amount: Long, customerReference: String): HostClient {
         val host = HostClient()
         val currency = ParameterStore.getParameterOrDefault(SettingKey.COMMERCE_CURRENCY, "978")
         val terminal = ConfigMessage()
@@ -591,9 +591,9 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
 
         val operation = host.request.getRoutingBlock()
         operation.setTransactionType(CvmEvaluator.toDelcoOperation(request.requestType))
-        operation.setMerchantReference(request.operationNumber ?: "")
+        operation.setOperationNumber(request.operationNumber ?: "")
         operation.setAuthCode(request.authorizationCode ?: "")
-        operation.setDescription(description)
+        operation.setCustomerReference(customerReference)
 
         val record = host.request.getOptionalBlockThree()
         record.setField3(amount.toString())
@@ -613,7 +613,7 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
                 payment.setResult(cvmRequirement(request.protocol.header.cvm.type))
             }
             record.setField25(request.protocol.body.merchant.cardPan)
-            card.emvTags?.let { host.request.getOptionalBlockFour().setExtendedData(it.serialize()) }
+            card.emvTags?.let { host.request.getOptionalBlockFour().setEmvData(it.serialize()) }
         }
         return host
     }
@@ -720,7 +720,7 @@ internal class PaymentFlow(device: Connection) : DeviceProtocol(Backend.PUP, dev
         val host = hostRequest(request, card, request.amount, request.customerReference ?: "")
         val operation = host.request.getRoutingBlock()
         operation.setTransactionType(OperationType.REVERSAL)
-        operation.setMerchantReference(body.merchant.operationNumber)
+        operation.setOperationNumber(body.merchant.operationNumber)
         operation.setAuthCode(body.merchant.authorizationCode)
         if (host.exchange()) TransactionIdStore.clearTransactionId()
         else Logger.log(LogLevel.Error, "The payment host did not take the reversal (${host.state?.code})")

@@ -43,7 +43,4 @@ class ConfigBlock : Block(163.toShort(), 2.toByte()) {
 
         return result
     }
-
-    companion object Defaults {
-    }
 }

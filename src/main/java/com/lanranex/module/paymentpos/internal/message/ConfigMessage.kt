@@ -63,7 +63,7 @@ internal class ConfigMessage : Block(id = 0xA1.toShort(), channel = 0x04.toByte(
 
     //region ================= Capacidades de hardware =================
 
-    private val interfaceLength = 1
+    private val supportLevelLength = 1
 
     /** Nivel de soporte del dispositivo */
     private var supportLevel: SupportLevel = SupportLevel.NOT_SUPPORTED
@@ -114,7 +114,7 @@ internal class ConfigMessage : Block(id = 0xA1.toShort(), channel = 0x04.toByte(
     }
 
     fun setSupportLevel(value: SupportLevel) {
-        // The support level is encoded with interfaceLength, so that constant sets the width of
+        // The support level is encoded with supportLevelLength, so that constant sets the width of
         // this field. interfaceType does not use it and is always written as one raw byte.
         supportLevel = checkValue(value)
     }
@@ -147,7 +147,7 @@ internal class ConfigMessage : Block(id = 0xA1.toShort(), channel = 0x04.toByte(
         output += ConversionUtils.stringToBytes(checksum, checksumLength)
 
         // Nivel de soporte
-        output += ConversionUtils.stringToBytes(supportLevel.code(), interfaceLength)
+        output += ConversionUtils.stringToBytes(supportLevel.code(), supportLevelLength)
 
         // Tipo de interfaz
         output += interfaceType.code().toByte()
@@ -156,6 +156,4 @@ internal class ConfigMessage : Block(id = 0xA1.toShort(), channel = 0x04.toByte(
     }
 
     //endregion
-
-    companion object
 }

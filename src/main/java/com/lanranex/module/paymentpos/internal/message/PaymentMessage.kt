@@ -152,6 +152,4 @@ internal class PaymentMessage : Block(
 
         return output
     }
-
-    companion object
 }

@@ -237,7 +237,4 @@ class RecordBlock : Block(169.toShort(), 8.toByte()) {
 
         return result
     }
-
-    companion object Defaults{
-    }
 }

@@ -18,8 +18,8 @@ internal class SaleRequest : Block(
     //region ================= Identificación de la transacción =================
 
     /** Referencia del comercio asociada a la transacción */
-    private val merchantReferenceLength = 5
-    private var merchantReference: String = ""
+    private val operationNumberLength = 5
+    private var operationNumber: String = ""
 
     /** Código de autorización */
     private val authCodeLength = 13
@@ -37,8 +37,8 @@ internal class SaleRequest : Block(
     private var flag: String = ""
 
     /** Descripción de la transacción */
-    private var description: String = ""
-    private val descriptionLength = 33
+    private var customerReference: String = ""
+    private val customerReferenceLength = 33
 
     //endregion
 
@@ -52,20 +52,20 @@ internal class SaleRequest : Block(
 
     //region ================= Getters =================
 
-    fun getMerchantReference(): String = merchantReference
+    fun getOperationNumber(): String = operationNumber
     /**
      * The getters return the value as fitLength left it, which may differ from the string passed
      * to the setter.
      */
     fun getAuthCode(): String = authCode
-    fun getDescription(): String = description
+    fun getCustomerReference(): String = customerReference
 
     //endregion
 
     //region ================= Setters =================
 
-    fun setMerchantReference(value: String) {
-        merchantReference = fitLength(value, merchantReferenceLength)
+    fun setOperationNumber(value: String) {
+        operationNumber = fitLength(value, operationNumberLength)
     }
 
     fun setAuthCode(value: String) {
@@ -81,8 +81,8 @@ internal class SaleRequest : Block(
         flag = fitLength(value, flagLength)
     }
 
-    fun setDescription(value: String) {
-        description = fitLength(value, descriptionLength)
+    fun setCustomerReference(value: String) {
+        customerReference = fitLength(value, customerReferenceLength)
     }
 
     //endregion
@@ -90,11 +90,11 @@ internal class SaleRequest : Block(
     //region ================= Serialización =================
 
     override fun encode(): ByteArray {
-        // Wire order is reference, auth code, operation type, flag, description and customer type.
+        // Wire order is operation number, auth code, operation type, flag, customer reference and customer type.
         // The widths add up to 54 bytes: 5 + 13 + 1 + 1 + 33 + 1.
         var output = byteArrayOf()
 
-        output += ConversionUtils.stringToBytes(merchantReference, merchantReferenceLength)
+        output += ConversionUtils.stringToBytes(operationNumber, operationNumberLength)
         output += ConversionUtils.stringToBytes(authCode, authCodeLength)
 
         // transactionType has no length constant and is written as one raw byte. customerType, by
@@ -102,13 +102,11 @@ internal class SaleRequest : Block(
         output += transactionType.code
         output += ConversionUtils.stringToBytes(flag, flagLength)
 
-        output += ConversionUtils.stringToBytes(description, descriptionLength)
+        output += ConversionUtils.stringToBytes(customerReference, customerReferenceLength)
         output += ConversionUtils.stringToBytes(customerType.code(), customerTypeLength)
 
         return output
     }
 
     //endregion
-
-    companion object
 }

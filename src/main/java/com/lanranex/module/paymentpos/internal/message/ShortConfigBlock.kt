@@ -18,7 +18,4 @@ class ShortConfigBlock : Block(164.toShort(), 2.toByte()) {
 
         return result
     }
-
-    companion object Defaults {
-    }
 }

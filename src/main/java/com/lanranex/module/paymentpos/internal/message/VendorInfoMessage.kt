@@ -30,8 +30,8 @@ internal class VendorInfoMessage : Block(
     private var payload: String = ""
 
     /** Información adicional del dispositivo */
-    private val extendedDataLength = 1024
-    private var extendedData: String = ""
+    private val emvDataLength = 1024
+    private var emvData: String = ""
 
     /** Firma */
     private val signatureLength = 8
@@ -50,13 +50,13 @@ internal class VendorInfoMessage : Block(
     }
 
     fun setPayload(value: String) {
-        // payload and extendedData are fitted at set time to 256 and 1024, the same widths that
+        // payload and emvData are fitted at set time to 256 and 1024, the same widths that
         // encode() uses for their slots.
         payload = fitLength(value, payloadLength)
     }
 
-    fun setExtendedData(value: String) {
-        extendedData = fitLength(value, extendedDataLength)
+    fun setEmvData(value: String) {
+        emvData = fitLength(value, emvDataLength)
     }
 
     // ------------------------------------------------------------
@@ -65,17 +65,15 @@ internal class VendorInfoMessage : Block(
 
     override fun encode(): ByteArray {
         // Fields are appended in wire order, and the widths add up to 1296 bytes: 1 + 7 + 256 +
-        // 1024 + 8. Moving extendedData would shift the signature by 1024 bytes.
+        // 1024 + 8. Moving emvData would shift the signature by 1024 bytes.
         var output = byteArrayOf()
 
         output += ConversionUtils.stringToBytes(version, versionLength)
         output += ConversionUtils.stringToBytes(vendorCode, vendorCodeLength)
         output += ConversionUtils.stringToBytes(payload, payloadLength)
-        output += ConversionUtils.stringToBytes(extendedData, extendedDataLength)
+        output += ConversionUtils.stringToBytes(emvData, emvDataLength)
         output += ConversionUtils.stringToBytes(signature, signatureLength)
 
         return output
     }
-
-    companion object
 }

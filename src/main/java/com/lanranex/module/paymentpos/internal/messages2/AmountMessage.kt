@@ -18,10 +18,10 @@ class AmountMessage constructor(
 ) : BaseResponse(code = "1000", isDoubleLength = true) , RequestBuilder{
 
     /**
-     * The request body is the signature, the same value buildSuffix tests before adding the device
+     * The request body is the donation message, the same value buildSuffix tests before adding the device
      * header.
      */
-    override fun getBody(): String = signature
+    override fun getBody(): String = donationMessage
 
     /**
      * Importe Operación Actual
@@ -44,7 +44,7 @@ class AmountMessage constructor(
     private var padding: String = "  "
 
 
-    var signature: String = ""
+    var donationMessage: String = ""
 
 
 
@@ -99,14 +99,14 @@ class AmountMessage constructor(
     }
 
     /**
-     * The device header is appended only when signature is non-empty; otherwise the suffix is
+     * The device header is appended only when donationMessage is non-empty; otherwise the suffix is
      * empty. Unlike PaymentMessage, no specification version is checked here.
      */
     override fun buildSuffix(): ByteArray {
 
         val stringBuilder = StringBuilder()
 
-        if (signature.isNotEmpty()) {
+        if (donationMessage.isNotEmpty()) {
             stringBuilder.append(
                 RequestBuilder.deviceHeader(this, device)
             )
@@ -116,6 +116,4 @@ class AmountMessage constructor(
             .toString()
             .toByteArray(Charsets.ISO_8859_1)
     }
-
-    companion object
 }

@@ -95,6 +95,4 @@ class CardDataMessage: BaseResponse(code = "1002", isDoubleLength = false) {
             .toByteArray(Charsets.ISO_8859_1)
 
     }
-
-    companion object
 }

@@ -19,6 +19,4 @@ class ConfirmationMessage : BaseResponse(code = "2001", isDoubleLength = true) {
             .toByteArray(Charsets.ISO_8859_1)
 
     }
-
-    companion object
 }

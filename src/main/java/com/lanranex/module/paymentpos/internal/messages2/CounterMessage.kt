@@ -29,6 +29,4 @@ class CounterMessage : BaseResponse(code = "0050", isDoubleLength = false) {
             .toByteArray(Charsets.ISO_8859_1)
 
     }
-
-    companion object
 }

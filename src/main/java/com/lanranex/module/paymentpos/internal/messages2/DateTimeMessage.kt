@@ -62,6 +62,4 @@ class DateTimeMessage: BaseResponse(code = "2000", isDoubleLength = true) {
             .toByteArray(Charsets.ISO_8859_1)
 
     }
-
-    companion object
 }

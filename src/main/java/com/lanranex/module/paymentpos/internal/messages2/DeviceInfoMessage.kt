@@ -7,13 +7,13 @@ class DeviceInfoMessage() : BaseResponse(code = "4001", isDoubleLength = true) {
     private var deviceType = "1"
     private var source = "SOFTWARE"
     private var moduleVersion = "0001"
-    private var major: Int = 0
+    private var fileCount: Int = 0
     private var minor: Int = 0
 
-    fun setMajor(value: Int) { major = value }
+    fun setFileCount(value: Int) { fileCount = value }
     fun setMinor(value: Int) { minor = value }
     /**
-     * The payload is the fixed text "1SOFTWARE0001" followed by major and minor, each left-padded
+     * The payload is the fixed text "1SOFTWARE0001" followed by the file count and minor, each left-padded
      * to two characters.
      */
     override fun buildPayload(): ByteArray {
@@ -21,10 +21,8 @@ class DeviceInfoMessage() : BaseResponse(code = "4001", isDoubleLength = true) {
             .append(deviceType)
             .append(source)
             .append(moduleVersion)
-            .append(ConversionUtils.padLeft(major, 2))
+            .append(ConversionUtils.padLeft(fileCount, 2))
             .append(ConversionUtils.padLeft(minor, 2))
         return sb.toString().toByteArray(Charsets.ISO_8859_1)
     }
-
-    companion object
 }

@@ -56,6 +56,4 @@ class FileTransferMessage : BaseResponse(code = "4900", isDoubleLength = true, l
         SCREEN("02");
 
     }
-
-    companion object
 }

@@ -19,9 +19,9 @@ class PaymentMessage constructor(
 ) : BaseResponse(code = "1001", isDoubleLength = true), RequestBuilder {
 
     /**
-     * The request body is the signature, the same value buildSuffix tests.
+     * The request body is the donation message, the same value buildSuffix tests.
      */
-    override fun getBody(): String = signature
+    override fun getBody(): String = donationMessage
 
     /**
      * Tipo de mensaje
@@ -40,9 +40,9 @@ class PaymentMessage constructor(
     /**
      * EditBox vacio para Boca de Pago
      */
-    private var address: String = "  "
+    private var padding: String = "  "
 
-    var signature: String = ""
+    var donationMessage: String = ""
 
 
 
@@ -70,7 +70,7 @@ class PaymentMessage constructor(
         /**
          * EditBox vacio para Boca de Pago
          */
-        stringBuilder.append(address)
+        stringBuilder.append(padding)
 
         return stringBuilder
             .toString()
@@ -80,7 +80,7 @@ class PaymentMessage constructor(
 
     /**
      * The device header is added only when the specification is PUP_1_8_4 or later and the
-     * signature is non-empty. Earlier versions always get an empty suffix, whatever the signature.
+     * donationMessage is non-empty. Earlier versions always get an empty suffix, whatever the donationMessage.
      */
     override fun buildSuffix(): ByteArray {
 
@@ -88,7 +88,7 @@ class PaymentMessage constructor(
 
         if (
             specificationsVersion >= SpecificationsVersion.PUP_1_8_4 &&
-            signature.isNotEmpty()
+            donationMessage.isNotEmpty()
         ) {
             stringBuilder.append(
                 RequestBuilder.deviceHeader(this, device)
@@ -109,6 +109,4 @@ class PaymentMessage constructor(
         READING("0002");
 
     }
-
-    companion object
 }

@@ -36,7 +36,4 @@ class ReceiptStatusMessage: BaseResponse(code = "0111", isDoubleLength = false) 
         SIGNATURE_RECEIVED("0002");
 
     }
-
-    companion object
-
 }

@@ -20,6 +20,4 @@ class ReferenceMessage: BaseResponse(code = "0030", isDoubleLength = false) {
             .toByteArray(Charsets.ISO_8859_1)
 
     }
-
-    companion object
 }

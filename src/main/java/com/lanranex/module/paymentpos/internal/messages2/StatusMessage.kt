@@ -22,6 +22,4 @@ class StatusMessage() : BaseResponse(code = "4003", isDoubleLength = true) {
             .append(status.code)
         return sb.toString().toByteArray(Charsets.ISO_8859_1)
     }
-
-    companion object
 }

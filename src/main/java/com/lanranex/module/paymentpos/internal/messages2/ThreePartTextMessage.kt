@@ -26,6 +26,4 @@ class ThreePartTextMessage : BaseResponse(code = "2002", isDoubleLength = true) 
             .toByteArray(Charsets.ISO_8859_1)
 
     }
-
-    companion object
 }

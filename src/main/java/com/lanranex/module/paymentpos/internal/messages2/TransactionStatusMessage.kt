@@ -20,7 +20,6 @@ class TransactionStatusMessage: BaseResponse(code = "0070", isDoubleLength = tru
      * EditBox vacio para Boca de Pago
      */
     private var reference: String = ""
-    // REVISAR EN BUILD
 
     /**
      * EditBox vacio para Boca de Pago
@@ -73,7 +72,4 @@ class TransactionStatusMessage: BaseResponse(code = "0070", isDoubleLength = tru
         ACCEPTED("0000"),
         DENIED("0001");
     }
-
-    companion object
-
 }

@@ -37,6 +37,4 @@ class VersionMessage(specificationsVersion: SpecificationsVersion) : BaseRespons
         // ISO-8859-1 writes one byte per character.
         return sb.toString().toByteArray(Charsets.ISO_8859_1)
     }
-
-    companion object
 }
